@@ -1,0 +1,287 @@
+package com.garnozo.berwaledeen.BroadcastReceivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnozo.berwaledeen.Controllers.GrandController;
+import com.garnozo.berwaledeen.Controllers.GrandTaskController;
+import com.garnozo.berwaledeen.Controllers.MemberController;
+import com.garnozo.berwaledeen.R;
+import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
+import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
+import com.garnozo.berwaledeen.SqliteManager.Grand;
+import com.garnozo.berwaledeen.SqliteManager.GrandGroupMember;
+import com.garnozo.berwaledeen.SqliteManager.GrandTask;
+import com.garnozo.berwaledeen.Tools.AlarmService;
+import com.garnozo.berwaledeen.Tools.LoadingDialog;
+import com.garnozo.berwaledeen.Tools.SharedPrefs;
+import com.garnozo.berwaledeen.WebServiceHandler.InterfacesBindTasks;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs on each connectivity broadcast. It records whether the device is online and, for a
+ * logged-in user, pushes offline changes to the server. Server replies come back through
+ * BindInterfaces, routed by request key.
+ */
+public class NetworkReceiver extends BroadcastReceiver implements InterfacesBindTasks {
+
+    Context context;
+    SharedPrefs Prefs;
+    int UserID, UNID;
+    DatabaseHandler DB;
+    GrandController grandController;
+    GrandTaskController taskController;
+    MemberController memberController;
+    AlarmService alarmService;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        this.context = context;
+        Prefs = new SharedPrefs(this.context);
+        alarmService = new AlarmService(context);
+
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean isConnected = connMgr.getActiveNetworkInfo() != null && connMgr.getActiveNetworkInfo().isConnectedOrConnecting();
+
+        // Saved before the user check, so the flag is kept current even when nobody is logged in.
+        Prefs.savePreferences(R.string.InternetIsConnected, isConnected);
+
+        // An empty user id means no logged-in user, and nothing is synced.
+        if (!Prefs.getPreferences(R.string.Key_UserID, "").equals("")) {
+            this.DB = new DatabaseHandler(context);
+            this.UserID = Integer.parseInt(Prefs.getPreferences(R.string.Key_UserID, "-1"));
+            this.UNID = Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "-1"));
+
+            // Reads back the value stored above, so this follows isConnected.
+            if (Prefs.getPreferences(R.string.InternetIsConnected, true)) {
+                Log.i("TAG", "NetworkReceiver ..connect ");
+
+                // Started only when the flag is stored as false. A missing flag counts as synced.
+                if (!Prefs.getPreferences(R.string.IsSynced, true))
+                    alarmService.startAlarm(-3);
+
+                if (!Prefs.getPreferences(R.string.IsMemberSynced, true))
+                    alarmService.startAlarm(-4);
+
+                this.SyncGrands();
+                this.SyncGrandTasks();
+            }
+        }
+    }
+
+    public void SyncGrands() {
+        final Context mContext = this.context;
+        GrandController grandController = new GrandController(mContext);
+        this.grandController = grandController;
+
+        // GET LOCAL GRANDS WHICH NOT ADDED YET !
+        List<Grand> OfflineInsertedGrandsList = this.DB.getOfflineInsertedGrands(this.UserID);
+        // With offline-inserted grands pending, member sync waits until the 104 response has been
+        // applied (see BindInterfaces). Without such grands, it starts at once.
+        if (OfflineInsertedGrandsList.size() > 0)
+            grandController.addOfflineGrandRequest(this, OfflineInsertedGrandsList);
+        else {
+            this.SyncGrandGroupMembers();
+        }
+
+        // GET MODIFIED GRANDS !
+        List<Grand> OfflineUpdatedGrandsList = this.DB.getOfflineUpdatedGrands(this.UserID);
+        if (OfflineUpdatedGrandsList.size() > 0) {
+            grandController.updateOfflineGrandRequest(this, OfflineUpdatedGrandsList);
+        }
+    }
+
+    private void SyncGrandTasks() {
+        final Context mContext = this.context;
+        GrandTaskController taskController = new GrandTaskController(mContext);
+        this.taskController = taskController;
+
+        List<GrandTask> tasks = this.DB.getOfflineInsertedTasks();
+
+        // Inserted tasks are sent with 1 and reply under key 127. Updated tasks are sent with 0
+        // and reply under key 128. Both replies are parsed by getTasksJSON.
+        if (tasks.size() > 0)
+            taskController.addUpdateOfflineTasks(this, tasks, 1, 127);
+
+        List<GrandTask> updatedTasks = this.DB.getOfflineUpdatedTasks();
+
+        if (updatedTasks.size() > 0)
+            taskController.addUpdateOfflineTasks(this, updatedTasks, 0, 128);
+    }
+
+    public void SyncGrandGroupMembers() {
+        final Context mContext = this.context;
+        MemberController memberController = new MemberController(mContext);
+        this.memberController = memberController;
+
+        List<GrandGroupMember> OfflineGrandGroupMembersList = this.DB.getOfflineGrandMembers();
+        // An empty list sends no request.
+        if (OfflineGrandGroupMembersList.size() > 0)
+            memberController.syncOfflineMemberRequest(this, OfflineGrandGroupMembersList);
+    }
+
+    /**
+     * Each branch needs Successful to equal the string "true". A null Item, any other value or an
+     * unknown key is ignored. A missing field or a non-object entry throws, and the catch drops
+     * the whole batch.
+     */
+    @Override
+    public void BindInterfaces(Object Item, LoadingDialog Loading, int requestKey) {
+        try {
+            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 104) {
+
+                JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
+                List<Grand> GrandList = new ArrayList<Grand>();
+                List<GrandGroupMember> GrandGroupMembersList = new ArrayList<GrandGroupMember>();
+                List<Integer> GrandListLocalIDs = new ArrayList<Integer>();
+                List<Integer> MemberListLocalIDs = new ArrayList<Integer>();
+                final HashMap<Integer, Integer> IDs = new HashMap<Integer, Integer>();
+
+                for (int i = 0; i < Value.length(); i++) {
+                    JSONObject obj = (JSONObject) Value.get(i);
+                    // split("T")[0] keeps only the date part of a "yyyy-MM-ddTHH:mm:ss" value. The
+                    // member's CD below keeps the full string.
+                    GrandList.add(new Grand(obj.getInt("GD"), obj.getString("Nm"), obj.getString("RR"), obj.getString("BD").split("T")[0], obj.getString("CD").split("T")[0], obj.getInt("CB"), obj.getInt("Dt"), obj.getInt("up"), 0));
+                    GrandGroupMembersList.add(new GrandGroupMember(obj.getInt("MD"), obj.getInt("GD"), obj.getInt("CB"), obj.getInt("Ad"), obj.getString("CD"), obj.getString("AT"), obj.getInt("Dt"), obj.getInt("up"), 0));
+                    GrandListLocalIDs.add(obj.getInt("GLD"));
+                    MemberListLocalIDs.add(obj.getInt("MLD"));
+                    // Maps server grand id to local id. If a GD repeats, the last GLD wins.
+                    IDs.put(obj.getInt("GD"), obj.getInt("GLD"));
+                }
+
+                this.grandController.syncOfflineGrandsResponse(GrandList, GrandGroupMembersList, GrandListLocalIDs, MemberListLocalIDs, IDs);
+                // Member sync starts only after the grand results are handed to the controller,
+                // keeping grands ahead of members.
+                this.SyncGrandGroupMembers();
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 105) {
+                JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
+                List<Grand> GrandList = new ArrayList<Grand>();
+                List<Integer> GrandListLocalIDs = new ArrayList<Integer>();
+
+                for (int i = 0; i < Value.length(); i++) {
+                    JSONObject obj = (JSONObject) Value.get(i);
+
+                    // Entries with GD 0 are skipped entirely.
+                    if (obj.getInt("GD") != 0) {
+
+                        // Mb 0 removes the membership for the matching local grand instead of
+                        // updating it. If no local grand has that id, nothing happens.
+                        if (obj.getInt("Mb") == 0) {
+
+                            if (this.DB.getGrand(obj.getInt("GD")) != null)
+                                this.memberController.removeMember(this.DB.getGrand(obj.getInt("GD")).getId(), obj.getInt("up"));
+
+                        } else {
+                            GrandList.add(new Grand(obj.getInt("GD"), obj.getString("Nm"), obj.getString("RR"), obj.getString("BD").split("T")[0], obj.getString("CD").split("T")[0], obj.getInt("CB"), obj.getInt("Dt"), obj.getInt("up"), 0));
+                            GrandListLocalIDs.add(obj.getInt("GLD"));
+                        }
+                    }
+                }
+
+                // The controller is called only when at least one grand was kept.
+                if (GrandList.size() > 0)
+                    this.grandController.syncOfflineGrandsResponse(GrandList, GrandListLocalIDs);
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 106) {
+
+                JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
+                List<GrandGroupMember> GrandGroupMemberList = new ArrayList<GrandGroupMember>();
+                List<Integer> MemberListLocalIDs = new ArrayList<Integer>();
+
+                for (int i = 0; i < Value.length(); i++) {
+                    JSONObject obj = (JSONObject) Value.get(i);
+                    GrandGroupMemberList.add(new GrandGroupMember(obj.getInt("MD"), obj.getInt("GD"), obj.getInt("UD"), obj.getInt("Ad"), obj.getString("JD"), obj.getString("AT"), obj.getInt("Dt"), obj.getInt("up"), 0));
+                    MemberListLocalIDs.add(obj.getInt("MLD"));
+                }
+
+                if (Value.length() > 0)
+                    this.memberController.syncOfflineMemberResponse(GrandGroupMemberList, MemberListLocalIDs);
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 127) {
+                JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
+                if (Value.length() > 0) {
+                    this.getTasksJSON(Value);
+                }
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 128) {
+                JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
+                if (Value.length() > 0) {
+                    this.getTasksJSON(Value);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void BindInterfaces(int imgNum, LoadingDialog dialog) {
+        // Not usable method here !
+
+    }
+
+    @Override
+    public void BindInterfaces(Object Item, ListView lstView, LoadingDialog Loading, int page) {
+        // Not usable method here !
+    }
+
+    @Override
+    public void BindInterfaces(Object Item, TextView txtView, LoadingDialog Loading, int requestKey) {
+        // Not usable method here !
+    }
+
+    @Override
+    public void BindInterfaces(Object Item, View row, LoadingDialog Loading, int requestKey) {
+        // Not usable method here !
+
+    }
+
+    @Override
+    public void BindInterfaces() {
+        // Not usable method here !
+
+    }
+
+    /**
+     * Alarms from every task are flattened into one list, each carrying its own TD. localIDS stays
+     * index-aligned with tasks. Any parse error discards the whole batch before the controller is
+     * called.
+     */
+    private void getTasksJSON(JSONArray Value) {
+        List<AlarmValue> alarms = new ArrayList<AlarmValue>();
+        List<GrandTask> tasks = new ArrayList<GrandTask>();
+        List<Integer> localIDS = new ArrayList<Integer>();
+
+        try {
+            for (int i = 0; i < Value.length(); i++) {
+                JSONObject obj = (JSONObject) Value.get(i);
+
+                JSONObject task = obj.getJSONObject("GT");
+                JSONArray alrm = obj.getJSONArray("VD");
+
+                for (int j = 0; j < alrm.length(); j++) {
+                    JSONObject objj = (JSONObject) alrm.get(j);
+                    alarms.add(new AlarmValue(objj.getInt("VD"), objj.getString("TM"), objj.getInt("DD"), objj.getInt("TD"), objj.getInt("Dt"), objj.getInt("up"), 0));
+                }
+
+                tasks.add(new GrandTask(task.getInt("TD"), task.getInt("GD"), task.getInt("TT"), task.getInt("TS"), task.getInt("AD"), task.getInt("CB"), task.getString("CD"), task.getString("SD"), task.getString("ED"), task.getString("SA"), task.getString("IV"), task.getInt("DN"), task.getString("TN"), task.getString("Dc"), task.getInt("Dn"), task.getInt("Dt"), task.getInt("up"), 0));
+                localIDS.add(task.getInt("LD"));
+            }
+
+            this.taskController.syncOfflineTasksResponse(tasks, alarms, localIDS);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
