@@ -18,7 +18,7 @@ import butterknife.InjectView;
 import com.garnozo.berwaledeen.Adapters.SpinnerAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
-import com.garnozo.berwaledeen.BerTools.CustomClasses.ClassGrandGroupMember;
+import com.garnozo.berwaledeen.SqliteManager.GrandGroupMember;
 import com.garnozo.berwaledeen.BerTools.CustomClasses.SpinnerItem;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
@@ -76,7 +76,7 @@ public class AddTaskActivity extends Activity implements AdapterView.OnItemSelec
                 StaticValues.Task = DB.getGrandTask(GrandTaskID);
                 StaticValues.AlarmValues = DB.getAlarmValueByTaskID(GrandTaskID);
                 //check if the current user is admin OR the user which this task is assigned to.
-                ClassGrandGroupMember groupMember = DB.getGrandGroupMember(GrandID, UserID);
+                GrandGroupMember groupMember = DB.getGrandGroupMember(GrandID, UserID);
 
                 // Only a group admin (flag 1) or the assigned user may edit. Everyone else gets
                 // read-only fields and touch blockers instead of selection listeners.

@@ -40,6 +40,7 @@ import com.garnozo.berwaledeen.Tools.LoadingDialog;
 import com.garnozo.berwaledeen.Tools.SharedPrefs;
 import com.garnozo.berwaledeen.WebServiceHandler.AsyncTaskHandler;
 import com.garnozo.berwaledeen.WebServiceHandler.InterfacesBindTasks;
+import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 import com.garnozo.berwaledeen.WebServiceHandler.UploadImageTask;
 
 import java.io.File;
@@ -436,7 +437,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
             loadingDialog.closeLoadingDialog();
             Toast.makeText(ProfileActivity.this, "تعذر رفع الصورة حاول مرة أخرى ... ", Toast.LENGTH_LONG).show();
         } else {
-            NewImage = "http://images.example/Images/user_" + imgNum + ".png";
+            NewImage = RestAPI.BaseUrl + "Images/user_" + imgNum + ".png";
             Class[] Img_Classes = {int.class, String.class, int.class};
             Object[] Img_Params = {UserID, NewImage, UNID};
             new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateImage", Img_Classes, this, loadingDialog, 120).execute(Img_Params);

@@ -40,6 +40,7 @@ import com.garnozo.berwaledeen.Tools.SyncData;
 import com.garnozo.berwaledeen.Ummalqura.Dates;
 import com.garnozo.berwaledeen.WebServiceHandler.AsyncTaskHandler;
 import com.garnozo.berwaledeen.WebServiceHandler.InterfacesBindTasks;
+import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 import com.garnozo.berwaledeen.WebServiceHandler.UploadImageTask;
 
 import java.io.File;
@@ -327,11 +328,11 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
 
                         int lastupdate = IDs.getInt(1);
 
-                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), "http://media.service.example/Images/user_" + ImageNum + ".png", "", ETPassword.getText().toString(), dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), 3, lastupdate));
+                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", ETPassword.getText().toString(), dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), 3, lastupdate));
                         Prefs.savePreferences(R.string.Key_UserNotificationID, String.valueOf(IDs.getInt(2)));
 
                         syncData.saveUserInfoShared(String.valueOf(userId), ETName.getText().toString(), ETEmail.getText().toString(),
-                                "http://media.service.example/Images/user_" + ImageNum + ".png", "", ETPassword.getText().toString(),
+                                RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", ETPassword.getText().toString(),
                                 dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"),
                                 String.valueOf(3));
                         int[] requestArr = {7, 8};
@@ -385,7 +386,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
 
             ImageNum = imageNum;
             Class[] Classes = new Class[]{String.class, String.class, String.class, String.class, int.class, String.class};
-            Object[] Params = new Object[]{ETName.getText().toString().trim(), ETEmail.getText().toString().trim(), "http://media.service.example/Images/user_" + imageNum + ".png",
+            Object[] Params = new Object[]{ETName.getText().toString().trim(), ETEmail.getText().toString().trim(), RestAPI.BaseUrl + "Images/user_" + imageNum + ".png",
                     ETPassword.getText().toString(), 3, Prefs.getPreferences(R.string.Key_RegistrationID,"")};
 
             new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "Register", Classes, this, loadingDialog, 102).execute(Params);

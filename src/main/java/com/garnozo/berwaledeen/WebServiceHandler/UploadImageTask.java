@@ -67,7 +67,7 @@ public class UploadImageTask extends AsyncTask<Object, Void, Object>{
 	
 	public String SendFile(File file){
 		String responseBody="";
-		String fileUpload="http://upload.example/Default.aspx";
+		String fileUpload=RestAPI.BaseUrl + "Default.aspx";
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost request = new HttpPost(fileUpload);
 		FileEntity reqEntity = new FileEntity(file, "application/zip");
