@@ -1,11 +1,28 @@
 package com.garnozo.berwaledeen;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+
 import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -18,10 +35,66 @@ public abstract class BackendTest {
     public void startBackend() throws Exception {
         server = BackendServer.start(0);
         RestAPI.BaseUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TestContacts.rows.clear();
+        Robolectric.setupContentProvider(TestContacts.class, ContactsContract.AUTHORITY);
     }
 
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Runs the main looper (its clock goes on too) until done holds, while the app's background work goes on (10 s at most). */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean())
+                return;
+            sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper until the app's AsyncTasks are all done. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 10000;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            sleep(20);
+        }
+    }
+
+    /** An account of the app's own kind (social media 3), made on the backend as another device would; returns its user id. */
+    protected static int account(String name, String email, String password) throws Exception {
+        JSONArray value = new RestAPI().Register(name, email, "", password, 3, "").getJSONArray("Value");
+        return value.getInt(0);
+    }
+
+    /** Signs in from the login screen through SignInActivity, as a person would, and returns the screen it opens. */
+    protected static Activity signIn(String email, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.NavigateToSignInPage(null);
+        Intent toSignIn = shadowOf(login).getNextStartedActivity();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, toSignIn).setup().get();
+        ((EditText) signIn.findViewById(R.id.ETEmail)).setText(email);
+        ((EditText) signIn.findViewById(R.id.ETPassword)).setText(password);
+        signIn.SignIn(null);
+        waitFor(signIn::isFinishing);
+        shadowOf(login).receiveResult(toSignIn, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(TasksActivity.class, next).setup().get();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
