@@ -106,7 +106,7 @@ public class FriendInvitationsFragment extends Fragment implements View.OnClickL
         for (int i = 0; i < contactListSize; i++) {
             // Both emails are lowercased, so the match ignores case.
             if (Prefs.getPreferences(R.string.Key_Email, "").toLowerCase().equals(contactList.get(i).getEmail().toLowerCase())) {
-                contactList.remove(i);
+                contactList.remove(i--);
                 contactListSize--;
             }
         }
@@ -149,11 +149,12 @@ public class FriendInvitationsFragment extends Fragment implements View.OnClickL
         @Override
         protected Void doInBackground(Integer... params) {
             if (params[0] == 0) {
+                UnregisteredEmails.setLength(0);
                 for (int i = 0; i < contactListSize; i++) {
-                    // A contact counts as unregistered when no local user has its email.
-                    // Recipients are joined with ';', leaving a trailing separator, e.g.
-                    // "a@x;b@y;".
-                    if (DB.getUser(contactList.get(i).getEmail()) == null) {
+                    // A contact counts as unregistered when its email is not a registered
+                    // user's, as in its row. Recipients are joined with ';', leaving a trailing
+                    // separator, e.g. "a@x;b@y;".
+                    if (!DB.getRegisteredUsersEmails().contains(contactList.get(i).getEmail())) {
                         UnregisteredEmails.append(contactList.get(i).getEmail() + ";");
                     }
                 }

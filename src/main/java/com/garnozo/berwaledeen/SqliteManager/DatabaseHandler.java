@@ -409,11 +409,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * All users' emails, lower-cased to compare with lower-cased contact emails.
+     * All users' emails, and those of the contacts the server matched with users, lower-cased to
+     * compare with lower-cased contact emails.
      */
     public List<String> getRegisteredUsersEmails() {
         List<String> emails = new ArrayList<>();
-        for (String email : query(String.class, "SELECT Email FROM " + TABLE_USERS))
+        for (String email : query(String.class, "SELECT Email FROM " + TABLE_USERS + " UNION SELECT Email FROM " + TABLE_FRIENDCONTACTS + " WHERE UserID <> 0"))
             emails.add(email.toLowerCase());
         return emails;
     }
