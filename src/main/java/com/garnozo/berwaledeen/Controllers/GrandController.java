@@ -170,7 +170,18 @@ public class GrandController {
 			DB.addGrand(grand);
 		
 		for(GrandGroupMember member : memberList)
-			DB.addGrandGroupMember(member);
+		{
+			// a member still offline may hold the server's id locally: it moves to a new local row
+			GrandGroupMember localMember = DB.getGrandGroupMember(member.getId());
+			if(localMember != null && localMember.getLocalID() != 0)
+			{
+				DB.deleteGrandGroupMember(localMember);
+				DB.addGrandGroupMember(member);
+				DB.addGrandGroupMemberLocally(localMember);
+			}
+			else
+				DB.addGrandGroupMember(member);
+		}
 		
 		//notify all Local Grands that grand added to Server and update occured
 		for (Iterator<Integer> keyItarator = IDs.keySet().iterator(); keyItarator.hasNext(); ) 

@@ -101,7 +101,16 @@ public class GrandTaskController {
 		
 		for(AlarmValue av : alarmValueList)
 		{
-			DB.addAlarmValueLocally(av);
+			// an alarm of a task still offline may hold the server's id locally: it moves to a new local row
+			AlarmValue localAlarm = DB.getAlarmValue(av.getId());
+			if(localAlarm != null && localAlarm.getLocalID() != 0)
+			{
+				DB.deleteAlarmValue(localAlarm);
+				DB.addAlarmValue(av);
+				DB.addAlarmValueLocally(localAlarm);
+			}
+			else
+				DB.addAlarmValue(av);
 		}
 		context.sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
 	}

@@ -398,6 +398,7 @@ public class SyncData
 
                         case 7:
                             TaskService taskService = new TaskService(obj.getInt("SD"), obj.getString("Nm"), obj.getInt("Dt"), obj.getInt("up"));
+                            lastupdate.put(7, Math.max(taskService.getLastupdate(), lastupdate.containsKey(7) ? lastupdate.get(7) : 0));
                             if (obj.getInt("Dt") == 1) {
                                 if (taskService != null) DB.deleteTaskService(taskService);
                             } else {
