@@ -32,23 +32,26 @@ import com.garnozo.berwaledeen.SqliteManager.GrandTask;
 import com.garnozo.berwaledeen.SqliteManager.User;
 import com.garnozo.berwaledeen.Tools.SharedPrefs;
 import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Keeping devices in step: the login sync, the update syncs, offline changes and push messages. */
 public class SyncTest extends BackendTest {
@@ -58,8 +61,9 @@ public class SyncTest extends BackendTest {
 
     /** Spinners report their selection on layout, as on a device, not at once in setSelection. */
     @Before
-    public void realSpinners() {
+    public void realSpinnersNoTasksShown() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        TasksActivity.TodayTasks.clear();
     }
 
     @After
@@ -84,9 +88,14 @@ public class SyncTest extends BackendTest {
     }
 
     int task(int by, int gd, int to, String name) throws Exception {
+        return task(0, by, gd, to, name, later());
+    }
+
+    /** Adds (td 0) or changes a task, ringing every day at these times. */
+    int task(int td, int by, int gd, int to, String name, String... times) throws Exception {
         ArrayList<AlarmValue> alarms = new ArrayList<>();
-        alarms.add(new AlarmValue(later(), 8, 0, 0, 0, 0));
-        return api.Insert_Update_Task(0, gd, 1, 1, to, by, today(), today(), today(), "", "", 0, name, "", 0, alarms, 0, by, 0)
+        for (String time : times) alarms.add(new AlarmValue(time, 8));
+        return api.Insert_Update_Task(td, gd, 1, 1, to, by, today(), today(), today(), "", "", 0, name, "", 0, alarms, 0, by, 0)
                 .getJSONArray("Value").getInt(0);
     }
 
@@ -112,7 +121,7 @@ public class SyncTest extends BackendTest {
         int td = task(a, gd, b, "Medicine");
         TestContacts.add("Ahmad", "0500000001", "a@x.com");
 
-        TasksActivity tasks = (TasksActivity) signIn("b@x.com", "pw2");
+        signIn("b@x.com", "pw2");
 
         assertEquals("Fatima", DB.getGrand(gd).getName());
         assertNotNull(DB.getGrandGroupMember(gd, a));
@@ -288,5 +297,82 @@ public class SyncTest extends BackendTest {
         // The server already held B's device with this token: it is older than one made now.
         int later = api.Insert_Update_RegistrationID(a, "another").getInt("Value");
         assertTrue(api.SignIn("b@x.com", "pw2", 3, token).getJSONArray("Value").getInt(1) < later);
+    }
+
+    @Test
+    public void updateSyncMovesTheCursorsAndAppliesDeletions() throws Exception {
+        int a = account("Ahmad", "a@x.com", "pw1"), b = account("Badr", "b@x.com", "pw2");
+        int g1 = grand(a, "Fatima"), g2 = grand(a, "Salim");
+        api.AddMemberToGroup(g1, b, 0, 0, a, 0);
+        api.AddMemberToGroup(g2, b, 0, 0, a, 0);
+        int td = task(a, g1, b, "Medicine"), lost = task(a, g2, b, "Walk");
+        signIn("b@x.com", "pw2");
+        int oldAlarm = DB.getAlarmValueByTaskID(td).get(0).getId();
+        OldManDetailsActivity details = Robolectric.buildActivity(OldManDetailsActivity.class,
+                new Intent(app, OldManDetailsActivity.class).putExtra("GrandID", g2)).setup().get();
+
+        task(td, a, g1, b, "Medicine", later().replace(":59", ":58")); // its alarm is replaced by another
+        int up = api.DeleteGrandMember(g2, b, a, 0).getJSONObject("Value").getInt("up");
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("RequestCode", -3));
+        waitFor(details::isFinishing);
+        settle();
+
+        assertEquals(app.getString(R.string.delete_group), ShadowToast.getTextOfLatestToast());
+        assertNull(DB.getGrand(g2));
+        assertNull(DB.getGrandTask(lost));
+        assertNull(DB.getAlarmValue(oldAlarm));
+        assertFalse(alarmCodes().contains(oldAlarm));
+        assertTrue(alarmCodes().contains(DB.getAlarmValueByTaskID(td).get(0).getId()));
+        for (int key : new int[]{0, 1, 2, 3, 6})
+            assertEquals("cursor " + key, up, DB.getServerLastupdate(key));
+        assertEquals(5, DB.getServerLastupdate(7)); // the five services are older
+    }
+
+    /** The alarm ids the server holds for the task. */
+    Set<Integer> serverAlarms(int user, int td) throws Exception {
+        JSONArray dv = api.GetUserAlarmValues(user, 0).getJSONObject("Value").getJSONArray("DV");
+        Set<Integer> ids = new TreeSet<>();
+        for (int k = 0; k < dv.length(); k++)
+            if (dv.getJSONObject(k).getInt("TD") == td) ids.add(dv.getJSONObject(k).getInt("VD"));
+        return ids;
+    }
+
+    Set<Integer> localAlarms(int td) {
+        Set<Integer> ids = new TreeSet<>();
+        for (AlarmValue v : DB.getAlarmValueByTaskID(td)) ids.add(v.getId());
+        return ids;
+    }
+
+    @Test
+    public void offlineTasksTakeTheServersIdsWithTheirAlarms() throws Exception {
+        int a = account("Ahmad", "a@x.com", "pw1"), b = account("Badr", "b@x.com", "pw2");
+        int g1 = grand(a, "Fatima");
+        api.AddMemberToGroup(g1, b, 0, 0, a, 0);
+        int td = task(a, g1, b, "Medicine");
+        signIn("b@x.com", "pw2");
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network(null);
+        OldManDetailsActivity details = Robolectric.buildActivity(OldManDetailsActivity.class,
+                new Intent(app, OldManDetailsActivity.class).putExtra("GrandID", g1)).setup().get();
+
+        StaticValues.Task = DB.getGrandTask(td); // changed offline: rings twice now
+        StaticValues.AlarmValues = new ArrayList<>(List.of(new AlarmValue("22:10", 8), new AlarmValue("22:20", 8)));
+        new GrandTaskController(details).updateGrandTaskOffline(td);
+        StaticValues.Task = new GrandTask(g1, 1, 1, b, b, today(), today(), today(), "", "", 0, "Walk", "", 0, 0, 0, 0);
+        StaticValues.AlarmValues = new ArrayList<>(List.of(new AlarmValue("21:00", 8)));
+        new GrandTaskController(details).addGrandTaskOffline(0);
+        assertEquals(-td, DB.getGrandTask(td).getLocalID());
+
+        network(online);
+        waitFor(() -> DB.getOfflineInsertedTasks().isEmpty() && DB.getOfflineUpdatedTasks().isEmpty());
+        settle();
+
+        int walk = row(api.GetUserGrandTasks(a, 0), "TN", "Walk").getInt("TD");
+        assertEquals(0, DB.getGrandTask(walk).getLocalID());
+        assertEquals(0, DB.getGrandTask(td).getLocalID());
+        assertEquals(1, serverAlarms(a, walk).size());
+        assertEquals(serverAlarms(a, walk), localAlarms(walk));
+        assertEquals(2, serverAlarms(a, td).size());
+        assertEquals(serverAlarms(a, td), localAlarms(td));
     }
 }

@@ -521,7 +521,6 @@ public class SyncData
                             if (alarmValue != null && alarmValue.getLocalID() == 0){
                                 alarmService.stopAlarm(IDsToDeleted.getInt(c));
                                 DB.deleteAlarmValue(alarmValue);
-                                context.sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
                             }
                             break;
 
@@ -529,7 +528,6 @@ public class SyncData
                             grandTask = DB.getGrandTask(IDsToDeleted.getInt(c));
                             if (grandTask != null && grandTask.getLocalID() == 0 ){
                                 DB.deleteGrandTask(grandTask.getId());
-                                context.sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
                             }
                             break;
 
