@@ -398,6 +398,7 @@ public class SyncData
 
                         case 7:
                             TaskService taskService = new TaskService(obj.getInt("SD"), obj.getString("Nm"), obj.getInt("Dt"), obj.getInt("up"));
+                            lastupdate.put(7, Math.max(taskService.getLastupdate(), lastupdate.containsKey(7) ? lastupdate.get(7) : 0));
                             if (obj.getInt("Dt") == 1) {
                                 if (taskService != null) DB.deleteTaskService(taskService);
                             } else {
@@ -520,7 +521,6 @@ public class SyncData
                             if (alarmValue != null && alarmValue.getLocalID() == 0){
                                 alarmService.stopAlarm(IDsToDeleted.getInt(c));
                                 DB.deleteAlarmValue(alarmValue);
-                                context.sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
                             }
                             break;
 
@@ -528,7 +528,6 @@ public class SyncData
                             grandTask = DB.getGrandTask(IDsToDeleted.getInt(c));
                             if (grandTask != null && grandTask.getLocalID() == 0 ){
                                 DB.deleteGrandTask(grandTask.getId());
-                                context.sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
                             }
                             break;
 
