@@ -135,7 +135,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int Position, long arg3) {
 				// This is kept in a field because the add-member response in BindInterfaces reads
 				// it later, after the request completes.
-				MemberUserID = member_list.get(Position).getId();
+				MemberUserID = ((User) arg0.getItemAtPosition(Position)).getId();
 				// The role dialog opens only for users who are not yet members of this grand.
 				if(DB.getGrandGroupMember(GrandID, MemberUserID) == null){
 					final Dialog D = new Dialog(activity);
@@ -190,7 +190,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 			@Override public void onItemClick(AdapterView<?> arg0, View arg1, int Position, long arg3) {
 				// The current user leaves the grand, and the selected admin's ID is passed as the
 				// new owner. The confirmation text names that admin.
-				grandController.LeaveGrandRequest(mloadingDialog, GrandID, member_list.get(Position).getId(), "هل تود فعلا الخروج من المجموعة واسناد ملكية لـ " + member_list.get(Position).getName());
+				grandController.LeaveGrandRequest(mloadingDialog, GrandID, ((User) arg0.getItemAtPosition(Position)).getId(), "هل تود فعلا الخروج من المجموعة واسناد ملكية لـ " + ((User) arg0.getItemAtPosition(Position)).getName());
 			}
 		});
 	}
@@ -216,7 +216,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 					DB.deleteAlarmValueByTaskID(GrandTask.getId());
 				}
 
-				DB.getGrandGroupMember(GrandID, UserID);
+				DB.deleteGrandGroupMemberByGrand(GrandID);
 				// Tasks are deleted before their grand.
 				DB.deleteGrandTaskByGrand(GrandID);
 				DB.deleteGrand(GrandID);

@@ -119,6 +119,10 @@ public class MembersAdapter extends ArrayAdapter<User> implements Filterable {
     @Override
     public int getCount(){return lst_filtered.size();}
 
+    // Positions are those of the filtered rows shown, as in OldMenAdapter.
+    @Override
+    public User getItem(int position) {return lst_filtered.get(position);}
+
     @Override
     public Filter getFilter() {
         return mFilter;
