@@ -206,10 +206,12 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 	protected void onResume() {
 		super.onResume();
 		//For update Ui
-		receiver = new UpdateUIReceiver(this);
-		// Registered on resume and unregistered on stop. Broadcasts reach UpdateUI only while the
-		// screen is in the foreground.
-		registerReceiver(receiver, new IntentFilter("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
+		// Registered on resume and unregistered on stop; a resume without a stop (the permission
+		// dialog) keeps the one registered.
+		if (receiver == null) {
+			receiver = new UpdateUIReceiver(this);
+			registerReceiver(receiver, new IntentFilter("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
+		}
 	}
 
 	@Override
@@ -931,7 +933,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 	}
 
 	/**
-	 * Handles a refresh broadcast. A deletion unregisters the receiver at once and closes the
+	 * Handles a refresh broadcast. Deleting this group unregisters the receiver at once and closes the
 	 * screen; onStop's null check then skips a second unregister. GrandID 0 reloads the current
 	 * group in place. A nonzero GrandID is adopted only when its localID is nonzero and equals the
 	 * static localId recorded by FillGroupData; localID 0 never matches.
@@ -951,7 +953,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				FillGroupData();
 				setSelectedTab(tabPosition);
 			}
-		}else{
+		}else if (GrandID == this.GrandID){
 			if (receiver != null) {
 				unregisterReceiver(receiver);
 				receiver = null;
