@@ -589,11 +589,11 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                             LocalID));
                 }
                 //--- if assignedUserID matches current userID to set alarms
-                if (UserID == grandTask.getAssignedUserId())
+                if (UserID == StaticValues.Task.getAssignedUserId())
                     alarmService.setAlarms(
-                            grandTask.getTaskTypeId(),
-                            grandTask.getStartDate(),
-                            grandTask.getEndDate(),
+                            StaticValues.Task.getTaskTypeId(),
+                            StaticValues.Task.getStartDate(),
+                            StaticValues.Task.getEndDate(),
                             DB.getAlarmValueByTaskID(TaskID));
                 if (GrandTaskID == 0)
                     Toast.makeText(this, "تم تسجيل مهمة جديدة بنجاح", Toast.LENGTH_LONG).show();

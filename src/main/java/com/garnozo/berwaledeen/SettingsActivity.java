@@ -125,7 +125,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if(Prefs.getPreferences(R.string.Key_ActivateAlarms,true)) {
+        if(Prefs.getPreferences(R.string.Key_ActivateAlarms,false)) {
             setHiddenLayout();
             if (savedInstanceState != null) {
                 TxTStartTimeValue.setText(savedInstanceState.getString("TxTStartTimeValue"));

@@ -142,9 +142,10 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                 StartDate = dates.getGregorianCalendar(Integer.parseInt(Start[0]), Integer.parseInt(Start[1]), Integer.parseInt(Start[2]));
             if (!tasks.get(i).getEndDate().equals(""))
                 EndDate = dates.getGregorianCalendar(Integer.parseInt(End[0]), Integer.parseInt(End[1]), Integer.parseInt(End[2]));
-            // Widening the range by a day on each side makes after() inclusive. A task starting
-            // today gets StartDate set to yesterday, so the check "today after StartDate" passes.
-            StartDate.add(Calendar.DAY_OF_MONTH, -1);
+            // Widening the range on each side makes after() inclusive. A task starting today gets
+            // StartDate just before today's midnight, so the check "today after StartDate" passes;
+            // one starting tomorrow does not.
+            StartDate.add(Calendar.MILLISECOND, -1);
             EndDate.add(Calendar.DAY_OF_MONTH, +1);
 
             //check if task is for today

@@ -139,8 +139,9 @@ public class GrandTaskController {
 			StaticValues.AlarmValues.get(i).setGrandTaskId(GrandTaskLocalID);
 			DB.updateAlarmValue(StaticValues.AlarmValues.get(i));
 		}
-		//set alarms.
-		alarmService.setAlarms(StaticValues.Task.getTaskTypeId(), StaticValues.Task.getStartDate(), StaticValues.Task.getEndDate(),DB.getAlarmValueByTaskID(GrandTaskLocalID));		
+		//set alarms, when the task is the user's.
+		if(StaticValues.Task.getAssignedUserId() == UserID)
+			alarmService.setAlarms(StaticValues.Task.getTaskTypeId(), StaticValues.Task.getStartDate(), StaticValues.Task.getEndDate(),DB.getAlarmValueByTaskID(GrandTaskLocalID));		
 		// The toast only shows for a new task, when GrandTaskID is 0.
 		if(GrandTaskID == 0)
 			Toast.makeText(context, context.getResources().getString(R.string.add_task), Toast.LENGTH_LONG).show();
@@ -189,8 +190,9 @@ public class GrandTaskController {
 			DB.updateAlarmValue(StaticValues.AlarmValues.get(i));
 		}
 		
-		//set alarms.
-		alarmService.setAlarms(StaticValues.Task.getTaskTypeId(), StaticValues.Task.getStartDate(), StaticValues.Task.getEndDate(),DB.getAlarmValueByTaskID(GrandTaskID));
+		//set alarms, when the task is the user's.
+		if(StaticValues.Task.getAssignedUserId() == UserID)
+			alarmService.setAlarms(StaticValues.Task.getTaskTypeId(), StaticValues.Task.getStartDate(), StaticValues.Task.getEndDate(),DB.getAlarmValueByTaskID(GrandTaskID));
 		
 		((Activity)context).setResult(1);
 		((Activity)context).finish();
@@ -310,8 +312,9 @@ public class GrandTaskController {
 
 	public void computeIntervalTimes(int interval_in_minute)
 	{
-		// Only TimeAndDays is cleared. AlarmValues is appended to, and its existing entries stay.
+		// Types 3 and 4 have no hand-entered times, so an edited task's old times are dropped too.
 		StaticValues.TimeAndDays.clear();
+		StaticValues.AlarmValues.clear();
 		List<Integer> lst = new ArrayList<Integer>();
 		lst.add(0);
 		Calendar start = Calendar.getInstance();

@@ -106,8 +106,8 @@ public class AlarmService {
 
         //to check the current date is between start date and end date or not
         GregorianCalendar currentDate = dates.getGregorianCalendar();
-        // Both comparisons are strict, which is why start is moved one day earlier and end one day
-        // later. For type 2 the end bound is ignored and only the start bound matters.
+        // Both comparisons are strict, which is why start is moved just before its midnight and end
+        // one day later. For type 2 the end bound is ignored and only the start bound matters.
         if (!(currentDate.after(start) && (currentDate.before(end) || type == 2))) {
             return;
         }
@@ -208,7 +208,7 @@ public class AlarmService {
         GregorianCalendar start = dates.getGregorianCalendar(
                 Integer.parseInt(startDate.split("/")[0]), Integer.parseInt(startDate.split("/")[1]), Integer.parseInt(startDate.split("/")[2]));
         //to make start earlier so the task start date itself is included
-        start.add(Calendar.DATE, -1);
+        start.add(Calendar.MILLISECOND, -1);
         return start;
     }
 

@@ -497,7 +497,8 @@ public class Pickers {
     }
 
     /**
-     * Cleared by the Cancel button. While it is false, onTimeSet does not write to the TextView.
+     * Cleared by the Cancel button and set again each time the picker opens. While it is false,
+     * onTimeSet does not write to the TextView.
      */
     boolean timeIsSet = true;
     /**
@@ -506,6 +507,7 @@ public class Pickers {
      */
     public void showTimerPicker(final Context context, String title, int hours, int minutes, final TextView ToShowResult, Bundle savedBundle)
     {
+        timeIsSet = true;
         mTimePickerDialog = new TimePickerDialog(context, TimePickerDialog.THEME_HOLO_DARK,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
