@@ -172,19 +172,19 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                                 new int[]{R.string.IsFirstToWriteMemory, R.string.IsFirstToUseCamera},
                                 R.string.memory_and_camera_first_deny,
                                 R.string.memory_and_camera_never_ask_deny,
-                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
                     else if (grantResults[0] != PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission.CAMERA))
                         appPermission.handleRefusedPermission(
                                 new int[]{R.string.IsFirstToUseCamera},
                                 R.string.camera_first_deny,
                                 R.string.camera_never_ask_deny,
-                                new String[]{Manifest.permission.CAMERA}, 100);
+                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
                     else if (grantResults[0] != PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         appPermission.handleRefusedPermission(
                                 new int[]{R.string.IsFirstToWriteMemory},
                                 R.string.memory_first_deny,
                                 R.string.memory_never_ask_deny,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
 
                 }
             }
@@ -201,7 +201,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                         new int[]{R.string.IsFirstToWriteMemory},
                         R.string.memoryGallery_first_deny,
                         R.string.memoryGallery_never_ask_deny,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
 
             Prefs.savePreferences(R.string.IsFirstToWriteMemory, false);
         }
@@ -336,7 +336,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                                 dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"),
                                 String.valueOf(3));
                         int[] requestArr = {7, 8};
-                        syncData.syncUserData(this, 0, userId, requestArr, 102, loadingDialog);
+                        syncData.syncUserData(this, 0, userId, requestArr, 3, loadingDialog);
                     }
                 }
             } else if (Item == null && !StaticValues.internetIsAvailable) {
