@@ -130,14 +130,14 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
 
                 } else if ((grantResults.length == 2) && (grantResults[0] != PackageManager.PERMISSION_GRANTED) && (grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToWriteMemory, R.string.IsFirstToUseCamera}, R.string.memory_and_camera_first_deny,
-                            R.string.memory_and_camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            R.string.memory_and_camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
                 } else if ((grantResults[0] != PackageManager.PERMISSION_GRANTED) && (permissions[0].equals(Manifest.permission.CAMERA))) {
 
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToUseCamera}, R.string.camera_first_deny,
-                            R.string.camera_never_ask_deny, new String[]{Manifest.permission.CAMERA}, 100);
+                            R.string.camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
                 } else if ((grantResults[0] != PackageManager.PERMISSION_GRANTED) && (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToWriteMemory}, R.string.memory_first_deny,
-                            R.string.memory_never_ask_deny, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            R.string.memory_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
                 }
             }
             Prefs.savePreferences(R.string.IsFirstToUseCamera, false);
@@ -148,7 +148,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
 
             } else {
                 appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToWriteMemory}, R.string.memoryGallery_first_deny,
-                        R.string.memoryGallery_never_ask_deny, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        R.string.memoryGallery_never_ask_deny, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
             }
             Prefs.savePreferences(R.string.IsFirstToWriteMemory, false);
         }
@@ -258,6 +258,10 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
         switch (view.getId()) {
             case R.id.btnSaveName:
                 NewName = ((EditText) dialog.findViewById(R.id.ET_Name)).getText().toString();
+                if (NewName.equals("")) {
+                    Toast.makeText(ProfileActivity.this, getResources().getString(R.string.invalid_edit_username), Toast.LENGTH_LONG).show();
+                    break;
+                }
 
                 Class[] Name_Classes = {int.class, String.class, int.class};
                 Object[] Name_Params = {UserID, NewName, UNID};
@@ -433,7 +437,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
 
     @Override
     public void BindInterfaces(int imgNum, LoadingDialog loadingDialog) {
-        if (imgNum == 0) {
+        if (imgNum <= 0) {
             loadingDialog.closeLoadingDialog();
             Toast.makeText(ProfileActivity.this, "تعذر رفع الصورة حاول مرة أخرى ... ", Toast.LENGTH_LONG).show();
         } else {

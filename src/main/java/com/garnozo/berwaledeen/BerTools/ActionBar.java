@@ -108,7 +108,7 @@ public class ActionBar implements View.OnClickListener, PopupMenu.OnMenuItemClic
                 // The subject carries the Android release and the app version on separate lines.
                 String Subject = "رقم إصدار الهاتف " + android.os.Build.VERSION.RELEASE + System.getProperty("line.separator") +
                         "رقم إصدار التطبيق " + activity.getResources().getString(R.string.versionNumber);
-                emails.sendEmail(activity, activity.getResources().getString(R.string.Company_Mail), "", "جارى إرسال البريد الإلكتروني...", "بر الوالدين", Subject);
+                emails.sendEmail(activity, activity.getResources().getString(R.string.Company_Mail), "", "جارى إرسال البريد الإلكتروني...", Subject, "بر الوالدين");
                 break;
         }
         return true;
