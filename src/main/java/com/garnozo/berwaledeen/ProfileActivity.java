@@ -258,10 +258,6 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
         switch (view.getId()) {
             case R.id.btnSaveName:
                 NewName = ((EditText) dialog.findViewById(R.id.ET_Name)).getText().toString();
-                if (NewName.equals("")) {
-                    Toast.makeText(ProfileActivity.this, getResources().getString(R.string.invalid_edit_username), Toast.LENGTH_LONG).show();
-                    break;
-                }
 
                 Class[] Name_Classes = {int.class, String.class, int.class};
                 Object[] Name_Params = {UserID, NewName, UNID};

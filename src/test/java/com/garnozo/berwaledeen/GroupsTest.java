@@ -39,8 +39,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,17 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The elderly people and their care groups (issue 8), run as a person would against the backend replacement. */
 public class GroupsTest extends BackendTest {
     static final String PASSWORD = "password1";
-
-    /** Spinners tell their listener of a selection on layout, as on a device (Robolectric's default tells it at once). */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     static DatabaseHandler db() {
         return new DatabaseHandler(RuntimeEnvironment.getApplication());

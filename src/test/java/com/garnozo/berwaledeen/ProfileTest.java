@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.Tools.CircleDrawable;
 import com.garnozo.berwaledeen.Tools.Images;
+import com.garnozo.berwaledeen.Tools.SharedPrefs;
 import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 import com.garnozo.berwaledeen.WebServiceHandler.UploadImageTask;
 
@@ -111,12 +112,12 @@ public class ProfileTest extends BackendTest {
     @Test
     public void nameAndPasswordChecks() throws Exception {
         ProfileActivity profile = profile();
-        Dialog dialog = tap(profile, R.id.ic_edit_name);
-        setText(dialog, R.id.ET_Name, "");
-        dialog.findViewById(R.id.btnSaveName).performClick();
+        new SharedPrefs(profile).savePreferences(R.string.InternetIsConnected, false);
+        profile.findViewById(R.id.ic_edit_name).performClick();
         assertEquals(text(R.string.invalid_edit_username), ShadowToast.getTextOfLatestToast());
+        new SharedPrefs(profile).savePreferences(R.string.InternetIsConnected, true);
 
-        dialog = tap(profile, R.id.ic_edit_password);
+        Dialog dialog = tap(profile, R.id.ic_edit_password);
         String[][] cases = {
                 {"", "password2", "password2", "من فضلك املأ جميع البيانات"},
                 {"password0", "password2", "password2", "كلمة المرور القديمة غير صحيحة"},

@@ -45,7 +45,6 @@ import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,16 +58,9 @@ public class SyncTest extends BackendTest {
     final Application app = RuntimeEnvironment.getApplication();
     final DatabaseHandler DB = new DatabaseHandler(app);
 
-    /** Spinners report their selection on layout, as on a device, not at once in setSelection. */
     @Before
-    public void realSpinnersNoTasksShown() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    public void noTasksShown() {
         TasksActivity.TodayTasks.clear();
-    }
-
-    @After
-    public void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     static String today() {

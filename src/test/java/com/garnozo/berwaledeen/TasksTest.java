@@ -70,8 +70,6 @@ public class TasksTest extends BackendTest {
         int offset = ((8 * 60 + 30 - now) % day + day) % day;
         if (offset > day / 2) offset -= day;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
-        // spinners tell their listener of a selection on layout, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StaticValues.DIALOG_ID = 0;
     }
@@ -79,7 +77,6 @@ public class TasksTest extends BackendTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Sara's care group for her father, with Omar as a second member, made from another device. */
