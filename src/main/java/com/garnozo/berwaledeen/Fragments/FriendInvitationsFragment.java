@@ -150,11 +150,12 @@ public class FriendInvitationsFragment extends Fragment implements View.OnClickL
         protected Void doInBackground(Integer... params) {
             if (params[0] == 0) {
                 UnregisteredEmails.setLength(0);
+                List<String> registeredEmails = DB.getRegisteredUsersEmails();
                 for (int i = 0; i < contactListSize; i++) {
                     // A contact counts as unregistered when its email is not a registered
                     // user's, as in its row. Recipients are joined with ';', leaving a trailing
                     // separator, e.g. "a@x;b@y;".
-                    if (!DB.getRegisteredUsersEmails().contains(contactList.get(i).getEmail())) {
+                    if (!registeredEmails.contains(contactList.get(i).getEmail())) {
                         UnregisteredEmails.append(contactList.get(i).getEmail() + ";");
                     }
                 }
