@@ -331,6 +331,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
 
                     Toast.makeText(this, getResources().getString(R.string.valid_request), Toast.LENGTH_LONG).show();
                     ((TableLayout) rowView).removeAllViews();
+                    ((FriendsFragment) friendsPagerAdapter.getFragment(2)).onResume();
 
                     if (loadingDialog != null)
                         loadingDialog.closeLoadingDialog();

@@ -242,8 +242,11 @@ public class FriendsTest extends BackendTest {
         assertEquals(List.of(badr), friendsOf(mona));
         assertEquals(List.of(badr), new DatabaseHandler(friends).getUserFriendsOfAUser(mona));
 
+        ((EditText) page.findViewById(R.id.ETSearch)).setText("ca");
+        settle();
+        assertEquals(List.of(), rows(tab(friends, 2), 0));
         ((EditText) page.findViewById(R.id.ETSearch)).setText("");
-        ((FriendsPagerAdapter) friends.Pager.getAdapter()).getFragment(2).onResume();
+        settle();
         tap(tab(friends, 2), "Badr", R.id.txtAddGroup);
         Intent group = shadowOf(friends).getNextStartedActivity();
         assertEquals(GrandActivity.class.getName(), group.getComponent().getClassName());
