@@ -42,7 +42,7 @@ public class DatesTest {
 
         HijriDateHelper dhulHijja = new HijriDateHelper(1446, 12, 1);
         assertEquals(29, dhulHijja.GetDayOfMonth());
-        assertEquals(5, dhulHijja.GetFirstDayOfWeek()); // starts on Thursday
+        assertEquals(4, dhulHijja.GetFirstDayOfWeek()); // starts on Wednesday 28 May 2025
         dhulHijja.SetToNextMonth();
         assertEquals(1447, dhulHijja.getYear());
         assertEquals(1, dhulHijja.getMonth());

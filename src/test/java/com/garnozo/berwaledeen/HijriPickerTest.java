@@ -75,4 +75,33 @@ public class HijriPickerTest extends BackendTest {
         assertEquals("١٥ شوال ١٤٤٥", hijri.getText().toString());
         assertEquals("٢٤ أبريل ٢٠٢٤", gregorian.getText().toString());
     }
+    static AddOldManActivity editGrand(String hijri, String gregorian) {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddOldManActivity.class).putExtra("GrandID", 5).putExtra("Name", "Salem")
+                .putExtra("RelativeRelation", "أب").putExtra("BirthDateHijri", hijri).putExtra("BirthDateGorgen", gregorian);
+        return Robolectric.buildActivity(AddOldManActivity.class, edit).setup().get();
+    }
+
+    @Test
+    public void gridFollowsUmmalquraMonthsAndEveryShownDayCanBePicked() {
+        AddOldManActivity caller = editGrand("1448/8/1", "2027/1/9");
+        CalenderActivity picker = openPicker(caller);
+        assertEquals("شعبان 1448", ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        List<String> shaban = grid(picker);
+        assertEquals(List.of("", "", "", "", "", "", "1*"), shaban.subList(0, 7)); // 1 Sha'ban 1448 is Saturday 9 Jan 2027
+        assertEquals("30", shaban.get(35));
+
+        picker.Next_Click(null);
+        settle();
+        List<String> ramadan = grid(picker);
+        assertEquals(List.of("", "1"), ramadan.subList(0, 2));
+        assertEquals(List.of("29", ""), ramadan.subList(29, 31));
+        ((GridView) picker.findViewById(R.id.gridview)).getChildAt(29).findViewById(R.id.txtDate).performClick();
+        close(caller, picker, R.id.btnSet);
+        assertEquals("٢٩ رمضان ١٤٤٨", ((TextView) caller.findViewById(R.id.ETHijriDate)).getText().toString());
+        assertEquals("٨ مارس ٢٠٢٧", ((TextView) caller.findViewById(R.id.ETGorgenDate)).getText().toString());
+
+        picker = openPicker(editGrand("1366/4/30", "1947/3/23"));
+        assertEquals("ربيع ثاني 1366", ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        assertEquals("30*", grid(picker).stream().filter(d -> d.startsWith("30")).findFirst().get());
+    }
 }

@@ -1,14 +1,18 @@
 package com.garnozo.berwaledeen.Calender;
 
+import java.util.Calendar;
 import java.util.HashMap;
+
+import com.garnozo.berwaledeen.Ummalqura.UmmalquraCalendar;
 
 import org.joda.time.Chronology;
 import org.joda.time.DateTime;
 import org.joda.time.chrono.IslamicChronology;
 
 /**
- * Hijri date state built on Joda IslamicChronology in UTC. The year, month and day fields are kept
- * alongside date and must move with it.
+ * Hijri date state of the Umm al-Qura calendar, the one the callers' fields hold. The year, month
+ * and day fields are kept alongside date, a Joda IslamicChronology date in UTC on the 1st of the
+ * month, which steps months and years and must move with them.
  */
 public class HijriDateHelper
 {
@@ -80,15 +84,14 @@ public class HijriDateHelper
     public HijriDateHelper()
     {
         Chronology hijri = IslamicChronology.getInstanceUTC();
-        date = new DateTime(hijri);
-        // "Today" is the current UTC instant plus one day, and the year, month and day are read
-        // from that shifted date.
-        date = date.plusDays(1);
-        this.year = date.getYear();
-        this.month = date.getMonthOfYear();
-        this.day = date.getDayOfMonth();
+        // "Today" is the Umm al-Qura date of the device's day.
+        UmmalquraCalendar today = new UmmalquraCalendar();
+        this.year = today.get(Calendar.YEAR);
+        this.month = today.get(Calendar.MONTH) + 1;
+        this.day = today.get(Calendar.DAY_OF_MONTH);
+        date = new DateTime(year, month, 1, 0, 0, 0, hijri);
         this.currentDate = this.date;
-        this.currentDayOfMonth = this.date.getDayOfMonth();
+        this.currentDayOfMonth = this.day;
         isCurrent = true;
         monthes = new HashMap<String, String>();
         FillMothes();
@@ -96,8 +99,8 @@ public class HijriDateHelper
     }
 
     /**
-     * An out-of-range month or day makes Joda throw while building date. isCurrent stays false
-     * until a navigation method recomputes it.
+     * An out-of-range month makes Joda throw while building date. isCurrent stays false until a
+     * navigation method recomputes it.
      */
     public HijriDateHelper(int year, int month, int day)
     {
@@ -105,9 +108,8 @@ public class HijriDateHelper
         this.year = year;
         this.month = month;
         this.day = day;
-        this.date = new DateTime(this.year, this.month, this.day, 0, 0, 0, hijri);
-        // Unlike the no-argument constructor, "now" here is not shifted by a day.
-        this.currentDate = new DateTime(hijri);
+        this.date = new DateTime(this.year, this.month, 1, 0, 0, 0, hijri);
+        this.currentDate = new HijriDateHelper().date;
         monthes = new HashMap<String, String>();
         FillMothes();
         SetFirstDayofWeek();
@@ -115,8 +117,8 @@ public class HijriDateHelper
 
     public int GetDayOfMonth()
     {
-        // This is the length of date's month, 29 or 30 days in this chronology.
-        return date.dayOfMonth().getMaximumValue();
+        // The length of the Umm al-Qura month, 29 or 30 days.
+        return UmmalquraCalendar.lengthOfMonth(year, month - 1);
     }
 
     private void FillMothes()
@@ -136,23 +138,12 @@ public class HijriDateHelper
     }
 
     /**
-     * Joda numbers Monday as 1 through Sunday as 7. This maps Sunday to 1 and each other day to
-     * its number plus one, so the grid starts on Sunday. For example, a month starting on
-     * Wednesday (3) gives 4, which means 3 padding cells.
+     * Calendar numbers Sunday as 1 through Saturday as 7, so the grid starts on Sunday. For
+     * example, a month starting on Wednesday gives 4, which means 3 padding cells.
      */
     public void SetFirstDayofWeek()
     {
-        Chronology hijri = IslamicChronology.getInstanceUTC();
-        DateTime temp = new DateTime(year, month, 1, 0, 0, 0, hijri);
-        switch (temp.dayOfWeek().get())
-        {
-            case 7:
-                this.firstDayOfWeek = 1;
-                break;
-            default:
-                this.firstDayOfWeek = temp.dayOfWeek().get() + 1;
-                break;
-        }
+        this.firstDayOfWeek = new UmmalquraCalendar(year, month - 1, 1).get(Calendar.DAY_OF_WEEK);
     }
 
     public void SetToNextMonth()
