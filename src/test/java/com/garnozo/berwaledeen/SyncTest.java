@@ -194,6 +194,10 @@ public class SyncTest extends BackendTest {
         edit.OldName.setText("Fatima Ali");
         edit.AddGrand(null);
         new MemberController(details).addMemberOffline(false, g1, c, 0);
+        int zainabLocal = DB.getOfflineInsertedGrands(b).get(0).getId(); // a task for the new grand, with the first local task id
+        StaticValues.Task = new GrandTask(zainabLocal, 1, 1, b, b, today(), today(), today(), "", "", 0, "Eye drops", "", 0, 0, 0, 0);
+        StaticValues.AlarmValues = new ArrayList<>(List.of(new AlarmValue("21:30", 8)));
+        new GrandTaskController(details).addGrandTaskOffline(0);
         StaticValues.Task = new GrandTask(g1, 1, 1, b, b, today(), today(), today(), "", "", 0, "Walk", "", 0, 0, 0, 0);
         StaticValues.AlarmValues = new ArrayList<>(List.of(new AlarmValue(later(), 8)));
         new GrandTaskController(details).addGrandTaskOffline(0);
@@ -212,6 +216,11 @@ public class SyncTest extends BackendTest {
         assertEquals(0, DB.getGrandGroupMember(camil.getInt("MD")).getLocalID());
         JSONObject walk = row(api.GetUserGrandTasks(a, 0), "TN", "Walk");
         assertEquals(0, DB.getGrandTask(walk.getInt("TD")).getLocalID());
+        assertEquals(g1, DB.getGrandTask(walk.getInt("TD")).getGrandId());
+        JSONObject eyeDrops = row(api.GetUserGrandTasks(b, 0), "TN", "Eye drops");
+        assertEquals(zainab.getInt("GD"), eyeDrops.getInt("GD"));
+        assertEquals(zainab.getInt("GD"), DB.getGrandTask(eyeDrops.getInt("TD")).getGrandId());
+        assertEquals(1, DB.getAlarmValueByTaskID(eyeDrops.getInt("TD")).size());
         JSONObject alarm = row(api.GetUserAlarmValues(a, 0), "TD", walk.getInt("TD"));
         assertEquals(walk.getInt("TD"), DB.getAlarmValue(alarm.getInt("VD")).getGrandTaskId());
         assertEquals(1, DB.getAlarmValueByTaskID(walk.getInt("TD")).size());

@@ -77,7 +77,6 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
                     alarmService.startAlarm(-4);
 
                 this.SyncGrands();
-                this.SyncGrandTasks();
             }
         }
     }
@@ -89,12 +88,13 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
 
         // GET LOCAL GRANDS WHICH NOT ADDED YET !
         List<Grand> OfflineInsertedGrandsList = this.DB.getOfflineInsertedGrands(this.UserID);
-        // With offline-inserted grands pending, member sync waits until the 104 response has been
-        // applied (see BindInterfaces). Without such grands, it starts at once.
+        // With offline-inserted grands pending, member and task sync wait until the 104 response
+        // has been applied (see BindInterfaces). Without such grands, they start at once.
         if (OfflineInsertedGrandsList.size() > 0)
             grandController.addOfflineGrandRequest(this, OfflineInsertedGrandsList);
         else {
             this.SyncGrandGroupMembers();
+            this.SyncGrandTasks();
         }
 
         // GET MODIFIED GRANDS !
@@ -163,9 +163,19 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
                 }
 
                 this.grandController.syncOfflineGrandsResponse(GrandList, GrandGroupMembersList, GrandListLocalIDs, MemberListLocalIDs, IDs);
-                // Member sync starts only after the grand results are handed to the controller,
-                // keeping grands ahead of members.
+                // Member and task sync start only after the grand results are handed to the
+                // controller, keeping grands ahead of members and tasks.
                 this.SyncGrandGroupMembers();
+                // Offline tasks of the grands just sent take their server ids. Local and server ids
+                // overlap, so each task moves once, from the snapshot read here.
+                for (GrandTask task : this.DB.getOfflineInsertedTasks())
+                    for (int grandId : IDs.keySet())
+                        if (IDs.get(grandId) == task.getGrandId()) {
+                            task.setGrandId(grandId);
+                            this.DB.updateGrandTask(task);
+                            break;
+                        }
+                this.SyncGrandTasks();
             } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 105) {
                 JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                 List<Grand> GrandList = new ArrayList<Grand>();
