@@ -48,9 +48,7 @@ public class HijriPickerTest extends BackendTest {
 
     @Test
     public void pickedDayShowsOnTheCallerInBothCalendars() {
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddOldManActivity.class).putExtra("GrandID", 5).putExtra("Name", "Salem")
-                .putExtra("RelativeRelation", "أب").putExtra("BirthDateHijri", "1445/9/1").putExtra("BirthDateGorgen", "2024/3/11");
-        AddOldManActivity caller = Robolectric.buildActivity(AddOldManActivity.class, edit).setup().get();
+        AddOldManActivity caller = editGrand("1445/9/1", "2024/3/11");
         TextView hijri = caller.findViewById(R.id.ETHijriDate), gregorian = caller.findViewById(R.id.ETGorgenDate);
         assertEquals("١ رمضان ١٤٤٥", hijri.getText().toString());
 
