@@ -244,6 +244,9 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 			} else if (Item == null && !StaticValues.internetIsAvailable){
 				Toast.makeText(AddMemberActivity.this,getResources().getString(R.string.invalid_internet_availabel),Toast.LENGTH_LONG).show();
 				LD.closeLoadingDialog();
+			} else {
+				Toast.makeText(AddMemberActivity.this,getResources().getString(R.string.invalid_request),Toast.LENGTH_LONG).show();
+				LD.closeLoadingDialog();
 			}
 		} catch (Exception e) {
 			Toast.makeText(AddMemberActivity.this,getResources().getString(R.string.invalid_request),Toast.LENGTH_LONG).show();

@@ -127,9 +127,12 @@ public class GrandActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A fresh receiver is registered on each resume and released in onStop.
-		receiver = new UpdateUIReceiver(this);
-		registerReceiver(receiver, new IntentFilter("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
+		// Registered on resume and released in onStop; a resume without a stop keeps the one
+		// registered.
+		if (receiver == null) {
+			receiver = new UpdateUIReceiver(this);
+			registerReceiver(receiver, new IntentFilter("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
+		}
 	}
 
 	@Override

@@ -288,13 +288,13 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				Params[2] = (alarmUri == null ? "" : alarmUri + "");
 				new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateGrandAlarmTone", Classes, this, null, 123).execute(Params);
 			} else {
-				Ringtone ringtoneAlarm = RingtoneManager.getRingtone(getApplicationContext(), alarmUri);
-				txtAlarmTone.setText(ringtoneAlarm.getTitle(this));
+				Ringtone ringtoneAlarm = alarmUri == null ? null : RingtoneManager.getRingtone(getApplicationContext(), alarmUri);
+				txtAlarmTone.setText(ringtoneAlarm != null ? ringtoneAlarm.getTitle(this) : "صامت");
 				GrandGroupMember grandGroupMember = DB.getGrandGroupMember(OldMen.GrandID, UserID);
 				// In the offline path, localID is set to the negated row id before saving.
 				// Example: id 42 is stored with localID -42.
 				grandGroupMember.setLocalID(grandGroupMember.getId() * (-1));
-				grandGroupMember.setAlarmTone(alarmUri + "");
+				grandGroupMember.setAlarmTone(alarmUri == null ? "" : alarmUri + "");
 				DB.updateGrandGroupMember(grandGroupMember);
 
 			}
@@ -626,9 +626,9 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 	/**
 	 * Server callback for actions with no row view. Keys: 115 leave, 116 delete, 123 alarm tone,
 	 * 122 membership change. A reply is acted on only when "Successful" is the string "true". A
-	 * null reply with no connection shows a toast for that key. Any exception, such as a failed
-	 * cast or a missing JSON key, closes whichever loading dialog is showing and shows a generic
-	 * error.
+	 * null reply with no connection shows a toast for that key. A refused reply closes the passed
+	 * loading dialog and shows a generic error. Any exception, such as a failed cast or a missing
+	 * JSON key, closes whichever loading dialog is showing and shows the same error.
 	 */
 	@Override
 	public void BindInterfaces(Object Item, LoadingDialog loadingDialog, int requestKey) {
@@ -711,6 +711,9 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				} else if (requestKey == 122) {
 					Toast.makeText(this, getResources().getString(R.string.invalid_change_membership), Toast.LENGTH_LONG).show();
 				}
+			} else {
+				if (loadingDialog != null) loadingDialog.closeLoadingDialog();
+				Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {

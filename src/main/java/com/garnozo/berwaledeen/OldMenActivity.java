@@ -108,8 +108,10 @@ public class OldMenActivity extends Activity implements InterfaceUIUpdate {
 
             }
         });
-        receiver=new UpdateUIReceiver(this);
-        registerReceiver(receiver,new IntentFilter("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
+        if (receiver == null) {
+            receiver=new UpdateUIReceiver(this);
+            registerReceiver(receiver,new IntentFilter("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED"));
+        }
 
 
     }

@@ -452,7 +452,10 @@ public class GroupsTest extends BackendTest {
             if (f instanceof FriendsFragment) rows = f.getView().findViewById(R.id.lstView);
         shadowOf(rows).populateItems();
         rows.getChildAt(0).findViewById(R.id.txtAddGroup).performClick();
-        GrandActivity add = next(friends, GrandActivity.class);
+        long listening = uiReceivers();
+        ActivityController<GrandActivity> screen = start(friends, GrandActivity.class);
+        screen.pause().resume(); // a dialog over the screen
+        GrandActivity add = screen.get();
         ListView groups = add.findViewById(R.id.lstView);
         shadowOf(groups).populateItems();
         assertEquals(List.of("Fatima"), names(groups, R.id.txtGrandName));
@@ -460,6 +463,8 @@ public class GroupsTest extends BackendTest {
         click(R.id.btnMember);
         waitFor(add::isFinishing);
         assertEquals(0, db().getGrandGroupMember(fatima, omar).getIsAdmin());
+        screen.pause().stop();
+        assertEquals(listening, uiReceivers());
 
         rows.getChildAt(0).findViewById(R.id.txtDeleteGroup).performClick();
         GrandActivity remove = next(friends, GrandActivity.class);
@@ -471,6 +476,38 @@ public class GroupsTest extends BackendTest {
         waitFor(remove::isFinishing);
         assertNull(db().getGrandGroupMember(ahmad, omar));
         assertEquals(1, db().getGrandGroupMemberByGrandID(ahmad).size());
+    }
+
+    /** The server refuses: sara was removed from the group on another device, and hers has not synced. */
+    @Test
+    public void refusedRequestsCloseTheLoadingDialog() throws Exception {
+        int sara = user("sara"), omar = user("omar");
+        friends(user("khalid"), sara, "sara");
+        int gd = grand(sara, "Fatima");
+        new RestAPI().AddMemberToGroup(gd, omar, 1, 0, sara, 0);
+        OldManDetailsActivity details = details(signIn("sara"), "Fatima");
+        new RestAPI().DeleteGrandMember(gd, sara, omar, 0);
+
+        details.AddMember(null);
+        AddMemberActivity add = forResult(details, AddMemberActivity.class);
+        pick(add, "kha");
+        click(R.id.btnMember);
+        waitFor(() -> add.getString(R.string.invalid_request).equals(toast()));
+        assertFalse(add.mloadingDialog.isShowing());
+
+        ShadowToast.reset();
+        tab(details, R.id.tabSettings);
+        press(details, R.id.btnDeleteGroup);
+        click(R.id.btnYes);
+        waitFor(() -> details.getString(R.string.invalid_request).equals(toast()));
+        assertFalse(details.mloadingDialog.isShowing());
+        assertFalse(details.isFinishing());
+    }
+
+    /** The receivers listening for the server's refresh broadcast. */
+    static long uiReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED")).count();
     }
 
     /** Who may do what: a member, a sole admin, a sole member. */

@@ -525,6 +525,7 @@ public class CustomAdapter implements View.OnClickListener {
             if (grandTask.getAssignedUserId() != UserID
                     && DB.getGrandGroupMember(GrandID, UserID).getIsAdmin() != 1) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.edit_task_privilege), Toast.LENGTH_LONG).show();
+                loadingDialog.closeLoadingDialog();
             } else {
                 taskController.OpenGrandTask(GrandID, GrandTaskID, loadingDialog);
             }

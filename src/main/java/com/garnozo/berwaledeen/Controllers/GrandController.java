@@ -263,6 +263,7 @@ public class GrandController {
 				Class[] Classes = new Class[] { int.class ,int.class ,int.class ,int.class };
 	   	        Object[] Params = new Object[] { GrandID , UserID , newCreatedBy , UNID };
 	   	        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"DeleteMember", Classes, (Activity)context,loadingDialog,115).execute(Params);
+				ConfirmationDialog.dismiss();
 			}
 		});
 		ConfirmationDialog.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
