@@ -74,14 +74,14 @@ public class UploadImageTask extends AsyncTask<Object, Void, Object>{
 		request.setEntity(reqEntity);
 		try {
 			HttpResponse response = httpclient.execute(request);
-			// "-1" is kept only when the response has no entity, because any body replaces it.
-			if(response.getStatusLine().getStatusCode()!=200) {
-				responseBody="-1";
-			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				responseBody=EntityUtils.toString(entity);
 				entity.consumeContent();
+			}
+			// Any status but 200 gives "-1", whatever the body says.
+			if(response.getStatusLine().getStatusCode()!=200) {
+				responseBody="-1";
 			}
 		}  catch (SocketException s) {
 			s.printStackTrace();
