@@ -344,6 +344,9 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                 loadingDialog.closeLoadingDialog();
                 setResult(RESULT_CANCELED);
                 finish();
+            } else {
+                loadingDialog.closeLoadingDialog();
+                Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -250,6 +250,12 @@ public class AccountsTest extends BackendTest {
         waitToast(R.string.invalid_user);
         assertFalse(register.isFinishing() || signIn.isFinishing());
         assertEquals("", pref(R.string.Key_UserID));
+
+        serverError("/api/");
+        fill(register, "علي", "ali2@example.com", "password2", "password2");
+        waitToast(R.string.invalid_request);
+        assertFalse(register.mLoadingDialog.isShowing());
+        assertEquals("", pref(R.string.Key_UserID));
     }
 
     @Test

@@ -12,6 +12,10 @@ import android.widget.EditText;
 
 import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -43,6 +47,24 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         server.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** In the backend's place: a server that answers paths under failingPath with an error page, and uploads with picture 1. */
+    protected HttpServer failing;
+
+    protected void serverError(String failingPath) throws IOException {
+        int port = server.getPort();
+        server.stop();
+        failing = HttpServer.create(new InetSocketAddress(port), 0);
+        failing.createContext("/", exchange -> {
+            boolean fails = exchange.getRequestURI().getPath().startsWith(failingPath);
+            byte[] body = (fails ? "Server Error" : "1").getBytes();
+            exchange.sendResponseHeaders(fails ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
     }
 
     /** Runs the main looper (its clock goes on too) until done holds, while the app's background work goes on (10 s at most). */

@@ -34,10 +34,7 @@ import com.garnozo.berwaledeen.Tools.SharedPrefs;
 import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 import com.garnozo.berwaledeen.WebServiceHandler.UploadImageTask;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,21 +152,12 @@ public class ProfileTest extends BackendTest {
     public void aFailedUploadChangesNothing() throws Exception {
         ProfileActivity profile = profile();
         String image = pref(R.string.Key_Image);
-        int port = server.getPort();
-        server.stop();
-        HttpServer broken = HttpServer.create(new InetSocketAddress(port), 0); // answers with an error page
-        broken.createContext("/", e -> {
-            byte[] page = "Server Error".getBytes();
-            e.sendResponseHeaders(500, page.length);
-            e.getResponseBody().write(page);
-            e.close();
-        });
-        broken.start();
+        serverError("/");
         profile.Image.performClick();
         picked(profile, source(profile, 1, false), picture(Color.BLUE));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         settle();
-        broken.stop(0);
+        failing.stop(0);
         assertEquals("تعذر رفع الصورة حاول مرة أخرى ... ", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
 
