@@ -317,9 +317,9 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
         // The dialog closes whichever button was pressed; No does nothing more.
         ConfirmationDialog.dismiss();
         if (v.getId()==R.id.btnYes){
-            // Yes asks for the permission again while IsFirstToReadContact is true; otherwise it
-            // opens the app's settings page.
-            if (Prefs.getPreferences(R.string.IsFirstToReadContact, true)) {
+            // Yes asks for the permission again from the first-deny dialog; otherwise it opens the
+            // app's settings page.
+            if (((TextView) ConfirmationDialog.findViewById(R.id.txtTitle)).getText().toString().equals(getResources().getString(R.string.contact_first_deny))) {
                 requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 131);
             }else {
                 appPermission.navigateToAppSetting();

@@ -199,7 +199,7 @@ public class LoginClass {
                             DB.addUserFriends(new UserFriends(o.getInt("UserFriendID"), o.getInt("UserID"), o.getInt("FriendID")));
                             break;
                         case 7:
-                            DB.addUser(new User(o.getInt("UserID"), o.getString("Name"), o.getString("Email"), o.getString("Image"), o.getString("LoginId"), o.getString("Password"), o.getString("LastLoginDate"), o.getString("JoinDate"), o.getInt("SocialMediaID")));
+                            DB.addUser(new User(o.getInt("UserID"), o.getString("Name"), o.getString("Email"), o.getString("Image"), o.getString("LoginId"), User.hashPassword(o.getString("Password")), o.getString("LastLoginDate"), o.getString("JoinDate"), o.getInt("SocialMediaID")));
                             break;
                     }
 
@@ -212,6 +212,8 @@ public class LoginClass {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A reply that failed to parse still counts, so the last one ends the loading.
+            IsSyncFinished();
         }
     }
 }

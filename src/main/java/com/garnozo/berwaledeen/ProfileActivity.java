@@ -135,7 +135,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
 
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToUseCamera}, R.string.camera_first_deny,
                             R.string.camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
-                } else if ((grantResults[0] != PackageManager.PERMISSION_GRANTED) && (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                } else if ((grantResults.length == 2) && (grantResults[1] != PackageManager.PERMISSION_GRANTED) && (permissions[1].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToWriteMemory}, R.string.memory_first_deny,
                             R.string.memory_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
                 }
@@ -214,6 +214,13 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A dialog left open (on rotation it is made again from the saved state) goes with the screen.
+        if (dialog != null) dialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putString("fileName", img_name);
@@ -270,7 +277,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
                 NewPassword = ((EditText) dialog.findViewById(R.id.ET_New_Password)).getText().toString();
                 ReplyPassword = ((EditText) dialog.findViewById(R.id.ET_Reply_Password)).getText().toString();
                 if (!OldPassword.equals("") && !NewPassword.equals("") && !ReplyPassword.equals("")) {
-                    if (!OldPassword.equals(Prefs.getPreferences(R.string.Key_Password, ""))) {
+                    if (!User.passwordMatches(OldPassword, Prefs.getPreferences(R.string.Key_Password, ""))) {
                         Toast.makeText(ProfileActivity.this, "كلمة المرور القديمة غير صحيحة", Toast.LENGTH_LONG).show();
 
                     } else if (NewPassword.length() < 8) {
@@ -402,9 +409,9 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
 
                             break;
                         case 119:
-                            u.setPassword(NewPassword);
-                            Prefs.savePreferences(R.string.Key_Password, NewPassword);
-                            Password.setText(NewPassword);
+                            u.setPassword(User.hashPassword(NewPassword));
+                            Prefs.savePreferences(R.string.Key_Password, u.getPassword());
+                            Password.setText(u.getPassword());
                             break;
                         case 120:
                             u.setImage(NewImage);

@@ -179,7 +179,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                                 R.string.camera_first_deny,
                                 R.string.camera_never_ask_deny,
                                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
-                    else if (grantResults[0] != PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    else if (grantResults.length == 2 && grantResults[1] != PackageManager.PERMISSION_GRANTED && permissions[1].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         appPermission.handleRefusedPermission(
                                 new int[]{R.string.IsFirstToWriteMemory},
                                 R.string.memory_first_deny,
@@ -328,11 +328,11 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
 
                         int lastupdate = IDs.getInt(1);
 
-                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", ETPassword.getText().toString(), dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), 3, lastupdate));
+                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", User.hashPassword(ETPassword.getText().toString()), dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), 3, lastupdate));
                         Prefs.savePreferences(R.string.Key_UserNotificationID, String.valueOf(IDs.getInt(2)));
 
                         syncData.saveUserInfoShared(String.valueOf(userId), ETName.getText().toString(), ETEmail.getText().toString(),
-                                RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", ETPassword.getText().toString(),
+                                RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", User.hashPassword(ETPassword.getText().toString()),
                                 dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"),
                                 String.valueOf(3));
                         int[] requestArr = {7, 8};
@@ -406,7 +406,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
     public void onClick(View v) {
         ConfirmationDialog.dismiss();
         if(v.getId()==R.id.btnYes) {
-            if (Prefs.getPreferences(R.string.IsFirstToReadContact, true)) {
+            if (((TextView) ConfirmationDialog.findViewById(R.id.txtTitle)).getText().toString().equals(getResources().getString(R.string.contact_first_deny))) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 131);
             } else
                 appPermission.navigateToAppSetting();

@@ -234,7 +234,7 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
     public void onClick(View v) {
         ConfirmationDialog.dismiss();
         if(v.getId()==R.id.btnYes) {
-            if (Prefs.getPreferences(R.string.IsFirstToReadContact, true)) {
+            if (((TextView) ConfirmationDialog.findViewById(R.id.txtTitle)).getText().toString().equals(getResources().getString(R.string.contact_first_deny))) {
                 requestPermissions(new String[]{READ_CONTACTS}, 131);
             } else {
                 appPermission.navigateToAppSetting();

@@ -175,6 +175,8 @@ public class AccountsTest extends BackendTest {
         User user = db.getUser(Integer.parseInt(pref(R.string.Key_UserID)));
         assertEquals("سارة", user.getName());
         assertEquals(RestAPI.BaseUrl + "Images/user_1.png", user.getImage());
+        assertTrue(User.passwordMatches("password1", user.getPassword())); // kept hashed
+        assertTrue(User.passwordMatches("password1", pref(R.string.Key_Password)));
         assertEquals(5, db.getAllTaskServices().size()); // key 7
         assertEquals(friend, db.getAllFriendContact().get(0).getUserID()); // key 8
     }

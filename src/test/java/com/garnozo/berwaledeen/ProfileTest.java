@@ -28,6 +28,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
+import com.garnozo.berwaledeen.SqliteManager.User;
 import com.garnozo.berwaledeen.Tools.CircleDrawable;
 import com.garnozo.berwaledeen.Tools.Images;
 import com.garnozo.berwaledeen.Tools.SharedPrefs;
@@ -81,7 +82,8 @@ public class ProfileTest extends BackendTest {
         ProfileActivity profile = profile();
         assertEquals("ليلى", profile.Name.getText().toString());
         assertEquals("layla@example.com", profile.Email.getText().toString());
-        assertEquals("password1", profile.Password.getText().toString());
+        assertEquals(pref(R.string.Key_Password), profile.Password.getText().toString()); // kept hashed
+        assertTrue(User.passwordMatches("password1", pref(R.string.Key_Password)));
         assertEquals(Color.RED, shownColor(profile));
     }
 
@@ -104,8 +106,9 @@ public class ProfileTest extends BackendTest {
         setText(dialog, R.id.ET_New_Password, "password2");
         setText(dialog, R.id.ET_Reply_Password, "password2");
         dialog.findViewById(R.id.btnSavePassword).performClick();
-        waitFor(() -> pref(R.string.Key_Password).equals("password2"));
-        assertEquals("password2", profile.Password.getText().toString());
+        waitFor(() -> User.passwordMatches("password2", pref(R.string.Key_Password)));
+        assertEquals(pref(R.string.Key_Password), profile.Password.getText().toString());
+        assertTrue(User.passwordMatches("password2", new DatabaseHandler(profile).getUser(id).getPassword()));
         assertEquals(id, new RestAPI().SignIn("layla@example.com", "password2", 3, "").getJSONArray("Value").getInt(0));
     }
 
@@ -132,7 +135,7 @@ public class ProfileTest extends BackendTest {
         }
         settle();
         assertEquals("ليلى", pref(R.string.Key_Name));
-        assertEquals("password1", pref(R.string.Key_Password));
+        assertTrue(User.passwordMatches("password1", pref(R.string.Key_Password)));
     }
 
     @Test

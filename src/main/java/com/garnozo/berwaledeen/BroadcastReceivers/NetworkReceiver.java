@@ -85,6 +85,8 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
         final Context mContext = this.context;
         GrandController grandController = new GrandController(mContext);
         this.grandController = grandController;
+        // The 105 reply removes memberships, and may come when no 104 reply has set this up.
+        this.memberController = new MemberController(mContext);
 
         // GET LOCAL GRANDS WHICH NOT ADDED YET !
         List<Grand> OfflineInsertedGrandsList = this.DB.getOfflineInsertedGrands(this.UserID);

@@ -55,6 +55,7 @@ public class Drawer implements AdapterView.OnItemClickListener, DrawerLayout.Dra
             // as many entries as Names. An index with no resource gives a colour ID of -1.
             navDrawerItems.add(new NavDrawerItem(Names[i], Icons[i], true, Colors.getResourceId(i, -1)));
         }
+        Colors.recycle();
         mDrawerList.setAdapter(new NavDrawerAdapter(CurrentActivity, navDrawerItems));
         mDrawerList.setOnItemClickListener(this);
     }

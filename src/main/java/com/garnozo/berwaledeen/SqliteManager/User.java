@@ -1,5 +1,13 @@
 package com.garnozo.berwaledeen.SqliteManager;
 
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
  * Account record. String fields start as "" and have no toJSON here.
  */
@@ -109,6 +117,33 @@ public class User {
     }
     public void setPassword(String password) {
         this._password = password;
+    }
+
+    /**
+     * A password as the device keeps it: "salt:hash" in Base64, PBKDF2 (HMAC-SHA1) over a random
+     * salt. An empty password (accounts of Facebook and Google) stays empty.
+     */
+    public static String hashPassword(String password) {
+        if (password.isEmpty()) return "";
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    /** Whether password is the one that stored, made by hashPassword, was made from. */
+    public static boolean passwordMatches(String password, String stored) {
+        String[] parts = stored.split(":");
+        return parts.length == 2 && hashPassword(password, Base64.decode(parts[0], Base64.NO_WRAP)).equals(stored);
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 160)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getLastLoginDate() {

@@ -93,7 +93,7 @@ public class SyncData
 
         Class[] Classes = {int.class,int.class};
         for (int i=0;i<requestCount;i++){
-            if (!Succeed_RequestKey.contains(i)){
+            if (!Succeed_RequestKey.contains(requestDataKeys[i])){
                 switch (requestDataKeys[i]){
                     case 0 :
                         startAsyncTask(TargetObject,ContextKey,"GetUserAlarmValues",Classes,new Object[]{UserID,DB.getServerLastupdate(0)},0);
@@ -231,7 +231,11 @@ public class SyncData
             isUpdatesSyncFinished();
 
 
-        }catch (Exception ex){ ex.printStackTrace(); }
+        }catch (Exception ex){
+            ex.printStackTrace();
+            // A reply that failed to parse still counts, as a failed one.
+            if (!Succeed_RequestKey.contains(ValueKey)) isUpdatesSyncFinished();
+        }
     }
 
     public void getLoginDataResponse(Object Item,int ValueKey) {
@@ -254,7 +258,11 @@ public class SyncData
                 Succeed_RequestKey.add(ValueKey);
             }
             isSyncFinished();
-        }catch (Exception ex){ ex.printStackTrace(); }
+        }catch (Exception ex){
+            ex.printStackTrace();
+            // A reply that failed to parse still counts, as a failed one.
+            if (!Succeed_RequestKey.contains(ValueKey)) isSyncFinished();
+        }
     }
 
     public void syncContacts(int ValueKey){
@@ -326,6 +334,8 @@ public class SyncData
                                 DB.deleteAlarmValue(localAlarmValue);
                                 DB.addAlarmValue(alarmValue);
                                 DB.addAlarmValueLocally(localAlarmValue);
+                            } else {
+                                DB.updateAlarmValue(alarmValue);
                             }
                             break;
 
@@ -375,7 +385,7 @@ public class SyncData
                             break;
 
                         case 4:
-                            serverUser = new User(obj.getInt("UserID"), obj.getString("Name"), obj.getString("Email"), obj.getString("Image"), obj.getString("LoginId"), obj.getString("Password"), obj.getString("LastLoginDate"), obj.getString("JoinDate"), obj.getInt("SocialMediaID"), obj.getInt("Lastupdate"));
+                            serverUser = new User(obj.getInt("UserID"), obj.getString("Name"), obj.getString("Email"), obj.getString("Image"), obj.getString("LoginId"), User.hashPassword(obj.getString("Password")), obj.getString("LastLoginDate"), obj.getString("JoinDate"), obj.getInt("SocialMediaID"), obj.getInt("Lastupdate"));
                             if (DB.getUser(serverUser.getId()) == null) {
                                 DB.addUser(serverUser);
                             } else {
