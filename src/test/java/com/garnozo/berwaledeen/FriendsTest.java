@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnozo.berwaledeen.Adapters.FriendsPagerAdapter;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
+import com.garnozo.berwaledeen.SqliteManager.FriendRequest;
 import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 
 import java.util.ArrayList;
@@ -111,17 +112,20 @@ public class FriendsTest extends BackendTest {
 
     @Test
     public void friendsScreenOpensOnRequestsAndListsContactsAsUsersOrInvitable() throws Exception {
-        account("Mona", "mona@example.com", "secret");
+        int mona = account("Mona", "mona@example.com", "secret");
         account("Badr", "Badr@Example.com", "secret");
         TestContacts.add("Me", "0500000001", "Mona@example.com");
         TestContacts.add("Badr", "0500000002", "badr@example.com");
         TestContacts.add("Camel", "0500000003", "camel@example.com");
-        FriendsActivity friends = openFriends(signIn("mona@example.com", "secret"));
+        Activity tasks = signIn("mona@example.com", "secret");
+        new DatabaseHandler(tasks).addFriendRequest(new FriendRequest(9, 99, mona, 3, 0)); // its sender's record never came
+        FriendsActivity friends = openFriends(tasks);
 
         assertEquals(3, friends.Pager.getAdapter().getCount());
         assertEquals(1, friends.Pager.getCurrentItem());
         assertEquals(str(R.string.tab_invitations), friends.Pager.getAdapter().getPageTitle(0));
         assertEquals(List.of("Badr: " + REQUEST, "Camel: " + INVITE), rows(tab(friends, 0), R.id.txtRequest));
+        assertEquals(List.of(), rows(tab(friends, 1), 0));
     }
 
     @Test

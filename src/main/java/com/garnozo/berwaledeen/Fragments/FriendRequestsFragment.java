@@ -70,8 +70,9 @@ public class FriendRequestsFragment extends Fragment {
         for (int i = 0; i < FR.size(); i++) {
             int userId = FR.get(i).getUserId();
             // The user ID stored on each request is looked up here; that record supplies the row's
-            // display fields.
+            // display fields. A request whose user has no local record yet is left out.
             User user = DB.getUser(userId);
+            if (user == null) continue;
             lst.add(new CustomClasses.ClassFriendRequest(FR.get(i).getId(), user.getId(), user.getName(), user.getImage(),
                     user.getSocialMediaId(), FR.get(i).getLastupdate()));
         }
