@@ -1,10 +1,14 @@
 package com.garnozo.berwaledeen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,8 +18,12 @@ import android.widget.TextView;
 import com.garnozo.berwaledeen.Adapters.FriendsPagerAdapter;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.FriendRequest;
+import com.garnozo.berwaledeen.Tools.Contacts;
 import com.garnozo.berwaledeen.WebServiceHandler.RestAPI;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -255,5 +263,32 @@ public class FriendsTest extends BackendTest {
         Intent group = shadowOf(friends).getNextStartedActivity();
         assertEquals(GrandActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(badr, group.getIntExtra("FriendID", 0));
+    }
+
+    /** The address book with an (empty) display photo for every contact; notes when the photo's file is closed. */
+    public static class PhotoContacts extends TestContacts {
+        static boolean closed;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                return new ParcelFileDescriptor(ParcelFileDescriptor.open(File.createTempFile("photo", ".png"), ParcelFileDescriptor.MODE_READ_ONLY)) {
+                    @Override
+                    public void close() {
+                        closed = true; // the real close needs java.io opened to Robolectric
+                    }
+                };
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+    }
+
+    @Test
+    public void contactPhotoIsReadAndItsFileClosed() {
+        Robolectric.setupContentProvider(PhotoContacts.class, ContactsContract.AUTHORITY);
+        PhotoContacts.closed = false;
+        new Contacts().contectImageToBitMap(RuntimeEnvironment.getApplication(), "1");
+        assertTrue(PhotoContacts.closed);
     }
 }

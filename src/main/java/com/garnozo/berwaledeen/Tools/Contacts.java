@@ -111,7 +111,14 @@ public class Contacts {
      */
     public Bitmap contectImageToBitMap(Context context, String ID){
         InputStream input = openDisplayPhoto(context , Long.parseLong(ID));
-        return BitmapFactory.decodeStream(input);
+        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        // Closing the stream closes the photo's file descriptor too.
+        try {
+            if (input != null) input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     private InputStream openDisplayPhoto(Context context , long contactId) {
