@@ -202,6 +202,7 @@ public class FriendInvitationsAdapter extends ArrayAdapter<FriendsContacts> impl
         loadingDialog.openLoadingDialog();
 
         txtFriendName = (TextView) (((LinearLayout)((RelativeLayout) v.getParent()).getParent()).findViewById(R.id.txtFriendName));
+        txtRequest = (TextView) ((RelativeLayout) v.getParent()).findViewById(R.id.txtRequest);
         // Types line up by position with Params: user id, target email, the constant 3,
         // notification id.
         Class[] Classes = new Class[]{int.class, String.class,int.class,                                                   int.class};
