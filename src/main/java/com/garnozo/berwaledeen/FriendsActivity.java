@@ -247,6 +247,8 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
         }
         catch (Exception ex)
         {
+            if (loadingDialog != null)
+                loadingDialog.closeLoadingDialog();
             Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
         }
     }
@@ -314,17 +316,25 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
 
                 int friendID = Value.getInt(0);
                 if(friendID == -1)
+                {
                     Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
+                    if (loadingDialog != null)
+                        loadingDialog.closeLoadingDialog();
+                }
                 else
                 {
                     // Reads the user id from preferences again, with the same -1 fallback as
                     // UserID.
                     DB.deleteUserFriends(Integer.parseInt(Prefs.getPreferences(R.string.Key_UserID, "-1")), friendID);
 
+                    // A request not stored here is skipped; the next sync brings it.
                     FriendRequest FR = DB.getFriendRequest(Value.getInt(2));
-                    FR.setRequestStatusId(2);
-                    FR.setLastupdate(Value.getInt(1));
-                    DB.updateFriendRequest(FR);
+                    if (FR != null)
+                    {
+                        FR.setRequestStatusId(2);
+                        FR.setLastupdate(Value.getInt(1));
+                        DB.updateFriendRequest(FR);
+                    }
 
                     DB.updateServerLastupdate(new ServerLastupdate(
                             6,Value.getInt(1)));
