@@ -54,6 +54,7 @@ public class FriendsFragment extends Fragment implements TextWatcher {
         EditText ET = (EditText) rootView.findViewById(R.id.ETSearch);
         rootView.findViewById(R.id.layout_search).setVisibility(View.VISIBLE);
         ET.setHintTextColor(getActivity().getResources().getColor(R.color.White));
+        ET.removeTextChangedListener(this);
         ET.addTextChangedListener(this);
 
         getMyFriends();
