@@ -244,6 +244,12 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                 Fragment fragment = friendsPagerAdapter.getFragment(0);
                 ((FriendInvitationsFragment) fragment).onStart();
             }
+            else
+            {
+                if (loadingDialog != null)
+                    loadingDialog.closeLoadingDialog();
+                Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
+            }
         }
         catch (Exception ex)
         {

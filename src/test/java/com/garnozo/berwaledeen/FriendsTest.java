@@ -1,6 +1,7 @@
 package com.garnozo.berwaledeen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,14 +157,23 @@ public class FriendsTest extends BackendTest {
 
     @Test
     public void sentRequestShowsAsSentAndReachesTheOtherUserAtTheirNextSync() throws Exception {
-        account("Mona", "mona@example.com", "secret");
+        int mona = account("Mona", "mona@example.com", "secret");
         account("Badr", "badr@example.com", "secret");
+        int camel = account("Camel", "camel@example.com", "secret");
         TestContacts.add("Badr", "0500000002", "badr@example.com");
+        TestContacts.add("Camel", "0500000003", "camel@example.com");
         FriendsActivity friends = openFriends(signIn("mona@example.com", "secret"));
 
         tap(tab(friends, 0), "Badr", R.id.txtRequest);
         waitForToast(str(R.string.valid_request));
-        assertEquals(List.of("Badr: " + SENT), rows(tab(friends, 0), R.id.txtRequest));
+        assertEquals(List.of("Badr: " + SENT, "Camel: " + REQUEST), rows(tab(friends, 0), R.id.txtRequest));
+
+        // Camel and Mona became friends on other devices; the server refuses a request to him
+        request(camel, "mona@example.com");
+        acceptAll(mona);
+        tap(tab(friends, 0), "Camel", R.id.txtRequest);
+        waitForToast(str(R.string.invalid_request));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // Badr signs in on this device in turn, after Mona logs out from the drawer
         ((ListView) friends.findViewById(R.id.list_slidermenu)).performItemClick(null, 7, 7);
