@@ -26,6 +26,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.garnozo.berwaledeen.Adapters.TasksAdapter;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.BroadcastReceivers.AlarmReceiver;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -238,13 +239,17 @@ public class TasksTest extends BackendTest {
         group();
         task("Medicine", 1, me, -3, 3, "", new AlarmValue("12:00", weekday(0)));
         task("Omar's", 1, omar, -3, 3, "", new AlarmValue("12:00", weekday(0)));
-        new RestAPI().UpdateGrandTask(task("Done", 1, me, -3, 3, "", new AlarmValue("12:00", weekday(0))), 1, me, 0);
+        int done = task("Done", 1, me, -3, 3, "", new AlarmValue("12:00", weekday(0)));
+        new RestAPI().UpdateGrandTask(done, 1, me, 0);
         TasksActivity screen = signIn();
         assertEquals(1, screen.Pager.getCurrentItem());
         assertEquals(Arrays.asList("Medicine"), names(TasksActivity.TodayTasks));
         View row = row(screen, 1);
         assertEquals("Medicine", ((TextView) row.findViewById(R.id.txtTaskName)).getText().toString());
         assertEquals(new Dates().getShortDate(new Dates().getGregorianCalendar(), "ar"), ((TextView) row.findViewById(R.id.txtGorgenStartDate)).getText().toString());
+        // A done task's row shows the pencil icon (U+F040), not its HTML escape.
+        row = new TasksAdapter(screen, R.layout.tasks_layout, Arrays.asList(db.getGrandTask(done)), 1).getView(0, null, new ListView(screen));
+        assertEquals("\uf040", ((TextView) row.findViewById(R.id.imgCollapse)).getText().toString());
     }
 
     /** Which tab a task falls on, by its type, its dates and its times' week days. */

@@ -1,6 +1,7 @@
 package com.garnozo.berwaledeen.Adapters;
 
 import android.app.Activity;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class TasksAdapter extends ArrayAdapter<GrandTask> implements View.OnClic
         if (lst.get(position).getIsDone() == 1) {
             txtAcceptTask.setText("لم تتم");
             MainLayer.setBackgroundResource(R.drawable.panel2_success);
-            imgCollapse.setText("&#xf040;");
+            imgCollapse.setText(Html.fromHtml("&#xf040;"));
             // The icon font is reapplied after the icon text is replaced.
             UIHelper.setTextIconFont(context, imgCollapse);
         }
