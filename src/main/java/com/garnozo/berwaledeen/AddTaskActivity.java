@@ -240,8 +240,15 @@ public class AddTaskActivity extends Activity implements AdapterView.OnItemSelec
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         TaskType.setSelection(savedInstanceState.getInt("TaskTypeId"));
-        AssignedUser.setSelection(savedInstanceState.getInt("AssignedUserId"));
-        TaskService.setSelection(savedInstanceState.getInt("TaskService"));
+        // Users and services are found by their saved IDs, as in onCreate.
+        for (int i = 0; i < AssignedUser.getCount(); i++){
+            if (((SpinnerItem) AssignedUser.getItemAtPosition(i)).ID == savedInstanceState.getInt("AssignedUserId"))
+                AssignedUser.setSelection(i);
+        }
+        for (int i = 0; i < TaskService.getCount(); i++){
+            if (((SpinnerItem) TaskService.getItemAtPosition(i)).ID == savedInstanceState.getInt("TaskService"))
+                TaskService.setSelection(i);
+        }
     }
 
     public void AddTask(View view) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.garnozo.berwaledeen.Adapters.TasksAdapter;
+import com.garnozo.berwaledeen.BerTools.CustomClasses.SpinnerItem;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.BroadcastReceivers.AlarmReceiver;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -49,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -317,6 +319,24 @@ public class TasksTest extends BackendTest {
         assertEquals("Medicine at noon", task.getTaskName());
         assertEquals(omar, task.getAssignedUserId());
         assertEquals(Arrays.asList("06:00", "12:00", "12:00"), times(task.getId()));
+    }
+
+    /** The first task screen turned, as on a rotation, keeps the member chosen, whose id is not his row's number. */
+    @Test
+    public void firstTaskScreenTurnedKeepsItsChoices() throws Exception {
+        account("Ali", "ali@example.com", "secret3");
+        group();
+        signIn();
+        OldManDetailsActivity details = Robolectric.buildActivity(OldManDetailsActivity.class, new Intent().putExtra("GrandID", grand)).setup().get();
+        details.AddTask(null);
+        ActivityController<AddTaskActivity> add = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        add.get().TaskService.setSelection(1);
+        add.get().AssignedUser.setSelection(1);
+        idle();
+        add.recreate();
+        idle();
+        assertEquals("Sara", ((SpinnerItem) add.get().AssignedUser.getSelectedItem()).Name);
+        assertEquals(me, StaticValues.Task.getAssignedUserId());
     }
 
     /** An interval task's times run from its first time to the day's end; a regular one's doses share the rest of the day. */
