@@ -459,6 +459,9 @@ public class TasksTest extends BackendTest {
         assertEquals(0, shadowOf(notifications).size());
         SharedPrefs prefs = new SharedPrefs(app);
         prefs.savePreferences(R.string.Key_ActivateAlarms, true);
+        prefs.savePreferences(R.string.Key_DeactivationStartTime, "08:00");
+        receive(firstAlarm(mine));
+        assertNotNull("no end, no quiet hours", shadowOf(notifications).getNotification(firstAlarm(mine)));
         String[][] windows = {{"08:00", "09:00"}, {"22:00", "09:00"}, {"09:00", "22:00"}, {"22:00", "08:00"}};
         boolean[] rings = {false, false, true, true};
         for (int i = 0; i < windows.length; i++) {

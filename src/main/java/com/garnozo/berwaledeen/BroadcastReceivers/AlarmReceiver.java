@@ -176,7 +176,7 @@ public class AlarmReceiver extends BroadcastReceiver implements InterfacesBindTa
      * end match every time.
      */
     private boolean IsAtDeactivationTime(String currentTime, String DeactivationStartTime, String DeactivationEndTime) {
-        if (Prefs.getPreferences(R.string.Key_ActivateAlarms, false) && (!DeactivationStartTime.equals("-1") || !DeactivationEndTime.equals("-1"))) {
+        if (Prefs.getPreferences(R.string.Key_ActivateAlarms, false) && (!DeactivationStartTime.equals("-1") && !DeactivationEndTime.equals("-1"))) {
             int startTime = (60 * Integer.parseInt(DeactivationStartTime.split(":")[0])) + Integer.parseInt(DeactivationStartTime.split(":")[1]);
             int endTime = (60 * Integer.parseInt(DeactivationEndTime.split(":")[0])) + Integer.parseInt(DeactivationEndTime.split(":")[1]);
             int currentTimeSec = (60 * Integer.parseInt(currentTime.split(":")[0])) + Integer.parseInt(currentTime.split(":")[1]);
