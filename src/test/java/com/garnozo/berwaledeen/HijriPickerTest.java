@@ -89,6 +89,8 @@ public class HijriPickerTest extends BackendTest {
         assertEquals("30", shaban.get(35));
 
         picker.Next_Click(null);
+        picker.findViewById(R.id.gridview).requestLayout();
+        assertEquals(shaban.size(), grid(picker).size()); // Sha'ban's grid laid out again while Ramadan loads
         settle();
         List<String> ramadan = grid(picker);
         assertEquals(List.of("", "1"), ramadan.subList(0, 2));

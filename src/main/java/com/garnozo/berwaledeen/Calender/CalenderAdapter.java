@@ -78,10 +78,10 @@ public class CalenderAdapter extends BaseAdapter
     }
 
     /**
-     * Static, so every adapter instance shares one list. A new adapter's FillDayes replaces what
-     * earlier instances return.
+     * Each adapter keeps its own list, so a new adapter's FillDayes leaves what an earlier one,
+     * still attached to the grid, returns.
      */
-    private static List<String> dayString;
+    private List<String> dayString;
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
