@@ -300,6 +300,11 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                 if (loadingDialog != null)
                     loadingDialog.closeLoadingDialog();
                 Toast.makeText(this, getResources().getString(R.string.invalid_internet_availabel), 1).show();
+            } else {
+                // The server refused the request, or gave no answer.
+                if (loadingDialog != null)
+                    loadingDialog.closeLoadingDialog();
+                Toast.makeText(this, getResources().getString(R.string.invalid_request), 1).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -276,6 +276,13 @@ public class TasksTest extends BackendTest {
         TasksActivity screen = signIn();
         receive(-1);
         assertEquals(Arrays.asList("12:00 set"), times(id));
+        String server = RestAPI.BaseUrl;
+        RestAPI.BaseUrl += "api/"; // the server knows no method "api/UpdateGrandTask" and answers "Successful": "false"
+        row(screen, 1).findViewById(R.id.txtAcceptTask).performClick();
+        waitFor(() -> app.getString(R.string.invalid_request).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, db.getGrandTask(id).getIsDone());
+        RestAPI.BaseUrl = server;
         row(screen, 1).findViewById(R.id.txtAcceptTask).performClick();
         waitFor(() -> db.getGrandTask(id).getIsDone() == 1);
         assertEquals(app.getString(R.string.valid_request), ShadowToast.getTextOfLatestToast());
