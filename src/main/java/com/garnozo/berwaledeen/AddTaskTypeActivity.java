@@ -228,6 +228,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
             outState.putIntArray("lst_colors_ids", lst_colors_ids);
             outState.putInt("timePickerHour", timePicker.getCurrentHour());
             outState.putInt("timePickerMin", timePicker.getCurrentMinute());
+            outState.putString("OldTime", OldTime);
         } else if (StaticValues.DIALOG_ID == 2 || StaticValues.DIALOG_ID == 1) {
             outState.putString("pickerDate", pickers.getPickerDate());
         } else if (StaticValues.DIALOG_ID == 5) {
@@ -317,6 +318,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                 AddAnotherHour(true);
                 break;
             case 4:
+                OldTime = savedBundle.getString("OldTime");
                 UpdateOldHour(null);
                 break;
             case 5:

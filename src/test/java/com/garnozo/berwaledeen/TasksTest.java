@@ -18,6 +18,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -54,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The tasks screen, a task's row actions, adding and editing tasks, their alarms and notifications, and the settings. */
 public class TasksTest extends BackendTest {
@@ -231,6 +234,19 @@ public class TasksTest extends BackendTest {
         d.findViewById(R.id.btnYes).performClick();
     }
 
+    /** Scrolls a number picker of the latest dialog to value, as a finger does (its listener hears of it). */
+    static void scroll(int picker, int value) {
+        NumberPicker p = ShadowDialog.getLatestDialog().findViewById(picker);
+        ReflectionHelpers.callInstanceMethod(p, "setValueInternal", ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    /** The form turned, as on a rotation: its state saved and a new form made from that state; returns the new form. */
+    static AddTaskTypeActivity turn(AddTaskTypeActivity form) {
+        Bundle state = new Bundle();
+        form.onSaveInstanceState(state);
+        return Robolectric.buildActivity(AddTaskTypeActivity.class, form.getIntent()).setup(state).get();
+    }
+
     static void save(AddTaskTypeActivity form) {
         form.findViewById(R.id.btnSave).performClick();
         waitFor(form::isFinishing);
@@ -344,6 +360,29 @@ public class TasksTest extends BackendTest {
         idle();
         assertEquals("Sara", ((SpinnerItem) add.get().AssignedUser.getSelectedItem()).Name);
         assertEquals(me, StaticValues.Task.getAssignedUserId());
+    }
+
+    /** The second task screen turned with a dialog open: the hour being edited is replaced; an interval scrolled to 24 hours keeps no minutes. */
+    @Test
+    public void taskFormTurnedWithADialogOpen() throws Exception {
+        group();
+        signIn();
+        AddTaskTypeActivity form = newTask("Medicine", 1, 1);
+        addHour(form, 12, weekday(0));
+        form.findViewById(R.id.ivEdit).performClick();
+        ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.timePicker1)).setCurrentHour(14);
+        form = turn(form);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        save(form);
+        assertEquals(Arrays.asList("14:00 set"), times(db.getAssignedTasks(me).get(0).getId()));
+
+        form = newTask("Drops", 1, 3);
+        form.findViewById(R.id.TxTIntervalValue).performClick();
+        scroll(R.id.minutesPicker, 30);
+        scroll(R.id.hoursPicker, 24);
+        form = turn(form);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertEquals("24:00", ((TextView) form.findViewById(R.id.TxTIntervalValue)).getText().toString());
     }
 
     /** An interval task's times run from its first time to the day's end; a regular one's doses share the rest of the day. */

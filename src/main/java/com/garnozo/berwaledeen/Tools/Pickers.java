@@ -95,6 +95,8 @@ public class Pickers {
                 // picker again.
                 if ( newVal == 24) {
                     minutes.setValue(0);
+                    // setValue does not call the minutes listener, so its value is set here.
+                    mMinValue = 0;
                     minutes.setEnabled(false);
                 } else {
                     minutes.setEnabled(true);
