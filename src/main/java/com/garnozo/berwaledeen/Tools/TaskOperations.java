@@ -195,12 +195,13 @@ public class TaskOperations {
 
 
 		List<AlarmValue> alarms = DB.getAlarmValueByTaskID(TaskID);
-		// A missing task returns null here, and the next line then throws.
+		// A missing task returns null here: no alarms are removed, and the deletes still run.
 		GrandTask grandTask = DB.getGrandTask(TaskID);
 
-		alarmService.RemoveAlarms(grandTask.getTaskTypeId(), grandTask.getStartDate(), grandTask.getEndDate(), alarms);
+		if(grandTask != null)
+			alarmService.removeAlarms(grandTask.getTaskTypeId(), grandTask.getStartDate(), grandTask.getEndDate(), alarms);
 
-		DB.deleteAlarmValue(TaskID);
+		DB.deleteAlarmValueByTaskID(TaskID);
 		DB.deleteGrandTask(TaskID);
 
 	}
