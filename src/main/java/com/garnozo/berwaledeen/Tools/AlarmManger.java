@@ -84,12 +84,12 @@ public class AlarmManger {
 			// The same start/end range must be used for removing as for setting, or the removal
 			// does not match what was set.
 			if (isNewAlarm) {
-				alarmService.setAlarmsAllDays(StaticValues.Task.getId(), Days,Time,start,end);
+				alarmService.setAlarms(StaticValues.Task.getTaskTypeId(), StaticValues.Task.getStartDate(), StaticValues.Task.getEndDate(), StaticValues.AlarmValues);
 			}
 
 			else 
 			{
-				alarmService.removeAlarms(StaticValues.Task.getId(), Days, Time, start,end);
+				alarmService.removeAlarms(StaticValues.Task.getTaskTypeId(), StaticValues.Task.getStartDate(), StaticValues.Task.getEndDate(), StaticValues.AlarmValues);
 			}
 
 		}
@@ -131,7 +131,7 @@ public class AlarmManger {
 
 			Log.i("TAG", "AlarmManger .. AddAlarmManger ..while..Time: " + Time +" Days: " + Days);
 
-			alarmService.setAlarmsAllDays(task.getId(), Days,Time,start,end);
+			alarmService.setAlarms(task.getTaskTypeId(), task.getStartDate(), task.getEndDate(), StaticValues.AlarmValues);
 
 
 		}
@@ -173,7 +173,7 @@ public class AlarmManger {
 		end.add(GregorianCalendar.DATE, 1);
 			Log.i("TAG", "AlarmManger .. removeAlarms ..while..Time: " + Time +" Days: " + Days);
 
-			alarmService.removeAlarms(task.getId(), Days,Time,start,end);
+			alarmService.removeAlarms(task.getTaskTypeId(), task.getStartDate(), task.getEndDate(), StaticValues.AlarmValues);
 
 
 		}
