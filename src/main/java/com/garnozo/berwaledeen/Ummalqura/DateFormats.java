@@ -20,5 +20,5 @@ public class DateFormats {
      */
     public static final String EEEEdMMMMy = "EEEE d MMMM, y";
     public static final String yMMdd = "y/MM/dd";
-    public static final String yMMddhhmma = "yy";
+    public static final String yMMddhhmma = "y/MM/dd hh:mm a";
 }
