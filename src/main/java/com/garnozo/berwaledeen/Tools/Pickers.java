@@ -85,8 +85,8 @@ public class Pickers {
 
         // Seeds the tag values with the starting selection, so the tag is correct even if the user
         // never touches a picker.
-        mHourValue = Hours;
-        mMinValue = Minutes;
+        mHourValue = hours.getValue();
+        mMinValue = minutes.getValue();
 
         hours.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -259,7 +259,8 @@ public class Pickers {
         for (int i = 0; i < count; i++) {
             final View child = np.getChildAt(i);
             if (child instanceof ViewGroup) {
-                findInput((ViewGroup) child);
+                EditText input = findInput((ViewGroup) child);
+                if (input != null) return input;
             } else if (child instanceof EditText) {
                 return (EditText) child;
             }
@@ -533,6 +534,7 @@ public class Pickers {
 
                 mo = (TextView) mTimePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 mo.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+                StaticValues.DIALOG_ID = 5;
             }
         });
 
@@ -546,13 +548,6 @@ public class Pickers {
                 StaticValues.DIALOG_ID = 0;
                 timeIsSet = false;
                 dialog.dismiss();
-            }
-        });
-
-        mTimePickerDialog.setOnShowListener(new TimePickerDialog.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialog) {
-                StaticValues.DIALOG_ID = 5;
             }
         });
 
