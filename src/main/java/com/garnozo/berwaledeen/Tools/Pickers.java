@@ -534,7 +534,6 @@ public class Pickers {
 
                 mo = (TextView) mTimePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 mo.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-                StaticValues.DIALOG_ID = 5;
             }
         });
 
@@ -548,6 +547,13 @@ public class Pickers {
                 StaticValues.DIALOG_ID = 0;
                 timeIsSet = false;
                 dialog.dismiss();
+            }
+        });
+
+        mTimePickerDialog.setOnShowListener(new TimePickerDialog.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                StaticValues.DIALOG_ID = 5;
             }
         });
 
