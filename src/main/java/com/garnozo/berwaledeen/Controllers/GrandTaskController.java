@@ -314,7 +314,9 @@ public class GrandTaskController {
 		AlarmService alarmService = new AlarmService(context);
 		List<AlarmValue> alarms = DB.getAlarmValueByTaskID(taskID);
 		GrandTask grandTask = DB.getGrandTask(taskID);
-		alarmService.removeAlarms(grandTask.getTaskTypeId(), grandTask.getStartDate(), grandTask.getEndDate(),alarms);
+		// A task no longer here has no alarms left to remove; the deletes still run.
+		if (grandTask != null)
+			alarmService.removeAlarms(grandTask.getTaskTypeId(), grandTask.getStartDate(), grandTask.getEndDate(),alarms);
 		DB.deleteAlarmValueByTaskID(taskID);
 		DB.deleteGrandTask(taskID);
 	}
