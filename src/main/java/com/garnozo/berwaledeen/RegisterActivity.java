@@ -327,12 +327,13 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                     } else {
 
                         int lastupdate = IDs.getInt(1);
+                        String password = User.hashPassword(ETPassword.getText().toString());
 
-                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", User.hashPassword(ETPassword.getText().toString()), dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), 3, lastupdate));
+                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", password, dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), 3, lastupdate));
                         Prefs.savePreferences(R.string.Key_UserNotificationID, String.valueOf(IDs.getInt(2)));
 
                         syncData.saveUserInfoShared(String.valueOf(userId), ETName.getText().toString(), ETEmail.getText().toString(),
-                                RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", User.hashPassword(ETPassword.getText().toString()),
+                                RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", password,
                                 dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"),
                                 String.valueOf(3));
                         int[] requestArr = {7, 8};
