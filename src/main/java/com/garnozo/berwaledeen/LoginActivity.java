@@ -202,7 +202,9 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
                 startActivityForResult(intent, 1);
             }
         } else {
-            // The first denial and later denials show different dialog texts.
+            // Kept so that Yes asks again for the same login (1 Facebook, 2 Google). The first
+            // denial and later denials show different dialog texts.
+            SocialMediaID = requestCode;
             if (Prefs.getPreferences(R.string.IsFirstToReadContact, true)) {
                 ConfirmationDialog = new Dialog(this);
                 ConfirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -317,10 +319,10 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
         // The dialog closes whichever button was pressed; No does nothing more.
         ConfirmationDialog.dismiss();
         if (v.getId()==R.id.btnYes){
-            // Yes asks for the permission again from the first-deny dialog; otherwise it opens the
-            // app's settings page.
+            // Yes asks for the permission again from the first-deny dialog, for the login that was
+            // denied; otherwise it opens the app's settings page.
             if (((TextView) ConfirmationDialog.findViewById(R.id.txtTitle)).getText().toString().equals(getResources().getString(R.string.contact_first_deny))) {
-                requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 131);
+                requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, SocialMediaID);
             }else {
                 appPermission.navigateToAppSetting();
             }

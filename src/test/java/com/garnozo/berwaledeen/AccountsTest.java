@@ -294,6 +294,18 @@ public class AccountsTest extends BackendTest {
     }
 
     @Test
+    public void googleLoginGoesOnAfterContactsAreRefusedOnceThenAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_CONTACTS);
+        LoginActivity login = login();
+        login.loginByGoogle(null);
+        answer(login, false);
+        assertEquals(text(R.string.contact_first_deny), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        answer(login, true);
+        assertEquals(GoogleLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void logOutAsksThenClearsEverything() {
         TasksActivity tasks = facebookLogin();
         AlarmManager alarms = (AlarmManager) tasks.getSystemService(Context.ALARM_SERVICE);
