@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: register, sign in, retrieve the password, Facebook and Google login, log out. */
+/** Accounts: register, sign in, retrieve the password, Facebook and Google login, log out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest extends BackendTest {
 
@@ -313,7 +313,7 @@ public class AccountsTest extends BackendTest {
         String id = pref(R.string.Key_UserID);
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals("مستخدم فيسبوك", profile.Name.getText().toString()); // and no e-mail, password or name editing (issue 10)
+        assertEquals("مستخدم فيسبوك", profile.Name.getText().toString()); // and no e-mail, password or name editing
         for (int view : new int[]{R.id.profile_email_layout, R.id.profile_password_layout, R.id.ic_edit_name})
             assertEquals(View.GONE, profile.findViewById(view).getVisibility());
         profile.SignOut(null);

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-/** The elderly people and their care groups (issue 8), run as a person would against the backend replacement. */
+/** The elderly people and their care groups, run as a person would against the backend replacement. */
 public class GroupsTest extends BackendTest {
     static final String PASSWORD = "password1";
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the profile and its changes, about, the drawer and the action bar's menu. */
+/** The profile and its changes, about, the drawer and the action bar's menu. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends BackendTest {
     int id;
