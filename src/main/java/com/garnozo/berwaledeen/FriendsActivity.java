@@ -21,6 +21,7 @@ import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.Adapters.FriendsPagerAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Fragments.FriendInvitationsFragment;
@@ -92,7 +93,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
 
         // Key 125 is the one the first BindInterfaces overload checks before merging contacts and
         // refreshing page 0.
-        syncData.syncContacts(125);
+        syncData.syncContacts(Keys.KEY_SYNC_FRIENDCONTACT);
 
         // Runtime permission checks exist only from API 23; below that the permission is settled
         // at install.
@@ -101,7 +102,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 // Request code 132 must match the case in onRequestPermissionsResult.
-                requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 132);
+                requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE);
             }
         }
 
@@ -133,7 +134,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
     {
         switch (requestCode)
         {
-            case 132:
+            case Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE:
             {
                 // grantResults can be empty when the request is interrupted, so the length check
                 // comes before reading index 0.
@@ -189,7 +190,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
         {
             // A missing "Successful" key or a non-JSONObject Item throws, and the catch closes the
             // dialog.
-            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 125)
+            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_SYNC_FRIENDCONTACT)
             {
                 syncData.getContactsResponse(Item,null);
                 Fragment fragment = friendsPagerAdapter.getFragment(0);
@@ -214,7 +215,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
         {
             // Request key 101: the request from the server is stored, added when its FRD is new
             // and updated otherwise.
-            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 101)
+            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_SEND_FRIEND_REQUEST)
             {
                 JSONObject friendRequest = ((JSONObject) Item).getJSONObject("Value");
 
@@ -264,7 +265,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
     {
         try
         {
-            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 113)
+            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_ACCEPT_REQUEST)
             {
                 JSONObject userFriend = ((JSONObject) Item).getJSONObject("Value");
 
@@ -294,7 +295,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                 if (loadingDialog != null)
                     loadingDialog.closeLoadingDialog();
             }
-            else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 114)
+            else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_REFUSE_REQUEST)
             {
                 JSONObject friendRequest = ((JSONObject) Item).getJSONObject("Value");
                 DB.updateFriendRequest(new FriendRequest(
@@ -313,7 +314,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                 Fragment fragment = friendsPagerAdapter.getFragment(0);
                 ((FriendInvitationsFragment) fragment).onStart();
             }
-            else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 121)
+            else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_DELETE_FRIEND)
             {
                 // Value holds [friend id or -1, last update, friend request id]. For [57, 1400,
                 // 9]: the friendship with user 57 is deleted and request 9 gets status 2 and last
