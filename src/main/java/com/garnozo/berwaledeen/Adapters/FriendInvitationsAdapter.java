@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.FriendsContacts;
@@ -210,7 +211,7 @@ public class FriendInvitationsAdapter extends ArrayAdapter<FriendsContacts> impl
                 Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
         // The class and method are named by strings, so renaming either breaks only at run time.
         // The loading dialog is opened above and handed over here.
-        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "SendFriendRequest", Classes, context,txtRequest,loadingDialog, 101).execute(Params);
+        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "SendFriendRequest", Classes, context,txtRequest,loadingDialog, Keys.KEY_SEND_FRIEND_REQUEST).execute(Params);
 
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.ImageCaching.ImageLoader;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
@@ -191,7 +192,7 @@ public class FriendRequestsAdapter extends ArrayAdapter<CustomClasses.ClassFrien
         // One more level up is the TableLayout row, handed to the task together with the loading
         // dialog opened above.
         TableLayout row = (TableLayout) (((LinearLayout)(((LinearLayout)((RelativeLayout) v.getParent()).getParent()).getParent())).getParent());
-        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "AcceptRequest", Classes, context, row, loadingDialog, 113).execute(Params);
+        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "AcceptRequest", Classes, context, row, loadingDialog, Keys.KEY_ACCEPT_REQUEST).execute(Params);
 
     }
     /**
@@ -206,7 +207,7 @@ public class FriendRequestsAdapter extends ArrayAdapter<CustomClasses.ClassFrien
         Class[] Classes = new Class[]{int.class, int.class, int.class, int.class, int.class};
         Object[] Params = new Object[]{cls.FriendRequestID, cls.UserID, Integer.valueOf(Prefs.getPreferences(R.string.Key_UserID, "-1")), 2, Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
         TableLayout row = (TableLayout) (((LinearLayout)(((LinearLayout)((RelativeLayout) v.getParent()).getParent()).getParent())).getParent());
-        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "RefuseRequest", Classes, context, row , loadingDialog, 114).execute(Params);
+        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "RefuseRequest", Classes, context, row , loadingDialog, Keys.KEY_REFUSE_REQUEST).execute(Params);
 
     }
 

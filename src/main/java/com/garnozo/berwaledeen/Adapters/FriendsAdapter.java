@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.GrandActivity;
 import com.garnozo.berwaledeen.ImageCaching.ImageLoader;
 import com.garnozo.berwaledeen.R;
@@ -225,7 +226,7 @@ public class FriendsAdapter extends ArrayAdapter<User> implements Filterable, Vi
         Object[] Params = { UserID, lst_filtered.get(Integer.parseInt(txtFriendName.toString())).getId(), Integer.parseInt( Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
         // Four parents up from the button is the TableLayout handed to the task.
         TableLayout view1 = (TableLayout)((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).getParent();
-        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteFriend", Classes, context, view1, null, 121).execute(Params);
+        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteFriend", Classes, context, view1, null, Keys.KEY_DELETE_FRIEND).execute(Params);
     }
 
     private class ItemFilter extends Filter {
