@@ -23,6 +23,7 @@ import com.garnozo.berwaledeen.Adapters.FriendsPagerAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Fragments.FriendInvitationsFragment;
 import com.garnozo.berwaledeen.Fragments.FriendRequestsFragment;
@@ -271,7 +272,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
 
                 // Runs before the duplicate check, so the request row changes even when this
                 // friendship is already stored.
-                DB.updateFriendRequest(userFriend.getInt("UD"),userFriend.getInt("FD"),1);
+                DB.updateFriendRequest(userFriend.getInt("UD"),userFriend.getInt("FD"),Values.REQUEST_STATUS_ACCEPTED);
 
                 // Only a friendship not yet stored adds the row, records "up" under entry 6, shows
                 // the toast, clears the row and refreshes page 2.
@@ -338,7 +339,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                     FriendRequest FR = DB.getFriendRequest(Value.getInt(2));
                     if (FR != null)
                     {
-                        FR.setRequestStatusId(2);
+                        FR.setRequestStatusId(Values.REQUEST_STATUS_REJECTED);
                         FR.setLastupdate(Value.getInt(1));
                         DB.updateFriendRequest(FR);
                     }

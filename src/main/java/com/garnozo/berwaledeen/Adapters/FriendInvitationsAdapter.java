@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnozo.berwaledeen.BerTools.Keys;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.FriendsContacts;
@@ -120,16 +121,16 @@ public class FriendInvitationsAdapter extends ArrayAdapter<FriendsContacts> impl
                 txtRequest.setText("صديقك بالفعل");
                 txtRequest.setContentDescription(String.valueOf(1));
             }
-            else if (DB.getFriendRequestRejected(UserID,2).contains(lst.get(position).getUserID())) {
+            else if (DB.getFriendRequestRejected(UserID,Values.REQUEST_STATUS_REJECTED).contains(lst.get(position).getUserID())) {
                 imgRequest.setContentDescription(String.valueOf(2));
                 txtRequest.setText("طلب صداقة");
                 txtRequest.setContentDescription(String.valueOf(2));
 
-            }else if (DB.getFriendRequestSent(UserID, 3).contains(lst.get(position).getUserID())) {
+            }else if (DB.getFriendRequestSent(UserID, Values.REQUEST_STATUS_PENDY).contains(lst.get(position).getUserID())) {
                 imgRequest.setContentDescription(String.valueOf(3));
                 txtRequest.setText("تم إرسال طلب الصداقة");
                 txtRequest.setContentDescription(String.valueOf(3));
-            }else  if (DB.getFriendRequestReceived(UserID, 3).contains(lst.get(position).getUserID())) {
+            }else  if (DB.getFriendRequestReceived(UserID, Values.REQUEST_STATUS_PENDY).contains(lst.get(position).getUserID())) {
                 imgRequest.setContentDescription(String.valueOf(3));
                 txtRequest.setText("فى انتظار قبول او رفض طلب الصداقة");
                 txtRequest.setContentDescription(String.valueOf(3));
@@ -204,10 +205,10 @@ public class FriendInvitationsAdapter extends ArrayAdapter<FriendsContacts> impl
 
         txtFriendName = (TextView) (((LinearLayout)((RelativeLayout) v.getParent()).getParent()).findViewById(R.id.txtFriendName));
         txtRequest = (TextView) ((RelativeLayout) v.getParent()).findViewById(R.id.txtRequest);
-        // Types line up by position with Params: user id, target email, the constant 3,
+        // Types line up by position with Params: user id, target email, the pending status,
         // notification id.
         Class[] Classes = new Class[]{int.class, String.class,int.class,                                                   int.class};
-        Object[] Params = new Object[]{UserID, lst.get(Integer.parseInt(txtFriendName.getTag().toString())).getEmail(), 3,
+        Object[] Params = new Object[]{UserID, lst.get(Integer.parseInt(txtFriendName.getTag().toString())).getEmail(), Values.REQUEST_STATUS_PENDY,
                 Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
         // The class and method are named by strings, so renaming either breaks only at run time.
         // The loading dialog is opened above and handed over here.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
 import com.garnozo.berwaledeen.BerTools.Keys;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.ImageCaching.ImageLoader;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
@@ -188,7 +189,7 @@ public class FriendRequestsAdapter extends ArrayAdapter<CustomClasses.ClassFrien
         Class[] Classes = new Class[]{int.class, int.class, int.class, int.class, int.class};
         // The fourth value is 1 for accept; DeleteRequest sends 2. A user id stored as a
         // non-number makes valueOf throw before any request is sent.
-        Object[] Params = new Object[]{cls.FriendRequestID, cls.UserID, Integer.valueOf(Prefs.getPreferences(R.string.Key_UserID, "-1")), 1, Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
+        Object[] Params = new Object[]{cls.FriendRequestID, cls.UserID, Integer.valueOf(Prefs.getPreferences(R.string.Key_UserID, "-1")), Values.REQUEST_STATUS_ACCEPTED, Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
         // One more level up is the TableLayout row, handed to the task together with the loading
         // dialog opened above.
         TableLayout row = (TableLayout) (((LinearLayout)(((LinearLayout)((RelativeLayout) v.getParent()).getParent()).getParent())).getParent());
@@ -205,7 +206,7 @@ public class FriendRequestsAdapter extends ArrayAdapter<CustomClasses.ClassFrien
         Object Tag = ((TextView)((LinearLayout)((LinearLayout)((RelativeLayout) v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
         CustomClasses.ClassFriendRequest cls = lst.get(Integer.parseInt(Tag.toString()));
         Class[] Classes = new Class[]{int.class, int.class, int.class, int.class, int.class};
-        Object[] Params = new Object[]{cls.FriendRequestID, cls.UserID, Integer.valueOf(Prefs.getPreferences(R.string.Key_UserID, "-1")), 2, Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
+        Object[] Params = new Object[]{cls.FriendRequestID, cls.UserID, Integer.valueOf(Prefs.getPreferences(R.string.Key_UserID, "-1")), Values.REQUEST_STATUS_REJECTED, Integer.parseInt(Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
         TableLayout row = (TableLayout) (((LinearLayout)(((LinearLayout)((RelativeLayout) v.getParent()).getParent()).getParent())).getParent());
         new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "RefuseRequest", Classes, context, row , loadingDialog, Keys.KEY_REFUSE_REQUEST).execute(Params);
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.garnozo.berwaledeen.Adapters.FriendRequestsAdapter;
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.FriendRequest;
@@ -66,7 +67,7 @@ public class FriendRequestsFragment extends Fragment {
         // With no stored user ID the default "-1" is parsed, so the query runs for ID -1.
         int UserID = Integer.parseInt(Prefs.getPreferences(R.string.Key_UserID, "-1"));
         List<CustomClasses.ClassFriendRequest> lst = new ArrayList<>();
-        List<FriendRequest> FR = DB.getFriendRequest(UserID, 3);
+        List<FriendRequest> FR = DB.getFriendRequest(UserID, Values.REQUEST_STATUS_PENDY);
         for (int i = 0; i < FR.size(); i++) {
             int userId = FR.get(i).getUserId();
             // The user ID stored on each request is looked up here; that record supplies the row's
