@@ -286,7 +286,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                             userFriend.getInt("up")));
 
                     DB.updateServerLastupdate(new ServerLastupdate(
-                            6, userFriend.getInt("up")));
+                            Values.USERFRIENDS_TABLE, userFriend.getInt("up")));
 
                     Toast.makeText(this, getResources().getString(R.string.valid_request), Toast.LENGTH_LONG).show();
                     ((TableLayout) rowView).removeAllViews();
@@ -345,7 +345,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                     }
 
                     DB.updateServerLastupdate(new ServerLastupdate(
-                            6,Value.getInt(1)));
+                            Values.USERFRIENDS_TABLE,Value.getInt(1)));
 
                     Toast.makeText(this, getResources().getString(R.string.valid_request), Toast.LENGTH_LONG).show();
                     ((TableLayout) rowView).removeAllViews();
