@@ -383,12 +383,12 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
     public void UpdateUI(int itemID)
     {
         // itemID 1 reloads the requests page only.
-        if (itemID ==1)
+        if (itemID ==Values.OP_SEND_FRIENDREQUEST)
         {
             Fragment fragment = friendsPagerAdapter.getFragment(1);
             ((FriendRequestsFragment) fragment).onStart();
         }
-        else if (itemID ==2 || itemID == 4)
+        else if (itemID ==Values.OP_ACCEPT_FRIENDREQUEST || itemID == Values.OP_DELETE_FRIEND)
         {
             // On page 1 both pages 0 and 2 reload; on page 2 only the friends page; on page 0 only
             // invitations.
