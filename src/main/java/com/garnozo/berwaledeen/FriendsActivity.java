@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
@@ -143,10 +142,8 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                 {
                     // Re-runs the lifecycle methods of the friends and requests pages so they
                     // reload with storage access.
-                    Fragment fragment = friendsPagerAdapter.getFragment(2);
-                    ((FriendsFragment) fragment).onResume();
-                    Fragment fragment1 = friendsPagerAdapter.getFragment(1);
-                    ((FriendRequestsFragment) fragment1).onStart();
+                    ((FriendsFragment) friendsPagerAdapter.getFragment(2)).onResume();
+                    ((FriendRequestsFragment) friendsPagerAdapter.getFragment(1)).onStart();
                 }
                 else
                 {
@@ -194,8 +191,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
             if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_SYNC_FRIENDCONTACT)
             {
                 syncData.getContactsResponse(Item,null);
-                Fragment fragment = friendsPagerAdapter.getFragment(0);
-                ((FriendInvitationsFragment) fragment).onStart();
+                ((FriendInvitationsFragment) friendsPagerAdapter.getFragment(0)).onStart();
             }
         }
         catch (Exception ex)
@@ -243,8 +239,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                     loadingDialog.closeLoadingDialog();
 
                 Toast.makeText(this, getResources().getString(R.string.valid_request), Toast.LENGTH_LONG).show();
-                Fragment fragment = friendsPagerAdapter.getFragment(0);
-                ((FriendInvitationsFragment) fragment).onStart();
+                ((FriendInvitationsFragment) friendsPagerAdapter.getFragment(0)).onStart();
             }
             else
             {
@@ -290,8 +285,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
 
                     Toast.makeText(this, getResources().getString(R.string.valid_request), Toast.LENGTH_LONG).show();
                     ((TableLayout) rowView).removeAllViews();
-                    Fragment fragment = friendsPagerAdapter.getFragment(2);
-                    ((FriendsFragment) fragment).onResume();
+                    ((FriendsFragment) friendsPagerAdapter.getFragment(2)).onResume();
                 }
                 if (loadingDialog != null)
                     loadingDialog.closeLoadingDialog();
@@ -312,8 +306,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
                 if (loadingDialog != null)
                     loadingDialog.closeLoadingDialog();
 
-                Fragment fragment = friendsPagerAdapter.getFragment(0);
-                ((FriendInvitationsFragment) fragment).onStart();
+                ((FriendInvitationsFragment) friendsPagerAdapter.getFragment(0)).onStart();
             }
             else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_DELETE_FRIEND)
             {
@@ -385,8 +378,7 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
         // itemID 1 reloads the requests page only.
         if (itemID ==Values.OP_SEND_FRIENDREQUEST)
         {
-            Fragment fragment = friendsPagerAdapter.getFragment(1);
-            ((FriendRequestsFragment) fragment).onStart();
+            ((FriendRequestsFragment) friendsPagerAdapter.getFragment(1)).onStart();
         }
         else if (itemID ==Values.OP_ACCEPT_FRIENDREQUEST || itemID == Values.OP_DELETE_FRIEND)
         {
@@ -394,18 +386,15 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
             // invitations.
             if (SelectedTab != 0)
             {
-                Fragment fragment = friendsPagerAdapter.getFragment(2);
-                ((FriendsFragment) fragment).onResume();
+                ((FriendsFragment) friendsPagerAdapter.getFragment(2)).onResume();
                 if (SelectedTab == 1)
                 {
-                    Fragment fragment1 = friendsPagerAdapter.getFragment(0);
-                    ((FriendInvitationsFragment) fragment1).onStart();
+                    ((FriendInvitationsFragment) friendsPagerAdapter.getFragment(0)).onStart();
                 }
             }
             else
             {
-                Fragment fragment = friendsPagerAdapter.getFragment(0);
-                ((FriendInvitationsFragment) fragment).onStart();
+                ((FriendInvitationsFragment) friendsPagerAdapter.getFragment(0)).onStart();
             }
         }
 

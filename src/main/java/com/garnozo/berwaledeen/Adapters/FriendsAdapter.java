@@ -215,8 +215,7 @@ public class FriendsAdapter extends ArrayAdapter<User> implements Filterable, Vi
         dialog.show();
     }
 
-    private void DeleteFriend(View view){
-        final View v = view;
+    private void DeleteFriend(View v){
         Object txtFriendName = ((TextView) ((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
         // An unset key gives -1; a stored value that is not an integer makes parseInt throw.
         int UserID = Integer.parseInt( Prefs.getPreferences(R.string.Key_UserID, "-1"));

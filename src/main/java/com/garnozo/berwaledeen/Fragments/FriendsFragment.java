@@ -97,8 +97,7 @@ public class FriendsFragment extends Fragment implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Filters whatever adapter the list currently holds, so it follows the rebinding done in
         // getMyFriends.
-        FriendsAdapter friendsAdapter = ((FriendsAdapter) lstView.getAdapter());
-        friendsAdapter.getFilter().filter(s);
+        ((FriendsAdapter) lstView.getAdapter()).getFilter().filter(s);
     }
 
     @Override
