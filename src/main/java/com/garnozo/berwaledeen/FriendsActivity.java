@@ -159,18 +159,18 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
         // Stored for UpdateUI, which picks pages to refresh from it.
-        SelectedTab = i;
+        SelectedTab = position;
         TabStrip.setTabIndicatorColorResource(R.color.Black);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /**
      * Wrapping the base context lets Calligraphy apply its fonts to this activity's views.
@@ -400,5 +400,5 @@ public class FriendsActivity extends FragmentActivity implements ViewPager.OnPag
 
     }
     @Override
-    public void UpdateUI(int itemID, boolean IsDeleted, int typeID) {}
+    public void UpdateUI(int GrandID, boolean isDeleted, int localID) {}
 }

@@ -171,7 +171,7 @@ public class User {
         return lastupdate;
     }
 
-    public void setLastupdate(int newUpdateStatus) {
-        this.lastupdate = newUpdateStatus;
+    public void setLastupdate(int lastupdate) {
+        this.lastupdate = lastupdate;
     }
 }
