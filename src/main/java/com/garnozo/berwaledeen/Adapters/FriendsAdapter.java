@@ -172,8 +172,8 @@ public class FriendsAdapter extends ArrayAdapter<User> implements Filterable, Vi
             if (Prefs.getPreferences(R.string.InternetIsConnected, true)) {
                 Intent intent = new Intent(context, GrandActivity.class);
                 // Three parents up from the button is the LinearLayout holding txtFriendName.
-                Object txtFriendName = ((TextView) ((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
-                intent.putExtra("FriendID", lst_filtered.get(Integer.parseInt(txtFriendName.toString())).getId());
+                Object Tag = ((TextView) ((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
+                intent.putExtra("FriendID", lst_filtered.get(Integer.parseInt(Tag.toString())).getId());
                 // Type is 0 on this path and 1 on the add path, which does not check the
                 // connection flag.
                 intent.putExtra("Type", 0);
@@ -183,8 +183,8 @@ public class FriendsAdapter extends ArrayAdapter<User> implements Filterable, Vi
             }
         }else if(v.getId() == R.id.imgAddGroup || v.getId() == R.id.txtAddGroup) {
             Intent intent = new Intent(context, GrandActivity.class);
-            Object txtFriendName = ((TextView) ((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
-            intent.putExtra("FriendID", lst_filtered.get(Integer.parseInt(txtFriendName.toString())).getId());
+            Object Tag = ((TextView) ((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
+            intent.putExtra("FriendID", lst_filtered.get(Integer.parseInt(Tag.toString())).getId());
             intent.putExtra("Type", 1);
             context.startActivity(intent);
         }
@@ -216,16 +216,16 @@ public class FriendsAdapter extends ArrayAdapter<User> implements Filterable, Vi
     }
 
     private void DeleteFriend(View v){
-        Object txtFriendName = ((TextView) ((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
+        Object Tag = ((TextView) ((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).findViewById(R.id.txtFriendName)).getTag();
         // An unset key gives -1; a stored value that is not an integer makes parseInt throw.
         int UserID = Integer.parseInt( Prefs.getPreferences(R.string.Key_UserID, "-1"));
         // There is one type per entry of Params, in the same order: user ID, friend ID,
         // notification ID (0 when unset).
         Class[] Classes = {int.class, int.class, int.class};
-        Object[] Params = { UserID, lst_filtered.get(Integer.parseInt(txtFriendName.toString())).getId(), Integer.parseInt( Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
+        Object[] Params = { UserID, lst_filtered.get(Integer.parseInt(Tag.toString())).getId(), Integer.parseInt( Prefs.getPreferences(R.string.Key_UserNotificationID, "0"))};
         // Four parents up from the button is the TableLayout handed to the task.
-        TableLayout view1 = (TableLayout)((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).getParent();
-        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteFriend", Classes, context, view1, null, Keys.KEY_DELETE_FRIEND).execute(Params);
+        TableLayout row = (TableLayout)((LinearLayout)((LinearLayout)((RelativeLayout)v.getParent()).getParent()).getParent()).getParent();
+        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteFriend", Classes, context, row, null, Keys.KEY_DELETE_FRIEND).execute(Params);
     }
 
     private class ItemFilter extends Filter {
