@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.garnozo.berwaledeen.BerTools.Keys;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.User;
 import com.garnozo.berwaledeen.Tools.AppPermission;
@@ -74,7 +76,7 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
             SocialMediaID =requestCode ;
             // Only Facebook and Google results carry user extras. Any other OK result, such as 3
             // or 102, goes straight to TasksActivity.
-            if (requestCode ==1 || requestCode==2)
+            if (requestCode ==Values.KEY_FACEBOOK || requestCode==Values.KEY_GOOGLE)
             {
                 userID = data.getIntExtra("UserID",0);
                 // A missing or zero UserID extra saves nothing.
@@ -118,19 +120,19 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
                 if (this.checkSelfPermission(android.Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
                     this.requestPermissions(
-                            new String[]{android.Manifest.permission.READ_CONTACTS}, 1
+                            new String[]{android.Manifest.permission.READ_CONTACTS}, Values.KEY_FACEBOOK
                     );
                 } else {
                     mloadingDialog.openLoadingDialog();
                     Intent intent = new Intent(this, FacebookLoginActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Values.KEY_FACEBOOK);
 
                 }
 
             } else {
                 mloadingDialog.openLoadingDialog();
                 Intent intent = new Intent(this, FacebookLoginActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Values.KEY_FACEBOOK);
             }
         }else{
             Toast.makeText(this, getResources().getString(R.string.invalid_network_access), Toast.LENGTH_LONG).show();
@@ -144,20 +146,20 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
                         != PackageManager.PERMISSION_GRANTED) {
                     // Request code 2 makes onRequestPermissionsResult resume the Google flow.
                     this.requestPermissions(
-                            new String[]{android.Manifest.permission.READ_CONTACTS}, 2
+                            new String[]{android.Manifest.permission.READ_CONTACTS}, Values.KEY_GOOGLE
                     );
                 } else {
 
                     mloadingDialog.openLoadingDialog();
                     Intent intent = new Intent(this, GoogleLoginActivity.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, Values.KEY_GOOGLE);
 
                 }
 
             } else {
                 mloadingDialog.openLoadingDialog();
                 Intent intent = new Intent(this, GoogleLoginActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Values.KEY_GOOGLE);
             }
         }else{
             Toast.makeText(this, getResources().getString(R.string.invalid_network_access), Toast.LENGTH_LONG).show();
@@ -171,7 +173,7 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
             intent = new Intent(this, RegisterActivity.class);
             // 102 is neither 1 nor 2, so an OK result skips the user-data branch in
             // onActivityResult.
-            startActivityForResult(intent,102);
+            startActivityForResult(intent,Keys.KEY_REGISTER);
         }else{
             Toast.makeText(this, getResources().getString(R.string.invalid_network_access), Toast.LENGTH_LONG).show();
         }
@@ -181,7 +183,7 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
         if (Prefs.getPreferences(R.string.InternetIsConnected,true)==true) {
             mloadingDialog.openLoadingDialog();
             Intent intent = new Intent(this, SignInActivity.class);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Values.KEY_SIGNIN);
         }else{
             Toast.makeText(this, getResources().getString(R.string.invalid_network_access), Toast.LENGTH_LONG).show();
         }
@@ -194,12 +196,12 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mloadingDialog.openLoadingDialog();
-            if (requestCode == 2) {
+            if (requestCode == Values.KEY_GOOGLE) {
                 Intent intent = new Intent(this, GoogleLoginActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Values.KEY_GOOGLE);
             }else{
                 Intent intent = new Intent(this, FacebookLoginActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Values.KEY_FACEBOOK);
             }
         } else {
             // Kept so that Yes asks again for the same login (1 Facebook, 2 Google). The first
@@ -283,14 +285,14 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
         // An existing user (isNewUser 0) fetches all nine request keys. A new user is first added
         // to SQLite and then fetches only keys 7 and 8.
         if (isNewUser==0){
-            int[] requestArr ={0,1,2,3,4,5,6,7,8};
-            syncData.syncUserData(this,0,userID,requestArr,SocialMediaID,mloadingDialog);
+            int[] requestArr ={Values.ALARMVALUES_TABLE,Values.GRANDTASKS_TABLE,Values.GRANDS_TABLE,Values.GRANDGROUPMEMBERS_TABLE,Values.USERS_TABLE,Values.FRIENDREQUEST_TABLE,Values.USERFRIENDS_TABLE,Values.TASKSSERVICE_TABLE,Values.FRIENDCONTACTS_TABLE};
+            syncData.syncUserData(this,Values.CONTEXT_ACTIVITY,userID,requestArr,SocialMediaID,mloadingDialog);
         }else{
-            int[] requestArr ={7,8};
+            int[] requestArr ={Values.TASKSSERVICE_TABLE,Values.FRIENDCONTACTS_TABLE};
             DB.addUser(new User(userID, Name, Email, Image,loginId, "",
                     dates.getShortDate(dates.getGregorianCalendar(), "ar"),
                     dates.getShortDate(dates.getGregorianCalendar(), "ar"), SocialMediaID, UserLastupdate));
-            syncData.syncUserData(this,0,userID,requestArr,SocialMediaID,mloadingDialog);
+            syncData.syncUserData(this,Values.CONTEXT_ACTIVITY,userID,requestArr,SocialMediaID,mloadingDialog);
         }
     }
 
