@@ -27,7 +27,9 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.BerTools.ActionBar;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.User;
 import com.garnozo.berwaledeen.Tools.AppPermission;
@@ -154,37 +156,37 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
     public void Browse(View view) {
 
         img_name = "img_" + System.currentTimeMillis() + ".jpg";
-        images.getImageSource(this, 100, img_name);
+        images.getImageSource(this, Keys.SELECT_IMAGE_CODE, img_name);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // If request is cancelled, the result arrays are empty.
-        if(requestCode==136) {
+        if(requestCode==Keys.ACTION_REQUEST_CAMERA) {
             if (grantResults.length > 0) {
                 if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, take the photo
-                    images.takePhotoByCamera(this, 100, img_name);
+                    images.takePhotoByCamera(this, Keys.SELECT_IMAGE_CODE, img_name);
                 } else {
                     if (grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[1] != PackageManager.PERMISSION_GRANTED)
                         appPermission.handleRefusedPermission(
                                 new int[]{R.string.IsFirstToWriteMemory, R.string.IsFirstToUseCamera},
                                 R.string.memory_and_camera_first_deny,
                                 R.string.memory_and_camera_never_ask_deny,
-                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
+                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_CAMERA);
                     else if (grantResults[0] != PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission.CAMERA))
                         appPermission.handleRefusedPermission(
                                 new int[]{R.string.IsFirstToUseCamera},
                                 R.string.camera_first_deny,
                                 R.string.camera_never_ask_deny,
-                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
+                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_CAMERA);
                     else if (grantResults.length == 2 && grantResults[1] != PackageManager.PERMISSION_GRANTED && permissions[1].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         appPermission.handleRefusedPermission(
                                 new int[]{R.string.IsFirstToWriteMemory},
                                 R.string.memory_first_deny,
                                 R.string.memory_never_ask_deny,
-                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
+                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_CAMERA);
 
                 }
             }
@@ -192,20 +194,20 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
             Prefs.savePreferences(R.string.IsFirstToUseCamera, false);
             Prefs.savePreferences(R.string.IsFirstToWriteMemory, false);
         }
-        else if(requestCode==135){
+        else if(requestCode==Keys.ACTION_REQUEST_GALLERY){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted, pick an image from the gallery
-                images.selectGalleryImage(this, 100);
+                images.selectGalleryImage(this, Keys.SELECT_IMAGE_CODE);
             } else
                 appPermission.handleRefusedPermission(
                         new int[]{R.string.IsFirstToWriteMemory},
                         R.string.memoryGallery_first_deny,
                         R.string.memoryGallery_never_ask_deny,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_GALLERY);
 
             Prefs.savePreferences(R.string.IsFirstToWriteMemory, false);
         }
-        else if(requestCode == 131){
+        else if(requestCode == Keys.PERMISSIONS_REQUEST_READ_CONTACTS){
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted, continue with the upload
@@ -267,7 +269,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                     // We don't have permission to read contacts
                     // we can request the permission by calling the
                     // requestPermissions method.
-                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 131);
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, Keys.PERMISSIONS_REQUEST_READ_CONTACTS);
                 } else {
                     uploadProfilePicture();
                 }
@@ -292,7 +294,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (100 == requestCode) {
+        if (Keys.SELECT_IMAGE_CODE == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri ImageURI = images.closeImageIntent(this, data, img_name);
                 imgContentDescription = images.UriToPath(this, ImageURI, data);
@@ -315,7 +317,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                 syncData.getLoginDataResponse(Item,requestKey);
             else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true")) {
 
-                if(requestKey==102) {
+                if(requestKey==Keys.KEY_REGISTER) {
 
                     JSONObject jsonObject = (JSONObject) Item;
                     JSONArray IDs = jsonObject.getJSONArray("Value");
@@ -329,15 +331,15 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
                         int lastupdate = IDs.getInt(1);
                         String password = User.hashPassword(ETPassword.getText().toString());
 
-                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", password, dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), 3, lastupdate));
+                        DB.addUser(new User(userId, ETName.getText().toString(), ETEmail.getText().toString(), RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", password, dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"), Values.KEY_SIGNIN, lastupdate));
                         Prefs.savePreferences(R.string.Key_UserNotificationID, String.valueOf(IDs.getInt(2)));
 
                         syncData.saveUserInfoShared(String.valueOf(userId), ETName.getText().toString(), ETEmail.getText().toString(),
                                 RestAPI.BaseUrl + "Images/user_" + ImageNum + ".png", "", password,
                                 dates.getShortDate(dates.getGregorianCalendar(), "ar"), dates.getShortDate(dates.getGregorianCalendar(), "ar"),
-                                String.valueOf(3));
-                        int[] requestArr = {7, 8};
-                        syncData.syncUserData(this, 0, userId, requestArr, 3, loadingDialog);
+                                String.valueOf(Values.KEY_SIGNIN));
+                        int[] requestArr = {Values.TASKSSERVICE_TABLE, Values.FRIENDCONTACTS_TABLE};
+                        syncData.syncUserData(this, Values.CONTEXT_ACTIVITY, userId, requestArr, Values.KEY_SIGNIN, loadingDialog);
                     }
                 }
             } else if (Item == null && !StaticValues.internetIsAvailable) {
@@ -391,9 +393,9 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
             ImageNum = imageNum;
             Class[] Classes = new Class[]{String.class, String.class, String.class, String.class, int.class, String.class};
             Object[] Params = new Object[]{ETName.getText().toString().trim(), ETEmail.getText().toString().trim(), RestAPI.BaseUrl + "Images/user_" + imageNum + ".png",
-                    ETPassword.getText().toString(), 3, Prefs.getPreferences(R.string.Key_RegistrationID,"")};
+                    ETPassword.getText().toString(), Values.KEY_SIGNIN, Prefs.getPreferences(R.string.Key_RegistrationID,"")};
 
-            new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "Register", Classes, this, loadingDialog, 102).execute(Params);
+            new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "Register", Classes, this, loadingDialog, Keys.KEY_REGISTER).execute(Params);
         }
     }
 
@@ -408,7 +410,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
         ConfirmationDialog.dismiss();
         if(v.getId()==R.id.btnYes) {
             if (((TextView) ConfirmationDialog.findViewById(R.id.txtTitle)).getText().toString().equals(getResources().getString(R.string.contact_first_deny))) {
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 131);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, Keys.PERMISSIONS_REQUEST_READ_CONTACTS);
             } else
                 appPermission.navigateToAppSetting();
         }
