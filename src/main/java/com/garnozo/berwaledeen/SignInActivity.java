@@ -20,7 +20,9 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.BerTools.ActionBar;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.Tools.AppPermission;
 import com.garnozo.berwaledeen.Tools.Emails;
@@ -80,7 +82,7 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
         } else{
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (checkSelfPermission(READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{READ_CONTACTS},131);
+                    requestPermissions(new String[]{READ_CONTACTS},Keys.PERMISSIONS_REQUEST_READ_CONTACTS);
                 }else {
                     signInRequest();
                 }
@@ -91,9 +93,9 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
     }
     private void signInRequest(){
         Class[] Classes = new Class[]{String.class, String.class, int.class, String.class};
-        Object[] Params = new Object[]{ETEmail.getText().toString().trim(), ETPassword.getText().toString(), 3, Prefs.getPreferences(R.string.Key_RegistrationID, "")};
+        Object[] Params = new Object[]{ETEmail.getText().toString().trim(), ETPassword.getText().toString(), Values.KEY_SIGNIN, Prefs.getPreferences(R.string.Key_RegistrationID, "")};
         (new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI",
-                "SignIn", Classes, SignInActivity.this, mLoadingDialog, 109)).execute(Params);
+                "SignIn", Classes, SignInActivity.this, mLoadingDialog, Keys.KEY_SIGNIN)).execute(Params);
     }
     public void RetrievePassword(View v) {
         if (!Email.isValidEmail(ETEmail.getText().toString().trim())) {
@@ -102,15 +104,15 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
             Toast.makeText(this, this.getResources().getString(R.string.invalid_network_access), Toast.LENGTH_LONG).show();
         } else {
             Class[] Classes = new Class[]{String.class, int.class};
-            Object[] Params = new Object[]{ETEmail.getText().toString().trim(), 3};
+            Object[] Params = new Object[]{ETEmail.getText().toString().trim(), Values.KEY_SIGNIN};
             (new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI",
-                    "GetPassword", Classes, SignInActivity.this, mLoadingDialog, 110)).execute(Params);
+                    "GetPassword", Classes, SignInActivity.this, mLoadingDialog, Keys.KEY_SENDMAIL)).execute(Params);
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 131){
+        if (requestCode == Keys.PERMISSIONS_REQUEST_READ_CONTACTS){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 signInRequest();
             }else{
@@ -171,9 +173,9 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
         try {
             if(requestKey<9)
                 syncData.getLoginDataResponse(Item,requestKey);
-            else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true")&&requestKey==109) {
+            else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true")&&requestKey==Keys.KEY_SIGNIN) {
                 SignInLocal((JSONObject) Item, loadingDialog);
-            }else if(Item != null && ((JSONObject) Item).getString("Successful").equals("true")&&requestKey==110){
+            }else if(Item != null && ((JSONObject) Item).getString("Successful").equals("true")&&requestKey==Keys.KEY_SENDMAIL){
                 loadingDialog.closeLoadingDialog();
                 Email.sendEmail(this,ETEmail.getText().toString(),
                         "", "جارى ارسال البريد الالكترونى...",
@@ -218,8 +220,8 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
         }
         else{
             Prefs.savePreferences(R.string.Key_UserNotificationID, IDs.getInt(1) + "");
-            int[] requestArr = new int[]{0,1,2,3,4,5,6,7,8};
-            syncData.syncUserData(SignInActivity.this, 0, UserID,requestArr, 3, loadingDialog);
+            int[] requestArr = new int[]{Values.ALARMVALUES_TABLE,Values.GRANDTASKS_TABLE,Values.GRANDS_TABLE,Values.GRANDGROUPMEMBERS_TABLE,Values.USERS_TABLE,Values.FRIENDREQUEST_TABLE,Values.USERFRIENDS_TABLE,Values.TASKSSERVICE_TABLE,Values.FRIENDCONTACTS_TABLE};
+            syncData.syncUserData(SignInActivity.this, Values.CONTEXT_ACTIVITY, UserID,requestArr, Values.KEY_SIGNIN, loadingDialog);
         }
     }
 
@@ -235,7 +237,7 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
         ConfirmationDialog.dismiss();
         if(v.getId()==R.id.btnYes) {
             if (((TextView) ConfirmationDialog.findViewById(R.id.txtTitle)).getText().toString().equals(getResources().getString(R.string.contact_first_deny))) {
-                requestPermissions(new String[]{READ_CONTACTS}, 131);
+                requestPermissions(new String[]{READ_CONTACTS}, Keys.PERMISSIONS_REQUEST_READ_CONTACTS);
             } else {
                 appPermission.navigateToAppSetting();
             }
