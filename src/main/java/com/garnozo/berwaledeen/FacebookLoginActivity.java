@@ -3,6 +3,7 @@ package com.garnozo.berwaledeen;
 import android.os.Bundle;
 
 import com.facebook.Session;
+import com.garnozo.berwaledeen.BerTools.Values;
 
 import java.util.Map;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 public class FacebookLoginActivity extends SocialLoginActivity {
 
     public FacebookLoginActivity() {
-        super(1);
+        super(Values.KEY_FACEBOOK);
     }
 
     @Override

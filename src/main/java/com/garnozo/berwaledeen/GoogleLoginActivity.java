@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
+import com.garnozo.berwaledeen.BerTools.Values;
 
 /** Signs the user in with Google, then into the app's server (SocialLoginActivity). */
 public class GoogleLoginActivity extends SocialLoginActivity {
@@ -11,7 +12,7 @@ public class GoogleLoginActivity extends SocialLoginActivity {
     public static GoogleApiClient mGoogleApiClient;
 
     public GoogleLoginActivity() {
-        super(2);
+        super(Values.KEY_GOOGLE);
     }
 
     @Override
