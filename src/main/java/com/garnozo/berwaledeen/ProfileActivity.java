@@ -28,7 +28,9 @@ import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.ImageCaching.ImageLoader;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.User;
@@ -98,7 +100,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
         ActionBar ab = new ActionBar(ProfileActivity.this, getResources().getString(R.string.profile_activity), "", true);
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 132);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE);
             }
         }
     }
@@ -107,7 +109,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // If request is cancelled, the result arrays are empty.
 
-        if (requestCode == 132) {
+        if (requestCode == Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE) {
 
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -122,33 +124,33 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
                     Toast.makeText(ProfileActivity.this, getResources().getString(R.string.myProfiles_first_deny), Toast.LENGTH_LONG).show();
             }
             Prefs.savePreferences(R.string.IsFirstToWriteMemory, false);
-        } else if (requestCode == 136) {
+        } else if (requestCode == Keys.ACTION_REQUEST_CAMERA) {
             if (grantResults.length > 0) {
                 if ((grantResults.length == 2) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
-                    images.takePhotoByCamera(ProfileActivity.this, 100, img_name);
+                    images.takePhotoByCamera(ProfileActivity.this, Keys.SELECT_IMAGE_CODE, img_name);
 
                 } else if ((grantResults.length == 2) && (grantResults[0] != PackageManager.PERMISSION_GRANTED) && (grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToWriteMemory, R.string.IsFirstToUseCamera}, R.string.memory_and_camera_first_deny,
-                            R.string.memory_and_camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
+                            R.string.memory_and_camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_CAMERA);
                 } else if ((grantResults[0] != PackageManager.PERMISSION_GRANTED) && (permissions[0].equals(Manifest.permission.CAMERA))) {
 
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToUseCamera}, R.string.camera_first_deny,
-                            R.string.camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
+                            R.string.camera_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_CAMERA);
                 } else if ((grantResults.length == 2) && (grantResults[1] != PackageManager.PERMISSION_GRANTED) && (permissions[1].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToWriteMemory}, R.string.memory_first_deny,
-                            R.string.memory_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 136);
+                            R.string.memory_never_ask_deny, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_CAMERA);
                 }
             }
             Prefs.savePreferences(R.string.IsFirstToUseCamera, false);
             Prefs.savePreferences(R.string.IsFirstToWriteMemory, false);
-        } else if (requestCode == 135) {
+        } else if (requestCode == Keys.ACTION_REQUEST_GALLERY) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                images.selectGalleryImage(ProfileActivity.this, 100);
+                images.selectGalleryImage(ProfileActivity.this, Keys.SELECT_IMAGE_CODE);
 
             } else {
                 appPermission.handleRefusedPermission(new int[]{R.string.IsFirstToWriteMemory}, R.string.memoryGallery_first_deny,
-                        R.string.memoryGallery_never_ask_deny, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
+                        R.string.memoryGallery_never_ask_deny, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.ACTION_REQUEST_GALLERY);
             }
             Prefs.savePreferences(R.string.IsFirstToWriteMemory, false);
         }
@@ -189,7 +191,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
         Name.setText(Prefs.getPreferences(R.string.Key_Name, ""));
         Image.setTag(Prefs.getPreferences(R.string.Key_Image, ""));
 
-        if (socialMediaID == 3) {
+        if (socialMediaID == Values.KEY_SIGNIN) {
             Password.setText(Prefs.getPreferences(R.string.Key_Password, ""));
             Email.setText(Prefs.getPreferences(R.string.Key_Email, ""));
         } else {
@@ -240,7 +242,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (100 == requestCode && resultCode == RESULT_OK) {
+        if (Keys.SELECT_IMAGE_CODE == requestCode && resultCode == RESULT_OK) {
             try {
                 ImageURI = images.closeImageIntent(ProfileActivity.this, data, img_name);
                 String picPath = images.UriToPath(ProfileActivity.this, ImageURI, data);
@@ -268,7 +270,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
 
                 Class[] Name_Classes = {int.class, String.class, int.class};
                 Object[] Name_Params = {UserID, NewName, UNID};
-                new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateName", Name_Classes, this, mLoadingDialog, 118).execute(Name_Params);
+                new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateName", Name_Classes, this, mLoadingDialog, Keys.KEY_UPDATE_NAME).execute(Name_Params);
                 dialog.dismiss();
                 dialogType = 0;
                 break;
@@ -287,7 +289,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
                     } else {
                         Class[] Pass_Classes = {int.class, String.class, String.class};
                         Object[] Pass_Params = {UserID, OldPassword, NewPassword};
-                        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdatePassword", Pass_Classes, this, mLoadingDialog, 119).execute(Pass_Params);
+                        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdatePassword", Pass_Classes, this, mLoadingDialog, Keys.KEY_UPDATE_PASSWORD).execute(Pass_Params);
                         dialog.dismiss();
                         dialogType = 0;
                     }
@@ -315,7 +317,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
             case R.id.IV_UserImage:
                 if (Prefs.getPreferences(R.string.InternetIsConnected, true)) {
                     img_name = "img_" + System.currentTimeMillis() + ".jpg";
-                    images.getImageSource(ProfileActivity.this, 100, img_name);
+                    images.getImageSource(ProfileActivity.this, Keys.SELECT_IMAGE_CODE, img_name);
                 } else
                     Toast.makeText(ProfileActivity.this, getResources().getString(R.string.invalid_edit_userimagee), Toast.LENGTH_LONG).show();
                 break;
@@ -402,18 +404,18 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
                     User u = DB.getUser(UserID);
                     u.setLastupdate(lastupdate);
                     switch (RequestKey) {
-                        case 118:
+                        case Keys.KEY_UPDATE_NAME:
                             u.setName(NewName);
                             Prefs.savePreferences(R.string.Key_Name, NewName);
                             Name.setText(NewName);
 
                             break;
-                        case 119:
+                        case Keys.KEY_UPDATE_PASSWORD:
                             u.setPassword(User.hashPassword(NewPassword));
                             Prefs.savePreferences(R.string.Key_Password, u.getPassword());
                             Password.setText(u.getPassword());
                             break;
-                        case 120:
+                        case Keys.KEY_UPDATE_IMAGE:
                             u.setImage(NewImage);
                             Prefs.savePreferences(R.string.Key_Image, NewImage);
                             Image.setTag(NewImage);
@@ -447,7 +449,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
             NewImage = RestAPI.BaseUrl + "Images/user_" + imgNum + ".png";
             Class[] Img_Classes = {int.class, String.class, int.class};
             Object[] Img_Params = {UserID, NewImage, UNID};
-            new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateImage", Img_Classes, this, loadingDialog, 120).execute(Img_Params);
+            new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateImage", Img_Classes, this, loadingDialog, Keys.KEY_UPDATE_IMAGE).execute(Img_Params);
         }
     }
 
