@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.google.android.gms.plus.Plus;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.Tools.AlarmService;
 import com.garnozo.berwaledeen.Tools.LoadingDialog;
 import com.garnozo.berwaledeen.Tools.SharedPrefs;
@@ -74,14 +75,14 @@ public class LogOutClass{
 	{
 		// Social sign-out runs in the background and is not awaited: local data is cleared and the
 		// login screen opens right away.
-		if(socialMediaID == 1)
-			new LogOutWorker().execute(1);
-		else if(socialMediaID == 2)
-			new LogOutWorker().execute(2);
+		if(socialMediaID == Values.KEY_FACEBOOK)
+			new LogOutWorker().execute(Values.KEY_FACEBOOK);
+		else if(socialMediaID == Values.KEY_GOOGLE)
+			new LogOutWorker().execute(Values.KEY_GOOGLE);
 		
-		alarmService.stopAlarm(-1);
-		alarmService.stopAlarm(-3);
-		alarmService.stopAlarm(-4);
+		alarmService.stopAlarm(Values.ALARM_INTERVAL_DAY);
+		alarmService.stopAlarm(Values.ALARM_SERVER_POOLING);
+		alarmService.stopAlarm(Values.ALARM_SERVER_MEMBER_POOLING);
 		clearPreference();
 		// Removes the whole local database file.
 		context.deleteDatabase("BerWaledeen");
@@ -149,7 +150,7 @@ public class LogOutClass{
 		@Override
 		protected Void doInBackground(Integer... params) {
 			// 1 selects Facebook; any other value goes to Google.
-			if(params[0] == 1)
+			if(params[0] == Values.KEY_FACEBOOK)
 				LogOutFacebook();
 			else
 				LogOutGoogle();
