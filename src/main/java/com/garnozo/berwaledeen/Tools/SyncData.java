@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.garnozo.berwaledeen.BerTools.Keys;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.LogOutClass;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -77,16 +79,16 @@ public class SyncData
     public void syncUserData(Object TargetObject,int ContextKey,int UserID,int[] requestDataKeys,int SocialMediaID,LoadingDialog mLoadingDialog){
         this.UserID = UserID;
         requestCount = requestDataKeys.length;
-        if (ContextKey == 0){
+        if (ContextKey == Values.CONTEXT_ACTIVITY){
             this.mLoadingDialog = mLoadingDialog;
             this.SocialMediaID = SocialMediaID;
             if(DB.getServerLastupdateCount()==0) {
-                DB.addServerLastupdate(new ServerLastupdate(0, 0));
-                DB.addServerLastupdate(new ServerLastupdate(1, 0));
-                DB.addServerLastupdate(new ServerLastupdate(2, 0));
-                DB.addServerLastupdate(new ServerLastupdate(3, 0));
-                DB.addServerLastupdate(new ServerLastupdate(6, 0));
-                DB.addServerLastupdate(new ServerLastupdate(7, 0));
+                DB.addServerLastupdate(new ServerLastupdate(Values.ALARMVALUES_TABLE, 0));
+                DB.addServerLastupdate(new ServerLastupdate(Values.GRANDTASKS_TABLE, 0));
+                DB.addServerLastupdate(new ServerLastupdate(Values.GRANDS_TABLE, 0));
+                DB.addServerLastupdate(new ServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE, 0));
+                DB.addServerLastupdate(new ServerLastupdate(Values.USERFRIENDS_TABLE, 0));
+                DB.addServerLastupdate(new ServerLastupdate(Values.TASKSSERVICE_TABLE, 0));
             }
         }
 
@@ -95,41 +97,41 @@ public class SyncData
         for (int i=0;i<requestCount;i++){
             if (!Succeed_RequestKey.contains(requestDataKeys[i])){
                 switch (requestDataKeys[i]){
-                    case 0 :
-                        startAsyncTask(TargetObject,ContextKey,"GetUserAlarmValues",Classes,new Object[]{UserID,DB.getServerLastupdate(0)},0);
+                    case Values.ALARMVALUES_TABLE :
+                        startAsyncTask(TargetObject,ContextKey,"GetUserAlarmValues",Classes,new Object[]{UserID,DB.getServerLastupdate(Values.ALARMVALUES_TABLE)},Values.ALARMVALUES_TABLE);
                         break;
-                    case 1 :
-                        startAsyncTask(TargetObject,ContextKey,"GetUserGrandTasks",Classes,new Object[]{UserID,DB.getServerLastupdate(1)},1);
+                    case Values.GRANDTASKS_TABLE :
+                        startAsyncTask(TargetObject,ContextKey,"GetUserGrandTasks",Classes,new Object[]{UserID,DB.getServerLastupdate(Values.GRANDTASKS_TABLE)},Values.GRANDTASKS_TABLE);
                         break;
-                    case 2 :
-                        startAsyncTask(TargetObject,ContextKey,"GetUserGrands",Classes,new Object[]{UserID,DB.getServerLastupdate(2)},2);
+                    case Values.GRANDS_TABLE :
+                        startAsyncTask(TargetObject,ContextKey,"GetUserGrands",Classes,new Object[]{UserID,DB.getServerLastupdate(Values.GRANDS_TABLE)},Values.GRANDS_TABLE);
                         break;
-                    case 3 :
-                        startAsyncTask(TargetObject,ContextKey,"GetUserGroupsMembers",Classes,new Object[]{UserID,DB.getServerLastupdate(3)},3);
+                    case Values.GRANDGROUPMEMBERS_TABLE :
+                        startAsyncTask(TargetObject,ContextKey,"GetUserGroupsMembers",Classes,new Object[]{UserID,DB.getServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE)},Values.GRANDGROUPMEMBERS_TABLE);
                         break;
-                    case 4 :
+                    case Values.USERS_TABLE :
                         Class[] classes2 = {int.class,int.class,int.class,int.class,int.class};
-                        startAsyncTask(TargetObject,ContextKey,"GetUsers",classes2,new Object[]{UserID,DB.getServerLastupdate(3),DB.getServerLastupdate(6),DB.getFriendRequestLastupdate(),DB.getUserLastupdate()},4);
+                        startAsyncTask(TargetObject,ContextKey,"GetUsers",classes2,new Object[]{UserID,DB.getServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE),DB.getServerLastupdate(Values.USERFRIENDS_TABLE),DB.getFriendRequestLastupdate(),DB.getUserLastupdate()},Values.USERS_TABLE);
                         break;
-                    case 5 :
-                        startAsyncTask(TargetObject,ContextKey,"GetUserFriendRequests",Classes,new Object[]{UserID,DB.getFriendRequestLastupdate()},5);
+                    case Values.FRIENDREQUEST_TABLE :
+                        startAsyncTask(TargetObject,ContextKey,"GetUserFriendRequests",Classes,new Object[]{UserID,DB.getFriendRequestLastupdate()},Values.FRIENDREQUEST_TABLE);
                         break;
-                    case 6 :
-                        startAsyncTask(TargetObject,ContextKey,"GetUserFriends",Classes,new Object[]{UserID,DB.getServerLastupdate(6)},6);
+                    case Values.USERFRIENDS_TABLE :
+                        startAsyncTask(TargetObject,ContextKey,"GetUserFriends",Classes,new Object[]{UserID,DB.getServerLastupdate(Values.USERFRIENDS_TABLE)},Values.USERFRIENDS_TABLE);
                         break;
-                    case 7 :
+                    case Values.TASKSSERVICE_TABLE :
                         Class[] classes3 = {int.class};
-                        startAsyncTask(TargetObject,ContextKey,"GetTaskService",classes3,new Object[]{DB.getServerLastupdate(7)},7);
+                        startAsyncTask(TargetObject,ContextKey,"GetTaskService",classes3,new Object[]{DB.getServerLastupdate(Values.TASKSSERVICE_TABLE)},Values.TASKSSERVICE_TABLE);
                         break;
-                    case 8:
+                    case Values.FRIENDCONTACTS_TABLE:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != 0) {
-                                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 131);
+                                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, Keys.PERMISSIONS_REQUEST_READ_CONTACTS);
                             } else {
-                                syncContacts(8);
+                                syncContacts(Values.FRIENDCONTACTS_TABLE);
                             }
                         }  else
-                            syncContacts(8);
+                            syncContacts(Values.FRIENDCONTACTS_TABLE);
                         break;
                 }
             }
@@ -138,10 +140,10 @@ public class SyncData
     }
 
     private void startAsyncTask(Object TargetObject,int ContextKey,String MethodName,Class[] Classes,Object[] Params,int requestKey){
-        if(ContextKey == 0) {
+        if(ContextKey == Values.CONTEXT_ACTIVITY) {
             AsyncTaskInstances.put(requestKey,new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", MethodName, Classes, (Activity)TargetObject,null, requestKey));
         }
-        else if(ContextKey == 1){
+        else if(ContextKey == Values.CONTEXT_RECEIVER){
             AsyncTaskInstances.put(requestKey, new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", MethodName, Classes,(BroadcastReceiver)TargetObject,null, requestKey));
         }
         else {
@@ -159,7 +161,7 @@ public class SyncData
         }
         context.deleteDatabase("BerWaledeen");
         new LogOutClass(context).clearPreference();
-        if (SocialMediaID==3) {
+        if (SocialMediaID==Values.KEY_SIGNIN) {
             Finish_Sync.clear();
             Succeed_RequestKey.clear();
             requestCount = 0;
@@ -167,7 +169,7 @@ public class SyncData
             mLoadingDialog.closeLoadingDialog();
             ((Activity) context).finish();
         }else{
-            if (SocialMediaID == 1) new LogOutClass(context).LogOutFacebook();
+            if (SocialMediaID == Values.KEY_FACEBOOK) new LogOutClass(context).LogOutFacebook();
             else new LogOutClass(context).LogOutGoogle();
             mLoadingDialog.closeLoadingDialog();
             ((Activity)context).recreate();
@@ -181,30 +183,30 @@ public class SyncData
         for (int i=0;i<requestCount;i++){
             if (!Succeed_RequestKey.contains(i)){
                 switch (i){
-                    case 0:
-                        if (ContextKey == 1)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserAlarmValues", Classes, (BroadcastReceiver)TargetObject,null,0).execute(UserID,0);
-                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserAlarmValues", Classes, (FirebaseMessagingService)TargetObject,null,0).execute(UserID,0);
+                    case Values.ALARMVALUES_TABLE:
+                        if (ContextKey == Values.CONTEXT_RECEIVER)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserAlarmValues", Classes, (BroadcastReceiver)TargetObject,null,Values.ALARMVALUES_TABLE).execute(UserID,0);
+                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserAlarmValues", Classes, (FirebaseMessagingService)TargetObject,null,Values.ALARMVALUES_TABLE).execute(UserID,0);
                         break;
 
-                    case 1:
-                        if (ContextKey == 1)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrandTasks", Classes, (BroadcastReceiver)TargetObject,null, 1).execute(UserID,0);
-                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrandTasks", Classes, (FirebaseMessagingService)TargetObject,null, 1).execute(UserID,0);
+                    case Values.GRANDTASKS_TABLE:
+                        if (ContextKey == Values.CONTEXT_RECEIVER)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrandTasks", Classes, (BroadcastReceiver)TargetObject,null, Values.GRANDTASKS_TABLE).execute(UserID,0);
+                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrandTasks", Classes, (FirebaseMessagingService)TargetObject,null, Values.GRANDTASKS_TABLE).execute(UserID,0);
                         break;
 
-                    case 2:
-                        if (ContextKey == 1)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrands", Classes, (BroadcastReceiver)TargetObject,null, 2).execute(UserID,0);
-                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrands", Classes, (FirebaseMessagingService)TargetObject,null, 2).execute(UserID,0);
+                    case Values.GRANDS_TABLE:
+                        if (ContextKey == Values.CONTEXT_RECEIVER)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrands", Classes, (BroadcastReceiver)TargetObject,null, Values.GRANDS_TABLE).execute(UserID,0);
+                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGrands", Classes, (FirebaseMessagingService)TargetObject,null, Values.GRANDS_TABLE).execute(UserID,0);
                         break;
 
-                    case 3:
-                        if (ContextKey == 1)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGroupsMembers", Classes, (BroadcastReceiver)TargetObject,null, 3).execute(UserID,0);
-                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGroupsMembers", Classes, (FirebaseMessagingService)TargetObject,null, 3).execute(UserID,0);
+                    case Values.GRANDGROUPMEMBERS_TABLE:
+                        if (ContextKey == Values.CONTEXT_RECEIVER)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGroupsMembers", Classes, (BroadcastReceiver)TargetObject,null, Values.GRANDGROUPMEMBERS_TABLE).execute(UserID,0);
+                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUserGroupsMembers", Classes, (FirebaseMessagingService)TargetObject,null, Values.GRANDGROUPMEMBERS_TABLE).execute(UserID,0);
                         break;
 
-                    case 4 :
+                    case Values.USERS_TABLE :
                         Class[] classes2 = {int.class,int.class,int.class,int.class,int.class};
-                        if (ContextKey == 1)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", classes2, (BroadcastReceiver)TargetObject,null, 4).execute(UserID,0,0,0,0);
-                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", classes2, (FirebaseMessagingService)TargetObject,null, 4).execute(UserID,0,0,0,0);
+                        if (ContextKey == Values.CONTEXT_RECEIVER)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", classes2, (BroadcastReceiver)TargetObject,null, Values.USERS_TABLE).execute(UserID,0,0,0,0);
+                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", classes2, (FirebaseMessagingService)TargetObject,null, Values.USERS_TABLE).execute(UserID,0,0,0,0);
                         break;
                 }
             }
@@ -253,7 +255,7 @@ public class SyncData
                     lastupdate.put(ValueKey, Value.getInt("up"));
                 }
                 Succeed_RequestKey.add(ValueKey);
-            }else if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && ValueKey == 8){
+            }else if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && ValueKey == Values.FRIENDCONTACTS_TABLE){
                 getContactsResponse(Item,null);
                 Succeed_RequestKey.add(ValueKey);
             }
@@ -325,7 +327,7 @@ public class SyncData
                 for (int i = 0; i < Items.length(); i++) {
                     obj = (JSONObject) Items.get(i);
                     switch (requestKey) {
-                        case 0:
+                        case Values.ALARMVALUES_TABLE:
                             alarmValue = new AlarmValue(obj.getInt("VD"), obj.getString("TM"), obj.getInt("DD"), obj.getInt("TD"), obj.getInt("Dt"), obj.getInt("up"), 0);
                             localAlarmValue = DB.getAlarmValue(alarmValue.getId());
                             if (localAlarmValue == null) {
@@ -339,7 +341,7 @@ public class SyncData
                             }
                             break;
 
-                        case 1:
+                        case Values.GRANDTASKS_TABLE:
                             grandTask = new GrandTask(obj.getInt("TD"), obj.getInt("GD"), obj.getInt("TT"), obj.getInt("TS"), obj.getInt("AD"), obj.getInt("CB"), obj.getString("CD"), obj.getString("SD"), obj.getString("ED"), obj.getString("SA"), obj.getString("IV"), obj.getInt("DN"), obj.getString("TN"), obj.getString("Dc"), obj.getInt("Dn"), obj.getInt("Dt"), obj.getInt("up"), 0);
                             localGrandTask = DB.getGrandTask(grandTask.getId());
                             if (localGrandTask == null) {
@@ -356,7 +358,7 @@ public class SyncData
                                 alarmService.setAlarms(grandTask.getTaskTypeId(), grandTask.getStartDate(), grandTask.getEndDate(), DB.getAlarmValueByTaskID(grandTask.getId()));
                             break;
 
-                        case 2:
+                        case Values.GRANDS_TABLE:
                             severGrand = new Grand(obj.getInt("GD"), obj.getString("Nm"), obj.getString("RR"), obj.getString("BD").split("T")[0], obj.getString("CD").split("T")[0], obj.getInt("CB"), obj.getInt("Dt"), obj.getInt("up"), 0);
                             localGrand = DB.getGrand(severGrand.getId());
                             if (localGrand == null) {
@@ -370,7 +372,7 @@ public class SyncData
                             }
                             break;
 
-                        case 3:
+                        case Values.GRANDGROUPMEMBERS_TABLE:
                             serverGrandGroupMember = new GrandGroupMember(obj.getInt("MD"), obj.getInt("GD"), obj.getInt("UD"), obj.getInt("Ad"), obj.getString("JD"), obj.getString("AT"), obj.getInt("Dt"), obj.getInt("up"), 0);
                             localGroupMember = DB.getGrandGroupMember(serverGrandGroupMember.getId());
                             if (localGroupMember == null) {
@@ -384,7 +386,7 @@ public class SyncData
                             }
                             break;
 
-                        case 4:
+                        case Values.USERS_TABLE:
                             serverUser = new User(obj.getInt("UserID"), obj.getString("Name"), obj.getString("Email"), obj.getString("Image"), obj.getString("LoginId"), User.hashPassword(obj.getString("Password")), obj.getString("LastLoginDate"), obj.getString("JoinDate"), obj.getInt("SocialMediaID"), obj.getInt("Lastupdate"));
                             if (DB.getUser(serverUser.getId()) == null) {
                                 DB.addUser(serverUser);
@@ -393,22 +395,22 @@ public class SyncData
                             }
                             break;
 
-                        case 5:
+                        case Values.FRIENDREQUEST_TABLE:
                             FriendRequest friendRequest = new FriendRequest(obj.getInt("FRD"), obj.getInt("UD"), obj.getInt("FD"), obj.getInt("RSD"), obj.getInt("up"));
                             if (DB.getFriendRequest(friendRequest.getId()) == null) DB.addFriendRequest(friendRequest);
                             else DB.updateFriendRequest(friendRequest);
                             break;
 
-                        case 6:
+                        case Values.USERFRIENDS_TABLE:
                             UserFriends userFriends = new UserFriends(obj.getInt("UFD"), obj.getInt("UD"), obj.getInt("FD"), obj.getInt("Dt"), obj.getInt("up"));
                             if (DB.getUserFriends(userFriends.getId()) == null){
                                 if (userFriends.getIsDeleted()==0) DB.addUserFriends(userFriends);
                             }else DB.updateUserFriends(userFriends);
                             break;
 
-                        case 7:
+                        case Values.TASKSSERVICE_TABLE:
                             TaskService taskService = new TaskService(obj.getInt("SD"), obj.getString("Nm"), obj.getInt("Dt"), obj.getInt("up"));
-                            lastupdate.put(7, Math.max(taskService.getLastupdate(), lastupdate.containsKey(7) ? lastupdate.get(7) : 0));
+                            lastupdate.put(Values.TASKSSERVICE_TABLE, Math.max(taskService.getLastupdate(), lastupdate.containsKey(Values.TASKSSERVICE_TABLE) ? lastupdate.get(Values.TASKSSERVICE_TABLE) : 0));
                             if (obj.getInt("Dt") == 1) {
                                 if (taskService != null) DB.deleteTaskService(taskService);
                             } else {
@@ -430,9 +432,9 @@ public class SyncData
                 context.deleteDatabase("BerWaledeen");
                 new LogOutClass(context).clearPreference();
                 Toast.makeText(context,context.getString(R.string.invalid_internet_availabel),Toast.LENGTH_LONG).show();
-                if (SocialMediaID==3) {Finish_Sync.clear(); Succeed_RequestKey.clear(); requestCount = 0; mLoadingDialog.closeLoadingDialog();}
+                if (SocialMediaID==Values.KEY_SIGNIN) {Finish_Sync.clear(); Succeed_RequestKey.clear(); requestCount = 0; mLoadingDialog.closeLoadingDialog();}
                 else {
-                    if (SocialMediaID == 1) new LogOutClass(context).LogOutFacebook();
+                    if (SocialMediaID == Values.KEY_FACEBOOK) new LogOutClass(context).LogOutFacebook();
                     else new LogOutClass(context).LogOutGoogle();
                     ((Activity)context).recreate();
                     mLoadingDialog.closeLoadingDialog();
@@ -446,7 +448,7 @@ public class SyncData
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (SocialMediaID==3) {
+                        if (SocialMediaID==Values.KEY_SIGNIN) {
                             User user = DB.getUser(UserID);
                             saveUserInfoShared(String.valueOf(user.getId()), user.getName(), user.getEmail(), user.getImage(), user.getLoginId(), user.getPassword(), user.getLastLoginDate(), user.getJoinDate(), String.valueOf(user.getSocialMediaId()));
 
@@ -468,8 +470,8 @@ public class SyncData
         {
             AlarmService alarmService = new AlarmService(context);
             if (Succeed_RequestKey.size() != requestCount) {
-                alarmService.stopAlarm(requestCount == 5 ? -4 : -3);
-                alarmService.setIntervalAlarm(requestCount == 5 ? -4 : -3);
+                alarmService.stopAlarm(requestCount == 5 ? Values.ALARM_SERVER_MEMBER_POOLING : Values.ALARM_SERVER_POOLING);
+                alarmService.setIntervalAlarm(requestCount == 5 ? Values.ALARM_SERVER_MEMBER_POOLING : Values.ALARM_SERVER_POOLING);
             }else{
                 Map<Integer,JSONArray> responseMap = new TreeMap<Integer,JSONArray>(responseData);
                 Iterator<Integer> KeyValueIterator = responseMap.keySet().iterator();
@@ -484,11 +486,11 @@ public class SyncData
                 updateServerLastupadte();
                 if (requestCount == 5){
                     Prefs.savePreferences(R.string.IsMemberSynced,true);
-                    alarmService.stopAlarm(-4);
+                    alarmService.stopAlarm(Values.ALARM_SERVER_MEMBER_POOLING);
                 }
                 else {
                     Prefs.savePreferences(R.string.IsSynced,true);
-                    alarmService.stopAlarm(-3);
+                    alarmService.stopAlarm(Values.ALARM_SERVER_POOLING);
                 }
 
                 new Handler().postDelayed(new Runnable() {
@@ -526,7 +528,7 @@ public class SyncData
                 UserFriends userFriends;
                 for (int c=0;c<IDsToDeleted.length();c++){
                     switch (key){
-                        case 0:
+                        case Values.ALARMVALUES_TABLE:
                             alarmValue = DB.getAlarmValue(IDsToDeleted.getInt(c));
                             if (alarmValue != null && alarmValue.getLocalID() == 0){
                                 alarmService.stopAlarm(IDsToDeleted.getInt(c));
@@ -534,14 +536,14 @@ public class SyncData
                             }
                             break;
 
-                        case 1:
+                        case Values.GRANDTASKS_TABLE:
                             grandTask = DB.getGrandTask(IDsToDeleted.getInt(c));
                             if (grandTask != null && grandTask.getLocalID() == 0 ){
                                 DB.deleteGrandTask(grandTask.getId());
                             }
                             break;
 
-                        case 2:
+                        case Values.GRANDS_TABLE:
                             grand = DB.getGrand(IDsToDeleted.getInt(c));
                             if (grand != null && grand.getLocalID() == 0 ){
                                 DB.deleteGrand(grand);
@@ -552,7 +554,7 @@ public class SyncData
                             }
                             break;
 
-                        case 3:
+                        case Values.GRANDGROUPMEMBERS_TABLE:
                             member = DB.getGrandGroupMember(IDsToDeleted.getInt(c));
                             if (member != null && member.getLocalID() == 0){
                                 DB.deleteGrandGroupMember(member);
@@ -571,7 +573,7 @@ public class SyncData
                             }
                             break;
 
-                        case 6:
+                        case Values.USERFRIENDS_TABLE:
                             userFriends = DB.getUserFriends(IDsToDeleted.getInt(c));
                             if (userFriends != null)DB.deleteUserFriend(userFriends);
                             break;
