@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.Tools.LoadingDialog;
 import com.garnozo.berwaledeen.Tools.SharedPrefs;
@@ -38,7 +39,7 @@ public class BerFirebaseInstanceIDService extends FirebaseInstanceIdService impl
             Class[] Classes = {int.class,String.class};
             Object[] Params = {Integer.parseInt(Prefs.getPreferences(R.string.Key_UserID, "")),token};
             new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI","Insert_Update_RegistrationID",
-                    Classes,this,null,124).execute(Params);
+                    Classes,this,null,Keys.KEY_UPDATE_FCMREGISTRATIONID).execute(Params);
         }
     }
 

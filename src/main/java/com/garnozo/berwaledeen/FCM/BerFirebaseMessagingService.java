@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
 import com.garnozo.berwaledeen.SqliteManager.FriendRequest;
@@ -54,16 +55,16 @@ public class BerFirebaseMessagingService extends FirebaseMessagingService implem
                 if (remoteMessage.getCollapseKey().equals("sync")) {
                     Log.i("TAG", "BerFireBaseMessagingService ..remoteMessage ..CollapseKey: sync");
                     Prefs.savePreferences(R.string.IsSynced, false);
-                    int[] requestArr = {0, 1, 2, 3, 4, 5, 6, 7};
+                    int[] requestArr = {Values.ALARMVALUES_TABLE, Values.GRANDTASKS_TABLE, Values.GRANDS_TABLE, Values.GRANDGROUPMEMBERS_TABLE, Values.USERS_TABLE, Values.FRIENDREQUEST_TABLE, Values.USERFRIENDS_TABLE, Values.TASKSSERVICE_TABLE};
                     syncData = new SyncData(this);
-                    syncData.syncUserData(this, 2, UserID, requestArr, 0, null);
+                    syncData.syncUserData(this, Values.CONTEXT_SERVICE, UserID, requestArr, 0, null);
 
                 }
                 if (remoteMessage.getCollapseKey().equals("member")) {
                     Log.i("TAG", "BerFireBaseMessagingService ..remoteMessage ..CollapseKey: member");
                     Prefs.savePreferences(R.string.IsMemberSynced, false);
                     syncData = new SyncData(this);
-                    syncData.syncUserData(this, 2, UserID);
+                    syncData.syncUserData(this, Values.CONTEXT_SERVICE, UserID);
 
                 }
             }
