@@ -79,7 +79,7 @@ public class BerFirebaseMessagingService extends FirebaseMessagingService implem
                 // Every key read in a branch must be present and numeric where parsed. A missing
                 // "op" or number throws NumberFormatException and abandons the rest of the
                 // message.
-                if (Integer.parseInt(map.get("op")) == 1) {//OP_SEND_FRIENDREQUEST
+                if (Integer.parseInt(map.get("op")) == Values.OP_SEND_FRIENDREQUEST) {
                     user = new User(Integer.parseInt(map.get("UD")), map.get("Nm"), map.get("Em"), map.get("Ig"),
                             map.get("LnD"), "", "", "", Integer.parseInt(map.get("SMD")),
                             Integer.parseInt(map.get("up")));
@@ -106,10 +106,10 @@ public class BerFirebaseMessagingService extends FirebaseMessagingService implem
                     // ItemID matches the op number (1 to 4), so receivers can tell which change
                     // was applied.
                     sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED")
-                            .putExtra("ItemID", 1));
+                            .putExtra("ItemID", Values.OP_SEND_FRIENDREQUEST));
                 }
 
-                if (Integer.parseInt(map.get("op")) == 2) {//OP_ACCEPT_FRIENDREQUEST
+                if (Integer.parseInt(map.get("op")) == Values.OP_ACCEPT_FRIENDREQUEST) {
                     // The friendship row takes its last-update value from "Uup", and the accepted
                     // request below uses the same value.
                     UF = new UserFriends(Integer.parseInt(map.get("UFD")), Integer.parseInt(map.get("UD")),
@@ -122,7 +122,7 @@ public class BerFirebaseMessagingService extends FirebaseMessagingService implem
                     friendRequest = DB.getFriendRequest(Integer.parseInt(map.get("FRD")));
                     if (friendRequest != null) {
                         friendRequest.setLastupdate(Integer.parseInt(map.get("Uup")));
-                        friendRequest.setRequestStatusId(1);
+                        friendRequest.setRequestStatusId(Values.REQUEST_STATUS_ACCEPTED);
                         DB.updateFriendRequest(friendRequest);
                     }
                     if (DB.getUser(user.getId()) == null) {
@@ -141,33 +141,33 @@ public class BerFirebaseMessagingService extends FirebaseMessagingService implem
                         DB.updateUserFriends(UF);
                     }
                     sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED")
-                            .putExtra("ItemID", 2));
+                            .putExtra("ItemID", Values.OP_ACCEPT_FRIENDREQUEST));
                 }
 
                 // Unlike acceptance, refusal takes its timestamp from "up". Status 2 is shared
                 // with friend deletion.
-                if (Integer.parseInt(map.get("op")) == 3) {//OP_REFUSE_FRIENDREQUEST
+                if (Integer.parseInt(map.get("op")) == Values.OP_REFUSE_FRIENDREQUEST) {
                     friendRequest = DB.getFriendRequest(Integer.parseInt(map.get("FRD")));
                     if (friendRequest != null) {
                         Log.i("TAG", "BerFireBaseMessagingService..OP_REFUSE_FRIENDREQUEST updateFriendRequest");
                         friendRequest.setLastupdate(Integer.parseInt(map.get("up")));
-                        friendRequest.setRequestStatusId(2);
+                        friendRequest.setRequestStatusId(Values.REQUEST_STATUS_REJECTED);
                         DB.updateFriendRequest(friendRequest);
 
                     }
                     sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED")
-                            .putExtra("ItemID", 3));
+                            .putExtra("ItemID", Values.OP_REFUSE_FRIENDREQUEST));
 
                 }
 
                 // Marks the request with status 2 and removes the friendship row. Rows not stored
                 // locally are skipped, and the broadcast is still sent.
-                if (Integer.parseInt(map.get("op")) == 4) {//OP_DELETE_FRIEND
+                if (Integer.parseInt(map.get("op")) == Values.OP_DELETE_FRIEND) {
                     friendRequest = DB.getFriendRequest(Integer.parseInt(map.get("FRD")));
                     if (friendRequest != null) {
                         Log.i("TAG", "BerFireBaseMessagingService..OP_DELETE_FRIEND updateFriendRequest");
                         friendRequest.setLastupdate(Integer.parseInt(map.get("up")));
-                        friendRequest.setRequestStatusId(2);
+                        friendRequest.setRequestStatusId(Values.REQUEST_STATUS_REJECTED);
                         DB.updateFriendRequest(friendRequest);
                     }
                     UF = DB.getUserFriends(Integer.parseInt(map.get("UFD")));
@@ -176,7 +176,7 @@ public class BerFirebaseMessagingService extends FirebaseMessagingService implem
                         DB.deleteUserFriend(UF);
                     }
                     sendBroadcast(new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED")
-                            .putExtra("ItemID", 4));
+                            .putExtra("ItemID", Values.OP_DELETE_FRIEND));
                 }
             }
 
