@@ -128,7 +128,7 @@ public class AsyncTaskHandler extends AsyncTask<Object, Void, Object> {
 		if(!isCancelled()){
 		mWebMethodInvoke = new WebMethodInvoke(mClassName, mMethodName);
 		// The values given to execute() are passed on unchanged, together with mParamsClass.
-		mItemObject = mWebMethodInvoke.invokeObject(mParamsClass, (Object[]) paramsValue);
+		mItemObject = mWebMethodInvoke.invokeObject(mParamsClass, paramsValue);
 		}
 		return mItemObject;
 	
