@@ -169,8 +169,7 @@ public class LoginActivity extends Activity implements InterfacesBindTasks, View
     public void loginByBerWaldek(View v) {
         if (Prefs.getPreferences(R.string.InternetIsConnected,true)==true) {
             mloadingDialog.openLoadingDialog();
-            Intent intent;
-            intent = new Intent(this, RegisterActivity.class);
+            Intent intent = new Intent(this, RegisterActivity.class);
             // 102 is neither 1 nor 2, so an OK result skips the user-data branch in
             // onActivityResult.
             startActivityForResult(intent,Keys.KEY_REGISTER);

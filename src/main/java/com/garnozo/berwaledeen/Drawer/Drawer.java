@@ -44,8 +44,7 @@ public class Drawer implements AdapterView.OnItemClickListener, DrawerLayout.Dra
         mDrawerList.setBackgroundColor(CurrentActivity.getResources().getColor(android.R.color.transparent));
         framelayout_list = (FrameLayout) CurrentActivity.findViewById(R.id.frameLayout_slidermenu);
         mDrawerLayout.setDrawerListener(this);
-        List<NavDrawerItem> navDrawerItems;
-        navDrawerItems = new ArrayList<>();
+        List<NavDrawerItem> navDrawerItems = new ArrayList<>();
         String[] Icons = CurrentActivity.getResources().getStringArray(R.array.nav_drawer_icons);
         String[] Names = CurrentActivity.getResources().getStringArray(R.array.nav_drawer_items);
         TypedArray Colors = CurrentActivity.getResources().obtainTypedArray(R.array.nav_drawer_colors);

@@ -71,8 +71,7 @@ public class BerFirebaseMessagingService extends FirebaseMessagingService implem
             // One message can carry both a collapse key and data, and both are handled.
             if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
                 Log.i("TAG", "BerFireBaseMessagingService..remoteMessage .. getData: " + remoteMessage.getData());
-                Map<String, String> map;
-                map = remoteMessage.getData();
+                Map<String, String> map = remoteMessage.getData();
                 User user;
                 FriendRequest friendRequest;
                 UserFriends UF;
