@@ -97,7 +97,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
         appPermission = new AppPermission(this);
         logOutClass=new LogOutClass(this);
         dimenInPixel = (int) getResources().getDimension(R.dimen.user_img_dimension);
-        ActionBar ab = new ActionBar(ProfileActivity.this, getResources().getString(R.string.profile_activity), "", true);
+        new ActionBar(ProfileActivity.this, getResources().getString(R.string.profile_activity), "", true);
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE);

@@ -57,7 +57,7 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
-        ActionBar ab = new ActionBar(this, this.getResources().getString(R.string.signin_activity), "", false);
+        new ActionBar(this, this.getResources().getString(R.string.signin_activity), "", false);
 
         DB = new DatabaseHandler(this);
         Prefs = new SharedPrefs(this);
