@@ -420,8 +420,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
                             Prefs.savePreferences(R.string.Key_Image, NewImage);
                             Image.setTag(NewImage);
                             Bitmap bitmap = Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(this.getContentResolver(), ImageURI), dimenInPixel, dimenInPixel, false);
-                            CircleDrawable CircleDrawableImage = new CircleDrawable(this, bitmap, true, R.color.White);
-                            Image.setBackground(CircleDrawableImage);
+                            Image.setBackground(new CircleDrawable(this, bitmap, true, R.color.White));
                             break;
                     }
                     DB.updateUser(u);

@@ -150,8 +150,7 @@ public class SignInActivity extends Activity  implements InterfacesBindTasks,Vie
         switch (item.getItemId()) {
             case android.R.id.home:
                 // app icon in action bar clicked; go home
-                Intent intent = new Intent();
-                setResult(RESULT_CANCELED, intent);
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
                 return true;
             default:

@@ -46,9 +46,7 @@ public class UploadImageTask extends AsyncTask<Object, Void, Object>{
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		String result=SendFile(file);
-		
-		return result;
+		return SendFile(file);
 	}
 
 	@Override
