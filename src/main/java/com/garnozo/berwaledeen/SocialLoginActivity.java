@@ -107,7 +107,7 @@ public abstract class SocialLoginActivity extends Activity implements Interfaces
     }
 
     @Override
-    public void BindInterfaces(int userId, LoadingDialog loadingDialog) {
+    public void BindInterfaces(int imageNum, LoadingDialog loadingDialog) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.garnozo.berwaledeen.Tools.LoadingDialog;
  */
 public interface InterfacesBindTasks {
 	public void BindInterfaces();
-	public void BindInterfaces(int userId, LoadingDialog loadingDialog);
+	public void BindInterfaces(int imageNum, LoadingDialog loadingDialog);
 	public void BindInterfaces(Object object, LoadingDialog loadingDialog,int requestKey);
 	public void BindInterfaces(Object object,ListView lstView, LoadingDialog loadingDialog,int requestKey);
 	public void BindInterfaces(Object object,TextView txtView, LoadingDialog loadingDialog,int requestKey);
