@@ -26,10 +26,10 @@ public class UploadImageTask extends AsyncTask<Object, Void, Object>{
 	InterfacesBindTasks mInterfaces;
 	File file;
 	LoadingDialog mLoadingDialog;
-	public UploadImageTask(Activity token,File file,LoadingDialog loadingDialog) {
+	public UploadImageTask(Activity activity,File file,LoadingDialog loadingDialog) {
 		this.file=file;
 		mLoadingDialog=loadingDialog;
-		 mInterfaces=(InterfacesBindTasks)token;
+		 mInterfaces=(InterfacesBindTasks)activity;
 	}
 	
 	@Override
