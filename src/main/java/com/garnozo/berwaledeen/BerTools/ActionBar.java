@@ -26,7 +26,7 @@ public class ActionBar implements View.OnClickListener, PopupMenu.OnMenuItemClic
     private String ActionIconText;
     private boolean HasDrawer;
     private Drawer drawer;
-    IntentActions intent = new IntentActions();
+    IntentActions intentActions = new IntentActions();
     Emails emails = new Emails();
 
     public ActionBar(Activity activity, String title, String ActionIconText, boolean HasDrawer) {
@@ -102,7 +102,7 @@ public class ActionBar implements View.OnClickListener, PopupMenu.OnMenuItemClic
                 goAppAtGooglePlay();
                 break;
             case R.id.item_share:
-                intent.share(activity, activity.getResources().getString(R.string.Link));
+                intentActions.share(activity, activity.getResources().getString(R.string.Link));
                 break;
             case R.id.item_send_email:
                 // The subject carries the Android release and the app version on separate lines.
