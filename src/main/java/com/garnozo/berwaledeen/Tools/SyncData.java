@@ -213,22 +213,22 @@ public class SyncData
         }
     }
 
-    public void getUpdatesResponse(Object Item,int ValueKey)
+    public void getUpdatesResponse(Object Item,int requestKey)
     {
         try {
             Finish_Sync.add(true);
             if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true"))
             {
-                if (ValueKey >=4 && ValueKey != 6) {
+                if (requestKey >=4 && requestKey != 6) {
                     JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
-                    responseData.put(ValueKey,Value);
+                    responseData.put(requestKey,Value);
                 }else{
                     JSONObject Value = ((JSONObject) Item).getJSONObject("Value");
-                    responseData.put(ValueKey, Value.getJSONArray("DV"));
-                    dataToDeleted.put(ValueKey, Value.getJSONArray("ID"));
-                    lastupdate.put(ValueKey, Value.getInt("up"));
+                    responseData.put(requestKey, Value.getJSONArray("DV"));
+                    dataToDeleted.put(requestKey, Value.getJSONArray("ID"));
+                    lastupdate.put(requestKey, Value.getInt("up"));
                 }
-                Succeed_RequestKey.add(ValueKey);
+                Succeed_RequestKey.add(requestKey);
             }
             isUpdatesSyncFinished();
 
@@ -236,39 +236,39 @@ public class SyncData
         }catch (Exception ex){
             ex.printStackTrace();
             // A reply that failed to parse still counts, as a failed one.
-            if (!Succeed_RequestKey.contains(ValueKey)) isUpdatesSyncFinished();
+            if (!Succeed_RequestKey.contains(requestKey)) isUpdatesSyncFinished();
         }
     }
 
-    public void getLoginDataResponse(Object Item,int ValueKey) {
+    public void getLoginDataResponse(Object Item,int requestKey) {
         try {
             Finish_Sync.add(true);
 
-            if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && ValueKey < 8)
+            if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey < 8)
             {
-                if (ValueKey >=4 && ValueKey != 6) {
+                if (requestKey >=4 && requestKey != 6) {
                     JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
-                    fillResponse(Value,ValueKey);
+                    fillResponse(Value,requestKey);
                 }else{
                     JSONObject Value = ((JSONObject) Item).getJSONObject("Value");
-                    fillResponse(Value.getJSONArray("DV"),ValueKey);
-                    lastupdate.put(ValueKey, Value.getInt("up"));
+                    fillResponse(Value.getJSONArray("DV"),requestKey);
+                    lastupdate.put(requestKey, Value.getInt("up"));
                 }
-                Succeed_RequestKey.add(ValueKey);
-            }else if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && ValueKey == Values.FRIENDCONTACTS_TABLE){
+                Succeed_RequestKey.add(requestKey);
+            }else if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey == Values.FRIENDCONTACTS_TABLE){
                 getContactsResponse(Item,null);
-                Succeed_RequestKey.add(ValueKey);
+                Succeed_RequestKey.add(requestKey);
             }
             isSyncFinished();
         }catch (Exception ex){
             ex.printStackTrace();
             // A reply that failed to parse still counts, as a failed one.
-            if (!Succeed_RequestKey.contains(ValueKey)) isSyncFinished();
+            if (!Succeed_RequestKey.contains(requestKey)) isSyncFinished();
         }
     }
 
-    public void syncContacts(int ValueKey){
-        new ContactWorker(ValueKey).execute();
+    public void syncContacts(int requestKey){
+        new ContactWorker(requestKey).execute();
     }
 
     public void getContactsResponse(Object Item,LoadingDialog mLoadingDialog)
