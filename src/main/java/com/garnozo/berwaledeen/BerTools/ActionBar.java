@@ -68,9 +68,9 @@ public class ActionBar implements View.OnClickListener, PopupMenu.OnMenuItemClic
         mActionBar.setDisplayShowHomeEnabled(false);
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayShowTitleEnabled(false);
-        android.app.ActionBar.LayoutParams lp1 = new android.app.ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.MATCH_PARENT,
+        android.app.ActionBar.LayoutParams lp = new android.app.ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.MATCH_PARENT,
                 android.app.ActionBar.LayoutParams.MATCH_PARENT);
-        mActionBar.setCustomView(mCustomView, lp1);
+        mActionBar.setCustomView(mCustomView, lp);
 
         TextView iconAction = (TextView) mCustomView.findViewById(R.id.iconAction);
         // An empty ActionIconText hides the menu icon, and a null one throws. The string only

@@ -110,8 +110,8 @@ public class SyncData
                         startAsyncTask(TargetObject,ContextKey,"GetUserGroupsMembers",Classes,new Object[]{UserID,DB.getServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE)},Values.GRANDGROUPMEMBERS_TABLE);
                         break;
                     case Values.USERS_TABLE :
-                        Class[] classes2 = {int.class,int.class,int.class,int.class,int.class};
-                        startAsyncTask(TargetObject,ContextKey,"GetUsers",classes2,new Object[]{UserID,DB.getServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE),DB.getServerLastupdate(Values.USERFRIENDS_TABLE),DB.getFriendRequestLastupdate(),DB.getUserLastupdate()},Values.USERS_TABLE);
+                        Class[] usersClasses = {int.class,int.class,int.class,int.class,int.class};
+                        startAsyncTask(TargetObject,ContextKey,"GetUsers",usersClasses,new Object[]{UserID,DB.getServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE),DB.getServerLastupdate(Values.USERFRIENDS_TABLE),DB.getFriendRequestLastupdate(),DB.getUserLastupdate()},Values.USERS_TABLE);
                         break;
                     case Values.FRIENDREQUEST_TABLE :
                         startAsyncTask(TargetObject,ContextKey,"GetUserFriendRequests",Classes,new Object[]{UserID,DB.getFriendRequestLastupdate()},Values.FRIENDREQUEST_TABLE);
@@ -120,8 +120,8 @@ public class SyncData
                         startAsyncTask(TargetObject,ContextKey,"GetUserFriends",Classes,new Object[]{UserID,DB.getServerLastupdate(Values.USERFRIENDS_TABLE)},Values.USERFRIENDS_TABLE);
                         break;
                     case Values.TASKSSERVICE_TABLE :
-                        Class[] classes3 = {int.class};
-                        startAsyncTask(TargetObject,ContextKey,"GetTaskService",classes3,new Object[]{DB.getServerLastupdate(Values.TASKSSERVICE_TABLE)},Values.TASKSSERVICE_TABLE);
+                        Class[] serviceClasses = {int.class};
+                        startAsyncTask(TargetObject,ContextKey,"GetTaskService",serviceClasses,new Object[]{DB.getServerLastupdate(Values.TASKSSERVICE_TABLE)},Values.TASKSSERVICE_TABLE);
                         break;
                     case Values.FRIENDCONTACTS_TABLE:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -204,9 +204,9 @@ public class SyncData
                         break;
 
                     case Values.USERS_TABLE :
-                        Class[] classes2 = {int.class,int.class,int.class,int.class,int.class};
-                        if (ContextKey == Values.CONTEXT_RECEIVER)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", classes2, (BroadcastReceiver)TargetObject,null, Values.USERS_TABLE).execute(UserID,0,0,0,0);
-                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", classes2, (FirebaseMessagingService)TargetObject,null, Values.USERS_TABLE).execute(UserID,0,0,0,0);
+                        Class[] usersClasses = {int.class,int.class,int.class,int.class,int.class};
+                        if (ContextKey == Values.CONTEXT_RECEIVER)new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", usersClasses, (BroadcastReceiver)TargetObject,null, Values.USERS_TABLE).execute(UserID,0,0,0,0);
+                        else new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "GetUsers", usersClasses, (FirebaseMessagingService)TargetObject,null, Values.USERS_TABLE).execute(UserID,0,0,0,0);
                         break;
                 }
             }
