@@ -1,9 +1,9 @@
 package com.garnozo.berwaledeen.Tools;
 
 /**
- * Implemented by screens that refresh themselves when a numbered caller reports a change.
+ * Implemented by screens that refresh themselves when an item or a grand is reported changed.
  */
 public interface InterfaceUIUpdate {
-    void UpdateUI(int CallerID);
-    void UpdateUI(int CallerID,boolean IsDragging,int position);
+    void UpdateUI(int itemID);
+    void UpdateUI(int GrandID,boolean isDeleted,int localID);
 }
