@@ -38,6 +38,7 @@ import com.garnozo.berwaledeen.BerTools.CustomClasses.ClassGrandGroupMember;
 import com.garnozo.berwaledeen.BerTools.CustomClasses.ClassGrandTask;
 import com.garnozo.berwaledeen.BerTools.CustomClasses.OldMenClass;
 import com.garnozo.berwaledeen.BerTools.CustomClasses.SpinnerItem;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Controllers.GrandController;
@@ -196,7 +197,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 		// Runtime permission is needed only from API 23.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 132);
+				this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE);
 			}
 		}
 
@@ -236,7 +237,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 		// 132 is the storage request made in onCreate. When granted while the Members tab (2) is
 		// open, the members list is redrawn. A denial shows a toast only on the first refusal,
 		// because the flag is cleared after any result.
-		if (requestCode == 132) {
+		if (requestCode == Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (tabPosition == 2) {
 					Adapter.FillMembers(MembersRoot, MembersList, "");
@@ -254,7 +255,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 108 edit elderly person, 106 add member, 126 leave via member screen, 117
 		// tasks, 5 ringtone picker. Results other than RESULT_OK are ignored.
-		if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Keys.KEY_EDIT_GRAND && resultCode == Activity.RESULT_OK) {
 			OldMen.Name = data.getStringExtra("Name");
 			OldMen.RelativeRelation = data.getStringExtra("RelativeRelation");
 			// FillOldManData and the edit screen split BirthDate on "/", so dashes from the editor
@@ -266,12 +267,12 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 			// replaces OldMen with a fresh database read, so this order matters.
 			FillOldManData();
 			FillGroupData();
-		} else if (requestCode == 106 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == Keys.KEY_ADD_MEMBER && resultCode == Activity.RESULT_OK) {
 			FillGroupData();
 			FillMembers();
-		} else if (requestCode == 126 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == Keys.KEY_ASSIGN_ADMIN && resultCode == Activity.RESULT_OK) {
 			finish();
-		} else if (requestCode == 117 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == Keys.KEY_ADD_TASK && resultCode == Activity.RESULT_OK) {
 			FillGroupData();
 			FillTasks();
 		} else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
@@ -286,7 +287,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				// Choosing "silent" in the picker gives a null URI, which is sent as an empty
 				// string.
 				Params[2] = (alarmUri == null ? "" : alarmUri + "");
-				new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateGrandAlarmTone", Classes, this, null, 123).execute(Params);
+				new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateGrandAlarmTone", Classes, this, null, Keys.KEY_UPDATE_GRANDGROUP_ALARM_TONE).execute(Params);
 			} else {
 				Ringtone ringtoneAlarm = alarmUri == null ? null : RingtoneManager.getRingtone(getApplicationContext(), alarmUri);
 				txtAlarmTone.setText(ringtoneAlarm != null ? ringtoneAlarm.getTitle(this) : "صامت");
@@ -577,8 +578,8 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 			Intent intent = new Intent(this, AddMemberActivity.class);
 			intent.putExtra("GrandID", OldMen.GrandID);
 			intent.putExtra("Name", OldMen.Name);
-			intent.putExtra("ShowActivity", 106);
-			startActivityForResult(intent,106);
+			intent.putExtra("ShowActivity", Keys.KEY_ADD_MEMBER);
+			startActivityForResult(intent,Keys.KEY_ADD_MEMBER);
 		} else {
 			Toast.makeText(this, "عفواً ليس لديك الصلاحية لإضافة أعضاء إلى المجموعة", Toast.LENGTH_LONG).show();
 		}
@@ -634,7 +635,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 	public void BindInterfaces(Object Item, LoadingDialog loadingDialog, int requestKey) {
 		try {
 			//Leave group
-			if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 115) {
+			if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_LEAVE_GROUP) {
 				memberController.removeMember(OldMen.GrandID, ((JSONObject) Item).getInt("Value"));
 				ConfirmationDialog.dismiss();
 				if (loadingDialog != null) loadingDialog.closeLoadingDialog();
@@ -642,7 +643,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				finish();
 			}
 			//Delete group
-			else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 116) {
+			else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_DELETE_GROUP) {
 				memberController.removeMember(OldMen.GrandID, ((JSONObject) Item).getInt("Value"));
 				ConfirmationDialog.dismiss();
 				if (loadingDialog != null) loadingDialog.closeLoadingDialog();
@@ -650,7 +651,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				finish();
 			}
 			//UpdateGrandAlarmTone
-			else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 123) {
+			else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_UPDATE_GRANDGROUP_ALARM_TONE) {
 				if (alarmUri != null) {
 					// Value is an array: index 1 is a flag and index 2 is a lastupdate number.
 					// Flag 0 applies the tone locally. Any other flag removes this membership
@@ -672,7 +673,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				}
 			}
 			//Change membership
-			else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 122) {
+			else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_UPDATE_GRANDGROUP_MEMBER) {
 				// Value fields are read as "MD" (member row id), "Dt", "Ad" and "up". Dt 0 updates
 				// only the admin flag. Any other Dt removes the membership and closes the screen.
 				JSONObject Value = ((JSONObject) Item).getJSONObject("Value");
@@ -702,13 +703,13 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				} else if (mloadingDialog != null && mloadingDialog.isShowing()) {
 					mloadingDialog.closeLoadingDialog();
 				}
-				if (requestKey == 115) {
+				if (requestKey == Keys.KEY_LEAVE_GROUP) {
 					Toast.makeText(this, getResources().getString(R.string.invalid_operation), Toast.LENGTH_LONG).show();
-				} else if (requestKey == 116) {
+				} else if (requestKey == Keys.KEY_DELETE_GROUP) {
 					Toast.makeText(this, getResources().getString(R.string.invalid_delete), Toast.LENGTH_LONG).show();
-				} else if (requestKey == 123) {
+				} else if (requestKey == Keys.KEY_UPDATE_GRANDGROUP_ALARM_TONE) {
 					Toast.makeText(this, getResources().getString(R.string.invalid_edit_alarmtone), Toast.LENGTH_LONG).show();
-				} else if (requestKey == 122) {
+				} else if (requestKey == Keys.KEY_UPDATE_GRANDGROUP_MEMBER) {
 					Toast.makeText(this, getResources().getString(R.string.invalid_change_membership), Toast.LENGTH_LONG).show();
 				}
 			} else {
@@ -736,7 +737,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 		try {
 			if (Item != null && ((JSONObject) Item).getString("Successful").equals("true")) {
 				switch (requestKey) {
-					case 107:
+					case Keys.KEY_DELETE_MEMBER:
 						JSONObject Value = ((JSONObject) Item).getJSONObject("Value");
 						if (Value != null) {
 							UpdateSQLite(Value);
@@ -748,7 +749,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 							FillGroupData();
 						}
 						break;
-					case 111:
+					case Keys.KEY_DONE_TASK:
 						int lastupdate = ((JSONObject) Item).getInt("Value");
 						if (lastupdate != 0) {
 							// The row's tag holds the task id as text.
@@ -770,7 +771,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 							Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
 						}
 						break;
-					case 112:
+					case Keys.KEY_DELETE_TASK:
 						int taskID = ((JSONObject) Item).getInt("Value");
 						// -1 in Value means the server refused the delete.
 						if (taskID == -1) {
@@ -784,7 +785,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 						}
 						if (loadingDialog != null) loadingDialog.closeLoadingDialog();
 						break;
-					case 129:
+					case Keys.KEY_DELETE_GRANDTASK:
 						int grandTaskID = ((JSONObject) Item).getInt("Value");
 						if (grandTaskID == -1) {
 							Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
@@ -868,7 +869,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 				GregorianCalendar gCal = dates.getGregorianCalendar(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]), Integer.parseInt(arr[2]));
 				i.putExtra("BirthDateGorgen", OldMen.BirthDate);
 				i.putExtra("BirthDateHijri", dates.getShortDate((UmmalquraCalendar) dates.FromGregorianToUmmalqura(gCal), "ar"));
-				startActivityForResult(i, 108);
+				startActivityForResult(i, Keys.KEY_EDIT_GRAND);
 				break;
 			case R.id.btnLeaveGroup:
 				// Leaving needs a connection, so it is refused while the stored connection flag is
@@ -896,8 +897,8 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 						Intent intent = new Intent(this, AddMemberActivity.class);
 						intent.putExtra("GrandID", OldMen.GrandID);
 						intent.putExtra("Name", OldMen.Name);
-						intent.putExtra("ShowActivity", 126);
-						startActivityForResult(intent,126);
+						intent.putExtra("ShowActivity", Keys.KEY_ASSIGN_ADMIN);
+						startActivityForResult(intent,Keys.KEY_ASSIGN_ADMIN);
 					} else{
 						ConfirmationDialog = grandController.LeaveGrandRequest(mloadingDialog, OldMen.GrandID, 0, "هل تود فعلا الخروج من هذه المجموعة؟");
 					}
