@@ -23,6 +23,7 @@ import butterknife.InjectView;
 import com.garnozo.berwaledeen.Adapters.SpinnerAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.Calender.CalenderActivity;
 import com.garnozo.berwaledeen.Controllers.GrandController;
@@ -223,7 +224,7 @@ public class AddOldManActivity extends Activity implements InterfacesBindTasks, 
                 intent.putExtra("TITLE", "تاريخ الميلاد");
                 intent.putExtra("DATE", HijriDate.getTag().toString().equals("") ? "" : HijriDate.getTag().toString());
                 // Request code 103 must match the check in onActivityResult.
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, Keys.KEY_HIJRI_CALENDER);
                 break;
             case R.id.ETGorgenDate:
                 ShowDatePicker("تاريخ الميلاد");
@@ -270,7 +271,7 @@ public class AddOldManActivity extends Activity implements InterfacesBindTasks, 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 103) {
+        if (requestCode == Keys.KEY_HIJRI_CALENDER) {
             if (resultCode == RESULT_OK) {
                 // RESULT is a Hijri date in three "/"-separated parts, and the Gregorian fields
                 // are derived from it.
@@ -300,7 +301,7 @@ public class AddOldManActivity extends Activity implements InterfacesBindTasks, 
         try {
             // Key 104 handles an add reply and 105 an update reply, and each is handled only when
             // Successful is "true". Missing keys in Value throw and end up in the catch block.
-            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 104) { /* Add Grand Pressed */
+            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_ADD_GRAND) { /* Add Grand Pressed */
                 JSONObject GGM = ((JSONObject) Item).getJSONObject("Value");
                 grandController.addGrandResponse(GGM.getInt("GD"),
                                                  GGM.getInt("MD"),
@@ -310,7 +311,7 @@ public class AddOldManActivity extends Activity implements InterfacesBindTasks, 
                                                  GGM.getString("JD"),
                                                  GGM.getInt("up"));
                 Toast.makeText(this, getResources().getString(R.string.valid_data), Toast.LENGTH_LONG).show();
-            }else if(Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 105){ /* Update Grand Pressed */
+            }else if(Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_UPDATE_GRAND){ /* Update Grand Pressed */
                 JSONObject Value = ((JSONObject)Item).getJSONObject("Value");
                 grandController.updateGrandResponse(GrandID == 0 ? 0 : GrandID,
                                                     OldName.getText().toString(),
