@@ -21,6 +21,7 @@ import butterknife.InjectView;
 import com.garnozo.berwaledeen.Adapters.MembersAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.Controllers.GrandController;
 import com.garnozo.berwaledeen.Controllers.MemberController;
@@ -74,7 +75,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 		GrandID = bundle.getInt("GrandID");
 
 		// 106: opened to add a member, otherwise to assign ownership
-		if (ShowActivity == 106) 
+		if (ShowActivity == Keys.KEY_ADD_MEMBER) 
 			new ActionBar(this, "إضافة عضو لمجموعة " + bundle.getString("Name"), "", true);
 		else 
 			new ActionBar(this, "اسناد ملكية المجموعة", "", true);
@@ -94,7 +95,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 		grandController = new GrandController(this);
 		memberController = new MemberController(this);
 
-		if (ShowActivity == 106){
+		if (ShowActivity == Keys.KEY_ADD_MEMBER){
 			ETSearch.setHint("ابحث عن صديق...");
 			FillMyFriend();
 		} else {
@@ -204,7 +205,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 	@Override public void BindInterfaces(Object Item, LoadingDialog LD, int TaskNum) {
 		try {
 			// 115: leave grand response, 106: add member response
-			if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && TaskNum == 115) {
+			if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && TaskNum == Keys.KEY_LEAVE_GROUP) {
 				
 				// Alarms are cancelled while the task rows still exist, because removeAlarms needs
 				// each task's type and dates. Tasks are deleted only after this loop.
@@ -234,7 +235,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 				// RESULT_OK tells the caller that the grand was left and its local data removed.
 				setResult(Activity.RESULT_OK);
 				finish();
-			} else if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && TaskNum == 106) {
+			} else if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && TaskNum == Keys.KEY_ADD_MEMBER) {
 				// "Ad" from the server replaces the admin flag chosen in the dialog, so local data
 				// follows the server's role.
 				JSONObject Value = ((JSONObject) Item).getJSONObject("Value");
