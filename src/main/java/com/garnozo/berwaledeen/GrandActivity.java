@@ -20,6 +20,7 @@ import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.Adapters.GrandsAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Controllers.MemberController;
@@ -236,7 +237,7 @@ public class GrandActivity extends Activity implements AdapterView.OnItemClickLi
 			
 			// "Successful" is compared as the text "true". A missing key or a non-JSONObject item
 			// throws, which the catch turns into the invalid-request toast.
-			if(Item != null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey == 106)
+			if(Item != null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey == Keys.KEY_ADD_MEMBER)
 			{
 				//Add Member To Group
 				JSONObject Value = ((JSONObject)Item).getJSONObject("Value");
@@ -249,7 +250,7 @@ public class GrandActivity extends Activity implements AdapterView.OnItemClickLi
 				
 				finish();
 			}
-			else if(Item != null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey == 107)
+			else if(Item != null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey == Keys.KEY_DELETE_MEMBER)
 			{
 				//Delete Grand Group Member
 				JSONObject Value = ((JSONObject)Item).getJSONObject("Value");
