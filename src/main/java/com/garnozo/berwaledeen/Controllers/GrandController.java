@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.OldManDetailsActivity;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -105,7 +106,7 @@ public class GrandController {
 		Object[] Params = new Object[] { Name , Relative , BirthDate , UserID , getDefaultAlarmTone(),GrandLocalId,GrandGroupMemberLocalId };
 		// The context must be an Activity or this cast throws ClassCastException. The add requests
 		// here all use code 104.
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"AddGrand", Classes, (Activity)context,loadingDialog ,104).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"AddGrand", Classes, (Activity)context,loadingDialog ,Keys.KEY_ADD_GRAND).execute(Params);
 	
 	}
 	public void updateGrandOffline(int GrandID,String Name,String Relative,String BirthDate)
@@ -149,14 +150,14 @@ public class GrandController {
 	{
 		Class[] Classes = new Class[] { int.class ,String.class ,String.class ,String.class , int.class , int.class };
 		Object[] Params = new Object[] {  GrandID,Name,Relative,BirthDate,UserID , UNID};
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"UpdateGrand", Classes, (Activity)context,loadingDialog,105).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"UpdateGrand", Classes, (Activity)context,loadingDialog,Keys.KEY_UPDATE_GRAND).execute(Params);
 	
 	}
 	public void addOfflineGrandRequest(BroadcastReceiver receiver,List<Grand> grandList)
 	{
 		Class[] Classes = new Class[] { ArrayList.class };
 		Object[] Params = new Object[] { grandList };
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"AddOfflineGrands", Classes, receiver, null, 104).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"AddOfflineGrands", Classes, receiver, null, Keys.KEY_ADD_GRAND).execute(Params);
 	}
 	public void syncOfflineGrandsResponse(List<Grand> grandList , List<GrandGroupMember> memberList  , List<Integer> grandsLocalIds , List<Integer> membersLocalIds ,  HashMap<Integer, Integer> IDs)
 	{
@@ -214,7 +215,7 @@ public class GrandController {
 	{
 		Class[] Classes = new Class[] { ArrayList.class ,int.class ,int.class  };
 		Object[] Params = new Object[] { grandList , UserID , UNID  };
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"UpdateOfflineGrands", Classes,receiver,null, 105).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"UpdateOfflineGrands", Classes,receiver,null, Keys.KEY_UPDATE_GRAND).execute(Params);
 	}
 	
 	
@@ -235,7 +236,7 @@ public class GrandController {
 				
 				Class[] Classes = new Class[] { int.class, int.class , int.class };
 				Object[] Params = new Object[] {GrandID, UserID , UNID };
-				new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"DeleteGrand", Classes,(Activity)context,loadingDialog ,116).execute(Params);
+				new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"DeleteGrand", Classes,(Activity)context,loadingDialog ,Keys.KEY_DELETE_GROUP).execute(Params);
 				ConfirmationDialog.dismiss();
 			}
 		});
@@ -262,7 +263,7 @@ public class GrandController {
 				
 				Class[] Classes = new Class[] { int.class ,int.class ,int.class ,int.class };
 	   	        Object[] Params = new Object[] { GrandID , UserID , newCreatedBy , UNID };
-	   	        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"DeleteMember", Classes, (Activity)context,loadingDialog,115).execute(Params);
+	   	        new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI" ,"DeleteMember", Classes, (Activity)context,loadingDialog,Keys.KEY_LEAVE_GROUP).execute(Params);
 				ConfirmationDialog.dismiss();
 			}
 		});
