@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.OldManDetailsActivity;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
@@ -43,7 +44,7 @@ public class MemberController {
 	{
 		Class[] Classes = new Class[]{int.class,int.class,int.class,int.class,int.class,int.class};
 		Object[] Params = new Object[]{GrandID,MemberUserID,IsAdmin,GroupMemberLocalId,UserID,UNID};
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "AddMemberToGroup", Classes, (Activity)context, loadingDialog,106).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "AddMemberToGroup", Classes, (Activity)context, loadingDialog,Keys.KEY_ADD_MEMBER).execute(Params);
 	}
 	
 	/**
@@ -130,7 +131,7 @@ public class MemberController {
 	{
 		Class[] Classes = new Class[]{int.class,int.class,int.class,int.class,int.class};
 		Object[] Params = new Object[]{GrandID,MemberUserID,IsAdmin,UserID,UNID};
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateMembership", Classes, (Activity)context, loadingDialog,122).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateMembership", Classes, (Activity)context, loadingDialog,Keys.KEY_UPDATE_GRANDGROUP_MEMBER).execute(Params);
 	}
 	
 	public void deleteMemberRequest(int GrandID,int MemberUserID,View rowView,LoadingDialog loadingDialog)
@@ -139,16 +140,16 @@ public class MemberController {
 		Object[] Params = new Object[]{GrandID,MemberUserID,UserID,UNID};
 		// Two handler constructors are used. The row view is passed only when there is one.
 		if(rowView == null)
-			new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteGrandMember", Classes, (Activity)context, loadingDialog,107).execute(Params);
+			new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteGrandMember", Classes, (Activity)context, loadingDialog,Keys.KEY_DELETE_MEMBER).execute(Params);
 		else
-			new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteGrandMember", Classes, (Activity)context,rowView, loadingDialog,107).execute(Params);
+			new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteGrandMember", Classes, (Activity)context,rowView, loadingDialog,Keys.KEY_DELETE_MEMBER).execute(Params);
 	}
 	
 	public void syncOfflineMemberRequest(BroadcastReceiver receiver, List<GrandGroupMember> memberList )
 	{
 		Class[] Classes = new Class[]{ArrayList.class,int.class,int.class};
 		Object[] Params = new Object[]{memberList,UserID,UNID};
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "SyncOfflineMember", Classes, receiver, null, 106).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "SyncOfflineMember", Classes, receiver, null, Keys.KEY_ADD_MEMBER).execute(Params);
 	}
 	
 	public void syncOfflineMemberResponse(List<GrandGroupMember> membersList, List<Integer> localIds)
