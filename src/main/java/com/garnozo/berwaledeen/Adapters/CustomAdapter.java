@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
 import com.garnozo.berwaledeen.Controllers.MemberController;
 import com.garnozo.berwaledeen.ImageCaching.ImageLoader;
@@ -535,7 +536,7 @@ public class CustomAdapter implements View.OnClickListener {
             // Same two-level climb as the edit icon, to read the task id from the name view's tag.
             Object tag = ((TextView) ((RelativeLayout) ((LinearLayout) v.getParent()).getParent()).findViewById(R.id.txtGrandTaskName)).getTag();
             final int TaskID = Integer.parseInt(tag.toString());
-            taskController.DeleteTask(activity, v, TaskID, 129, loadingDialog);
+            taskController.DeleteTask(activity, v, TaskID, Keys.KEY_DELETE_GRANDTASK, loadingDialog);
 
             /*
                ACHIEVES
@@ -584,7 +585,7 @@ public class CustomAdapter implements View.OnClickListener {
                     getParent().getParent()).findViewById(R.id.txtTaskName)).getTag();
             int TaskID = Integer.parseInt(tag.toString());
             View row = (TableLayout) ((LinearLayout) ((LinearLayout) ((RelativeLayout) v.getParent()).getParent()).getParent()).getParent();
-            taskController.DeleteTask(activity, row, TaskID, 112, loadingDialog);
+            taskController.DeleteTask(activity, row, TaskID, Keys.KEY_DELETE_TASK, loadingDialog);
         }
     }
 }
