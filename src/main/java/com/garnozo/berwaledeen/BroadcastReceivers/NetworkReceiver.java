@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.Controllers.GrandController;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
 import com.garnozo.berwaledeen.Controllers.MemberController;
@@ -116,12 +117,12 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
         // Inserted tasks are sent with 1 and reply under key 127. Updated tasks are sent with 0
         // and reply under key 128. Both replies are parsed by getTasksJSON.
         if (tasks.size() > 0)
-            taskController.addUpdateOfflineTasks(this, tasks, 1, 127);
+            taskController.addUpdateOfflineTasks(this, tasks, 1, Keys.KEY_INSERT_OFFLINETASKS);
 
         List<GrandTask> updatedTasks = this.DB.getOfflineUpdatedTasks();
 
         if (updatedTasks.size() > 0)
-            taskController.addUpdateOfflineTasks(this, updatedTasks, 0, 128);
+            taskController.addUpdateOfflineTasks(this, updatedTasks, 0, Keys.KEY_UPDATE_OFFLINETASKS);
     }
 
     public void SyncGrandGroupMembers() {
@@ -143,7 +144,7 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
     @Override
     public void BindInterfaces(Object Item, LoadingDialog Loading, int requestKey) {
         try {
-            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 104) {
+            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_ADD_GRAND) {
 
                 JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                 List<Grand> GrandList = new ArrayList<Grand>();
@@ -178,7 +179,7 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
                             break;
                         }
                 this.SyncGrandTasks();
-            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 105) {
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_UPDATE_GRAND) {
                 JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                 List<Grand> GrandList = new ArrayList<Grand>();
                 List<Integer> GrandListLocalIDs = new ArrayList<Integer>();
@@ -206,7 +207,7 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
                 // The controller is called only when at least one grand was kept.
                 if (GrandList.size() > 0)
                     this.grandController.syncOfflineGrandsResponse(GrandList, GrandListLocalIDs);
-            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 106) {
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_ADD_MEMBER) {
 
                 JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                 List<GrandGroupMember> GrandGroupMemberList = new ArrayList<GrandGroupMember>();
@@ -220,12 +221,12 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
 
                 if (Value.length() > 0)
                     this.memberController.syncOfflineMemberResponse(GrandGroupMemberList, MemberListLocalIDs);
-            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 127) {
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_INSERT_OFFLINETASKS) {
                 JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                 if (Value.length() > 0) {
                     this.getTasksJSON(Value);
                 }
-            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 128) {
+            } else if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_UPDATE_OFFLINETASKS) {
                 JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                 if (Value.length() > 0) {
                     this.getTasksJSON(Value);
