@@ -40,6 +40,7 @@ import com.garnozo.berwaledeen.BerTools.CustomClasses.OldMenClass;
 import com.garnozo.berwaledeen.BerTools.CustomClasses.SpinnerItem;
 import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Controllers.GrandController;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
@@ -662,7 +663,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 						Ringtone ringtoneAlarm = RingtoneManager.getRingtone(getApplicationContext(), alarmUri);
 						txtAlarmTone.setText(ringtoneAlarm.getTitle(this));
 						updateSQLiteAlarmTone(alarmUri + "", Lastupdate);
-						DB.updateServerLastupdate(new ServerLastupdate(3, Lastupdate));
+						DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE, Lastupdate));
 					} else {
 						memberController.removeMember(OldMen.GrandID, Lastupdate);
 						finish();
