@@ -23,6 +23,7 @@ import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.CustomClasses;
 import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.Controllers.GrandController;
 import com.garnozo.berwaledeen.Controllers.MemberController;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -226,10 +227,10 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 				// to all four ServerLastupdate entries, 0 through 3.
 				int up = ((JSONObject) Item).getInt("Value");
 				if(up != 0){
-					DB.updateServerLastupdate(new ServerLastupdate(0, up));
-					DB.updateServerLastupdate(new ServerLastupdate(1, up));
-					DB.updateServerLastupdate(new ServerLastupdate(2, up));
-					DB.updateServerLastupdate(new ServerLastupdate(3, up));
+					DB.updateServerLastupdate(new ServerLastupdate(Values.ALARMVALUES_TABLE, up));
+					DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDTASKS_TABLE, up));
+					DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDS_TABLE, up));
+					DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE, up));
 				}
 				LD.closeLoadingDialog();
 				// RESULT_OK tells the caller that the grand was left and its local data removed.
