@@ -22,6 +22,7 @@ import com.garnozo.berwaledeen.Adapters.GrandsAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Controllers.MemberController;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -325,7 +326,7 @@ public class GrandActivity extends Activity implements AdapterView.OnItemClickLi
 			DB.deleteGrandGroupMember(Value.getInt("GD"), Value.getInt("UD"));
 			
 			//Updating latest sync for group member
-			DB.updateServerLastupdate(new ServerLastupdate(3, Value.getInt("up")));
+			DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE, Value.getInt("up")));
 		}		
 	}
 	
