@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnozo.berwaledeen.BerTools.Keys;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.OldManDetailsActivity;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -91,8 +92,8 @@ public class GrandController {
    	     
    	       // The grand and its member row arrive together, so markers 2 and 3 both move to this
    	       // response's LastUpdate.
-   	       DB.updateServerLastupdate(new ServerLastupdate(2, LastUpdate));
-   	       DB.updateServerLastupdate(new ServerLastupdate(3, LastUpdate));
+   	       DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDS_TABLE, LastUpdate));
+   	       DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE, LastUpdate));
 		   
 		   Toast.makeText(context, context.getResources().getString(R.string.valid_data), Toast.LENGTH_LONG).show();
 		   
@@ -139,7 +140,7 @@ public class GrandController {
 		{
 			Grand grand = DB.getGrand(GrandID);
 			DB.updateGrand(new Grand(GrandID, Name, Relative, BirthDate, grand.getCreatedDate(), grand.getCreatedBy(), 0, GrandLastUpdate, 0));
-			DB.updateServerLastupdate(new ServerLastupdate(2, GrandLastUpdate));
+			DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDS_TABLE, GrandLastUpdate));
 		}
 		else 
 			DB.deleteGrand(GrandID);
@@ -205,7 +206,7 @@ public class GrandController {
 		for(Grand grand : grandList)
 			DB.addGrand(grand);
 		// This must follow the inserts because the marker is read back from the grands just added.
-		DB.updateServerLastupdate(new ServerLastupdate(2, DB.getGrandLastupdate()));
+		DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDS_TABLE, DB.getGrandLastupdate()));
 		//update Data 
 		Intent intent = new Intent("com.garnozo.berwaledeen.action.NEW_DATA_RECEIVED");
 		context.sendBroadcast(intent);
