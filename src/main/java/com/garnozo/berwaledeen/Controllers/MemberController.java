@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.garnozo.berwaledeen.BerTools.Keys;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.OldManDetailsActivity;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
@@ -56,7 +57,7 @@ public class MemberController {
 		if(DB.getGrandGroupMember(GrandGroupMemberID) == null)
 		{
 			DB.addGrandGroupMember(new GrandGroupMember(GrandGroupMemberID, GrandID, MemberUserID, MemberIsAdmin, joinDate, "", 0, Lastupdate, 0));
-			DB.updateServerLastupdate(new ServerLastupdate(3, Lastupdate));
+			DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE, Lastupdate));
 			Toast.makeText(context,"لقد تم إضافة العضو للمجموعة بنجاح",Toast.LENGTH_LONG).show();
 		}
 		else
@@ -175,10 +176,10 @@ public class MemberController {
 		// A zero lastupdate leaves the stored last-update markers unchanged.
 		if(lastupdate != 0)
 		{
-			DB.updateServerLastupdate(new ServerLastupdate(0, lastupdate));
-			DB.updateServerLastupdate(new ServerLastupdate(1, lastupdate));
-			DB.updateServerLastupdate(new ServerLastupdate(2, lastupdate));
-			DB.updateServerLastupdate(new ServerLastupdate(3, lastupdate));
+			DB.updateServerLastupdate(new ServerLastupdate(Values.ALARMVALUES_TABLE, lastupdate));
+			DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDTASKS_TABLE, lastupdate));
+			DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDS_TABLE, lastupdate));
+			DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDGROUPMEMBERS_TABLE, lastupdate));
 		}
 	}
 	
