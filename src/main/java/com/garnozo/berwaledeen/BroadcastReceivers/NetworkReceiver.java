@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnozo.berwaledeen.BerTools.Keys;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.Controllers.GrandController;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
 import com.garnozo.berwaledeen.Controllers.MemberController;
@@ -72,10 +73,10 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
 
                 // Started only when the flag is stored as false. A missing flag counts as synced.
                 if (!Prefs.getPreferences(R.string.IsSynced, true))
-                    alarmService.startAlarm(-3);
+                    alarmService.startAlarm(Values.ALARM_SERVER_POOLING);
 
                 if (!Prefs.getPreferences(R.string.IsMemberSynced, true))
-                    alarmService.startAlarm(-4);
+                    alarmService.startAlarm(Values.ALARM_SERVER_MEMBER_POOLING);
 
                 this.SyncGrands();
             }
