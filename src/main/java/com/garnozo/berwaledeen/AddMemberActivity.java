@@ -107,9 +107,9 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 		// The filter goes to whichever adapter is currently set, so one of the Fill methods above
 		// must already have set it.
 		ETSearch.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable arg0) {}
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
-			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+			public void afterTextChanged(Editable s) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence cs, int start, int before, int count) {
 				((MembersAdapter)lstView.getAdapter()).getFilter().filter(cs);
 			}
 		});
@@ -134,10 +134,10 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 		lstView.setAdapter(new MembersAdapter(AddMemberActivity.this, R.layout.adapter_friends,member_list));
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int Position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int Position, long id) {
 				// This is kept in a field because the add-member response in BindInterfaces reads
 				// it later, after the request completes.
-				MemberUserID = ((User) arg0.getItemAtPosition(Position)).getId();
+				MemberUserID = ((User) parent.getItemAtPosition(Position)).getId();
 				// The role dialog opens only for users who are not yet members of this grand.
 				if(DB.getGrandGroupMember(GrandID, MemberUserID) == null){
 					final Dialog D = new Dialog(activity);
@@ -189,10 +189,10 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 		
 		lstView.setAdapter(new MembersAdapter(AddMemberActivity.this, R.layout.adapter_friends,member_list));
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			@Override public void onItemClick(AdapterView<?> arg0, View arg1, int Position, long arg3) {
+			@Override public void onItemClick(AdapterView<?> parent, View view, int Position, long id) {
 				// The current user leaves the grand, and the selected admin's ID is passed as the
 				// new owner. The confirmation text names that admin.
-				grandController.LeaveGrandRequest(mloadingDialog, GrandID, ((User) arg0.getItemAtPosition(Position)).getId(), "هل تود فعلا الخروج من المجموعة واسناد ملكية لـ " + ((User) arg0.getItemAtPosition(Position)).getName());
+				grandController.LeaveGrandRequest(mloadingDialog, GrandID, ((User) parent.getItemAtPosition(Position)).getId(), "هل تود فعلا الخروج من المجموعة واسناد ملكية لـ " + ((User) parent.getItemAtPosition(Position)).getName());
 			}
 		});
 	}
