@@ -198,15 +198,15 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 	}
 	
 	@Override public void BindInterfaces() {}
-	@Override public void BindInterfaces(Object Item, TextView TXT,	LoadingDialog LD, int TaskNum) {}
-	@Override public void BindInterfaces(Object Item,View HeaderView,LoadingDialog LD, int TaskNum) {}
-	@Override public void BindInterfaces(Object Item,ListView LST,LoadingDialog LD, int TaskNum) {}
+	@Override public void BindInterfaces(Object Item, TextView TXT,	LoadingDialog LD, int requestKey) {}
+	@Override public void BindInterfaces(Object Item,View HeaderView,LoadingDialog LD, int requestKey) {}
+	@Override public void BindInterfaces(Object Item,ListView LST,LoadingDialog LD, int requestKey) {}
 	@Override public void BindInterfaces(int ResultNum,LoadingDialog LD) {}
 
-	@Override public void BindInterfaces(Object Item, LoadingDialog LD, int TaskNum) {
+	@Override public void BindInterfaces(Object Item, LoadingDialog LD, int requestKey) {
 		try {
 			// 115: leave grand response, 106: add member response
-			if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && TaskNum == Keys.KEY_LEAVE_GROUP) {
+			if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && requestKey == Keys.KEY_LEAVE_GROUP) {
 				
 				// Alarms are cancelled while the task rows still exist, because removeAlarms needs
 				// each task's type and dates. Tasks are deleted only after this loop.
@@ -236,7 +236,7 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 				// RESULT_OK tells the caller that the grand was left and its local data removed.
 				setResult(Activity.RESULT_OK);
 				finish();
-			} else if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && TaskNum == Keys.KEY_ADD_MEMBER) {
+			} else if (Item != null && (((JSONObject) Item).getString("Successful").equals("true")) && requestKey == Keys.KEY_ADD_MEMBER) {
 				// "Ad" from the server replaces the admin flag chosen in the dialog, so local data
 				// follows the server's role.
 				JSONObject Value = ((JSONObject) Item).getJSONObject("Value");
