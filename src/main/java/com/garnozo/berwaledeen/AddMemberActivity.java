@@ -140,14 +140,14 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 				MemberUserID = ((User) parent.getItemAtPosition(Position)).getId();
 				// The role dialog opens only for users who are not yet members of this grand.
 				if(DB.getGrandGroupMember(GrandID, MemberUserID) == null){
-					final Dialog D = new Dialog(activity);
-					D.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					D.setContentView(R.layout.admin_member);
-					D.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.panel2_normal));
+					final Dialog dialog = new Dialog(activity);
+					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					dialog.setContentView(R.layout.admin_member);
+					dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.panel2_normal));
 					View.OnClickListener Click = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							D.dismiss();
+							dialog.dismiss();
 							if(Prefs.getPreferences(R.string.InternetIsConnected, true) && getIntent().getExtras() != null) {
 								// The btnAdmin button adds the user as admin (1), and btnMember
 								// adds them as a plain member (0).
@@ -162,9 +162,9 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 							}
 						}
 					};
-					D.findViewById(R.id.btnAdmin).setOnClickListener(Click);
-					D.findViewById(R.id.btnMember).setOnClickListener(Click);
-					D.show();
+					dialog.findViewById(R.id.btnAdmin).setOnClickListener(Click);
+					dialog.findViewById(R.id.btnMember).setOnClickListener(Click);
+					dialog.show();
 				}else{
 					Toast.makeText(AddMemberActivity.this, "هذا العضو موجود بالفعل", Toast.LENGTH_LONG).show();
 				}
@@ -212,10 +212,10 @@ public class AddMemberActivity extends Activity implements InterfacesBindTasks {
 				// each task's type and dates. Tasks are deleted only after this loop.
 				List<Integer> TaskIDsList = DB.getGrandTasksIDs(GrandID, UserID);
 				for (int ValueListTaskID :TaskIDsList){
-					GrandTask GrandTask = DB.getGrandTask(ValueListTaskID);
+					GrandTask grandTask = DB.getGrandTask(ValueListTaskID);
 					List<AlarmValue> AlarmValueList = DB.getAlarmValueByTaskID(ValueListTaskID);
-					new AlarmService(this).removeAlarms(GrandTask.getTaskTypeId(), GrandTask.getStartDate(), GrandTask.getEndDate(), AlarmValueList);
-					DB.deleteAlarmValueByTaskID(GrandTask.getId());
+					new AlarmService(this).removeAlarms(grandTask.getTaskTypeId(), grandTask.getStartDate(), grandTask.getEndDate(), AlarmValueList);
+					DB.deleteAlarmValueByTaskID(grandTask.getId());
 				}
 
 				DB.deleteGrandGroupMemberByGrand(GrandID);
