@@ -107,14 +107,14 @@ public class GrandActivity extends Activity implements AdapterView.OnItemClickLi
 		// adapter, and the typed search text is not reapplied to it.
 		ETSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {                            }
+            public void afterTextChanged(Editable s) {                            }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                    int arg2, int arg3) {                            }
+            public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {                            }
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // When user changed the Text
             	((GrandsAdapter)lstView.getAdapter()).getFilter().filter(cs); 
             }
