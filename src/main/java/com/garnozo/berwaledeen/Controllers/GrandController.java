@@ -233,7 +233,7 @@ public class GrandController {
 	
 		ConfirmationDialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Class[] Classes = new Class[] { int.class, int.class , int.class };
 				Object[] Params = new Object[] {GrandID, UserID , UNID };
@@ -243,7 +243,7 @@ public class GrandController {
 		});
 		ConfirmationDialog.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ConfirmationDialog.dismiss();
 			}
 		});
@@ -260,7 +260,7 @@ public class GrandController {
 
 		ConfirmationDialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Class[] Classes = new Class[] { int.class ,int.class ,int.class ,int.class };
 	   	        Object[] Params = new Object[] { GrandID , UserID , newCreatedBy , UNID };
@@ -270,7 +270,7 @@ public class GrandController {
 		});
 		ConfirmationDialog.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ConfirmationDialog.dismiss();
 			}
 		});
