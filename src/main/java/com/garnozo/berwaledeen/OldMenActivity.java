@@ -80,11 +80,11 @@ public class OldMenActivity extends Activity implements InterfaceUIUpdate {
         setOldMenList();
         lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> AdapterView, View view, int position, long L) {
-                CustomClasses.OldMenClass Adapter = (CustomClasses.OldMenClass) (AdapterView.getAdapter()).getItem(position);
-                Intent OldManActivity = new Intent(getApplicationContext(), OldManDetailsActivity.class);
-                OldManActivity.putExtra("GrandID", Adapter.GrandID);
-                startActivity(OldManActivity);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CustomClasses.OldMenClass oldMan = (CustomClasses.OldMenClass) (parent.getAdapter()).getItem(position);
+                Intent intent = new Intent(getApplicationContext(), OldManDetailsActivity.class);
+                intent.putExtra("GrandID", oldMan.GrandID);
+                startActivity(intent);
             }
         });
 
@@ -121,8 +121,8 @@ public class OldMenActivity extends Activity implements InterfaceUIUpdate {
     {
 
         // GrandID 0 means no existing item; list clicks pass a real GrandID instead.
-        Intent AddOldManActivity = new Intent(getApplicationContext(), AddOldManActivity.class).putExtra("GrandID",0);
-        startActivity(AddOldManActivity);
+        Intent intent = new Intent(getApplicationContext(), AddOldManActivity.class).putExtra("GrandID",0);
+        startActivity(intent);
     }
 
     private void setOldMenList()
