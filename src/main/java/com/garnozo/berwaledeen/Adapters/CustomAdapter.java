@@ -357,16 +357,16 @@ public class CustomAdapter implements View.OnClickListener {
             else
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        ((TextView) view).setTextColor(activity.getResources().getColor((i == 1) ? R.color.Admin : R.color.Member));
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        ((TextView) view).setTextColor(activity.getResources().getColor((position == 1) ? R.color.Admin : R.color.Member));
 
                         // When the connectivity preference is missing it counts as connected.
                         // Online, the change goes out as a request with the loading dialog;
                         // offline, it is recorded through the offline path.
                         if (Prefs.getPreferences(R.string.InternetIsConnected, true))
-                            memberController.updateMembershipRequest(GrandID, memberUserID, i, loadingDialog);
+                            memberController.updateMembershipRequest(GrandID, memberUserID, position, loadingDialog);
                         else
-                            memberController.updateMembershipOffline(GrandID, memberUserID, i);
+                            memberController.updateMembershipOffline(GrandID, memberUserID, position);
                     }
 
                     @Override
