@@ -245,7 +245,7 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
     }
 
     @Override
-    public void BindInterfaces(Object Item, ListView lstView, LoadingDialog Loading, int page) {
+    public void BindInterfaces(Object Item, ListView lstView, LoadingDialog Loading, int requestKey) {
         // Not usable method here !
     }
 
@@ -284,8 +284,8 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
                 JSONArray alrm = obj.getJSONArray("VD");
 
                 for (int j = 0; j < alrm.length(); j++) {
-                    JSONObject objj = (JSONObject) alrm.get(j);
-                    alarms.add(new AlarmValue(objj.getInt("VD"), objj.getString("TM"), objj.getInt("DD"), objj.getInt("TD"), objj.getInt("Dt"), objj.getInt("up"), 0));
+                    JSONObject alarm = (JSONObject) alrm.get(j);
+                    alarms.add(new AlarmValue(alarm.getInt("VD"), alarm.getString("TM"), alarm.getInt("DD"), alarm.getInt("TD"), alarm.getInt("Dt"), alarm.getInt("up"), 0));
                 }
 
                 tasks.add(new GrandTask(task.getInt("TD"), task.getInt("GD"), task.getInt("TT"), task.getInt("TS"), task.getInt("AD"), task.getInt("CB"), task.getString("CD"), task.getString("SD"), task.getString("ED"), task.getString("SA"), task.getString("IV"), task.getInt("DN"), task.getString("TN"), task.getString("Dc"), task.getInt("Dn"), task.getInt("Dt"), task.getInt("up"), 0));
