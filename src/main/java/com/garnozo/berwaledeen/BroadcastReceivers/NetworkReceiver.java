@@ -84,11 +84,10 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
     }
 
     public void SyncGrands() {
-        final Context mContext = this.context;
-        GrandController grandController = new GrandController(mContext);
+        GrandController grandController = new GrandController(this.context);
         this.grandController = grandController;
         // The 105 reply removes memberships, and may come when no 104 reply has set this up.
-        this.memberController = new MemberController(mContext);
+        this.memberController = new MemberController(this.context);
 
         // GET LOCAL GRANDS WHICH NOT ADDED YET !
         List<Grand> OfflineInsertedGrandsList = this.DB.getOfflineInsertedGrands(this.UserID);
@@ -109,8 +108,7 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
     }
 
     private void SyncGrandTasks() {
-        final Context mContext = this.context;
-        GrandTaskController taskController = new GrandTaskController(mContext);
+        GrandTaskController taskController = new GrandTaskController(this.context);
         this.taskController = taskController;
 
         List<GrandTask> tasks = this.DB.getOfflineInsertedTasks();
@@ -127,8 +125,7 @@ public class NetworkReceiver extends BroadcastReceiver implements InterfacesBind
     }
 
     public void SyncGrandGroupMembers() {
-        final Context mContext = this.context;
-        MemberController memberController = new MemberController(mContext);
+        MemberController memberController = new MemberController(this.context);
         this.memberController = memberController;
 
         List<GrandGroupMember> OfflineGrandGroupMembersList = this.DB.getOfflineGrandMembers();
