@@ -84,7 +84,7 @@ public class GrandMembersAdapter extends ArrayAdapter<CustomClasses.ClassGrandGr
                 ((TextView) view).setTextColor(context.getResources().getColor(position == 1 ? R.color.Admin : R.color.Member));
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
