@@ -121,8 +121,7 @@ public class GrandMembersAdapter extends ArrayAdapter<CustomClasses.ClassGrandGr
                 Class[] Classes = new Class[]{int.class, int.class, int.class};
                 Object[] Params = new Object[]{context.getIntent().getExtras().getInt("GrandID"), lst_filtered.get(Integer.parseInt(DeletedView.getTag().toString())).UserID, Integer.parseInt(Prefs.GetPreferences(R.string.Key_UserID, "-1"))};
 
-                AsyncTaskHandler asyncTaskHandler = new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteGrandMember", Classes, context, (View) DeletedView.getParent().getParent().getParent(), 115);
-                asyncTaskHandler.execute(Params);
+                new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteGrandMember", Classes, context, (View) DeletedView.getParent().getParent().getParent(), 115).execute(Params);
 
                 ConfirmationDialog.dismiss();
             } else if (v.getId() == R.id.btnNo) {
