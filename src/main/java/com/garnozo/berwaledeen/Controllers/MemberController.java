@@ -124,8 +124,8 @@ public class MemberController {
 		// The context must be an OldManDetailsActivity. Group data is refilled only when the
 		// changed member is the current user.
 		if(grandGroupMember.getUserId() == UserID)
-			((OldManDetailsActivity) ((Activity)context)).FillGroupData();
-		((OldManDetailsActivity) ((Activity)context)).FillMembers();
+			((OldManDetailsActivity) context).FillGroupData();
+		((OldManDetailsActivity) context).FillMembers();
 	}
 	
 	public void updateMembershipRequest(int GrandID,int MemberUserID,int IsAdmin,LoadingDialog loadingDialog)
