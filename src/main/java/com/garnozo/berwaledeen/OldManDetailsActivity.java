@@ -240,7 +240,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 		// because the flag is cleared after any result.
 		if (requestCode == Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				if (tabPosition == 2) {
+				if (tabPosition == Values.TAB_MEMBERS) {
 					Adapter.FillMembers(MembersRoot, MembersList, "");
 				}
 			} else {
@@ -337,7 +337,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 			MakeNotSelected(new TextView[]{tabMembersIcon, tabMembersText, tabTasksIcon, tabTasksText, tabAchievesIcon, tabAchievesText, tabSettingsIcon, tabSettingsText});
 			MakeVisible(new RelativeLayout[]{Details});
 			MakeHidden(new RelativeLayout[]{Members, Tasks, Achieves, Settings});
-			tabPosition = 1;
+			tabPosition = Values.TAB_DETAILS;
 			FillOldManData();//يعرض البيانات المتعلقة بكبير السن
 
 			//عرض اعضاء هذه المجموعة
@@ -346,7 +346,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 			MakeNotSelected(new TextView[]{tabDetailsIcon, tabDetailsText, tabTasksIcon, tabTasksText, tabAchievesIcon, tabAchievesText, tabSettingsIcon, tabSettingsText});
 			MakeVisible(new RelativeLayout[]{Members});
 			MakeHidden(new RelativeLayout[]{Details, Tasks, Achieves, Settings});
-			tabPosition = 2;
+			tabPosition = Values.TAB_MEMBERS;
 			FillMembers();
 
 			//عرض المهام الخاصة بهذه المجموعة
@@ -355,7 +355,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 			MakeNotSelected(new TextView[]{tabDetailsIcon, tabDetailsText, tabMembersIcon, tabMembersText, tabAchievesIcon, tabAchievesText, tabSettingsIcon, tabSettingsText});
 			MakeVisible(new RelativeLayout[]{Tasks});
 			MakeHidden(new RelativeLayout[]{Details, Members, Achieves, Settings});
-			tabPosition = 3;
+			tabPosition = Values.TAB_TASKS;
 			FillTasks();
 			//عرض المهام المنجزه
 		} else if (v.getId() == R.id.tabAchieves || v.getId() == R.id.tabAchievesLayout || v.getId() == R.id.tabAchievesIcon || v.getId() == R.id.tabAchievesText) {
@@ -363,7 +363,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 			MakeNotSelected(new TextView[]{tabDetailsIcon, tabDetailsText, tabMembersIcon, tabMembersText, tabTasksIcon, tabTasksText, tabSettingsIcon, tabSettingsText});
 			MakeVisible(new RelativeLayout[]{Achieves});
 			MakeHidden(new RelativeLayout[]{Details, Members, Tasks, Settings});
-			tabPosition = 4;
+			tabPosition = Values.TAB_ACHIEVES;
 			FillAchieves();
 			//عرض الاعدادات الخاصة بهذه المجموعة
 		} else if (v.getId() == R.id.tabSettings || v.getId() == R.id.tabSettingsLayout || v.getId() == R.id.tabSettingsIcon || v.getId() == R.id.tabSettingsText) {
@@ -371,7 +371,7 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 			MakeNotSelected(new TextView[]{tabDetailsIcon, tabDetailsText, tabMembersIcon, tabMembersText, tabTasksIcon, tabTasksText, tabAchievesIcon, tabAchievesText});
 			MakeVisible(new RelativeLayout[]{Settings});
 			MakeHidden(new RelativeLayout[]{Details, Members, Tasks, Achieves});
-			tabPosition = 5;
+			tabPosition = Values.TAB_SETTING;
 			setAlarmTone();
 		}
 
@@ -383,19 +383,19 @@ public class OldManDetailsActivity extends Activity implements InterfacesBindTas
 	 */
 	private void setSelectedTab(int tabPosition) {
 		switch (tabPosition) {
-			case 1:
+			case Values.TAB_DETAILS:
 				ChangeTab(tabDetails);
 				break;
-			case 2:
+			case Values.TAB_MEMBERS:
 				ChangeTab(tabMembers);
 				break;
-			case 3:
+			case Values.TAB_TASKS:
 				ChangeTab(tabTasks);
 				break;
-			case 4:
+			case Values.TAB_ACHIEVES:
 				ChangeTab(tabAchieves);
 				break;
-			case 5:
+			case Values.TAB_SETTING:
 				ChangeTab(tabSettings);
 				break;
 		}
