@@ -98,7 +98,7 @@ public class ProfileActivity extends Activity implements OnClickListener, Interf
         logOutClass=new LogOutClass(this);
         dimenInPixel = (int) getResources().getDimension(R.dimen.user_img_dimension);
         new ActionBar(ProfileActivity.this, getResources().getString(R.string.profile_activity), "", true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Keys.PERMISSIONS_WRITE_EXTERNAL_STORAGE);
             }

@@ -263,7 +263,7 @@ public class RegisterActivity extends Activity implements InterfacesBindTasks,Vi
 
             // Check which version of Android we're running on
             // to see if we have permission to read contact
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     // We don't have permission to read contacts

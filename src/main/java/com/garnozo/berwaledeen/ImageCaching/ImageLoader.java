@@ -67,7 +67,7 @@ public class ImageLoader {
     private static void show(CustomClasses.PbAndImage pbAndImage, CircleDrawable image) {
         pbAndImage.img.setVisibility(View.VISIBLE);
         if (pbAndImage.pb != null) pbAndImage.pb.setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= 16) pbAndImage.img.setBackground(image);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) pbAndImage.img.setBackground(image);
         else pbAndImage.img.setBackgroundDrawable(image);
     }
 }

@@ -53,7 +53,7 @@ public class DownloadImageTask extends AsyncTask<CustomClasses.PbAndImage, Void,
 		imageView.setVisibility(View.VISIBLE);
 		pb.setVisibility(View.GONE);
 		// setBackground exists from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			imageView.setBackground(result);
 		} else {
 			imageView.setBackgroundDrawable(result);
