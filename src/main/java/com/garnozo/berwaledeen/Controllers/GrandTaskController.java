@@ -254,7 +254,7 @@ public class GrandTaskController {
 		TableLayout tableLayout = (TableLayout) childTableRow.getParent();	
 		// The table carries the task id as its tag and is passed to the handler.
 		tableLayout.setTag(granTaskID);
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateGrandTask", Classes, (Activity)activity, tableLayout, loadingDialog,111).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateGrandTask", Classes, activity, tableLayout, loadingDialog,111).execute(Params);
 	
 	}
 	
@@ -286,7 +286,7 @@ public class GrandTaskController {
 				 
 				Class[] Classes = {int.class,int.class,int.class};
 				Object[] Params = {taskID,UserID,UNID};
-				new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteTask", Classes,(Activity) activity, (View)row, (LoadingDialog) loadingDialog,requestKey).execute(Params);
+				new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "DeleteTask", Classes,activity, row, loadingDialog,requestKey).execute(Params);
 				d.dismiss();
 			}
 		});
