@@ -831,7 +831,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         for (Iterator<String> KeyValueIterator = KeyValues.iterator(); KeyValueIterator.hasNext(); ) {
             String Time = KeyValueIterator.next();
             List<Integer> Days = StaticValues.TimeAndDays.get(Time);
-            View V = (View) getLayoutInflater().inflate(R.layout.hour, null);
+            View V = getLayoutInflater().inflate(R.layout.hour, null);
             TimesLayout.addView(V);
             TxTTime = (TextView) V.findViewById(R.id.TxTTime);
             ImageView ivEdit = (ImageView) V.findViewById(R.id.ivEdit);
@@ -903,7 +903,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
     private void initLayoutComponents(final int taskType, int layoutResourceID) {
         //--- for any Type, We need a layout without setting any values
         Parent.removeAllViews();
-        View V = (View) getLayoutInflater().inflate(layoutResourceID, null);
+        View V = getLayoutInflater().inflate(layoutResourceID, null);
         V.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_slide_in_top));
         Parent.addView(V);
         //--- start date components
