@@ -529,10 +529,10 @@ public class Pickers {
         mTimePickerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                TextView mo = (TextView) mTimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                TextView mo = mTimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 mo.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
-                mo = (TextView) mTimePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                mo = mTimePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 mo.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             }
         });
