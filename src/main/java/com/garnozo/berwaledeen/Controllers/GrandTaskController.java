@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnozo.berwaledeen.AddTaskActivity;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -60,7 +61,7 @@ public class GrandTaskController {
 		// field means changing both arrays at the same index.
 		Class[] Classes = new Class[]{int.class,int.class,int.class,int.class,int.class,int.class,String.class,String.class,String.class,String.class,String.class,int.class,String.class,String.class,int.class,ArrayList.class,int.class,int.class,int.class};
 		Object[] Params = new Object[]{task.getId(), task.getGrandId(), task.getTaskTypeId(),task.getTaskServiceId(), task.getAssignedUserId(), task.getCreatedBy(), task.getCreatedDate(), task.getStartDate(), task.getEndDate(),task.getStartAt(), task.getIntervalValue(), task.getDosesNumber(), task.getTaskName(),task.getDescription(),task.getIsDone(), alarmValues,0,UserID,UNID};
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "Insert_Update_Task", Classes, (Activity)context, loadingDialog, 117).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "Insert_Update_Task", Classes, (Activity)context, loadingDialog, Keys.KEY_ADD_TASK).execute(Params);
 	}
 	
 	public void addUpdateOfflineTasks(BroadcastReceiver receiver, List<GrandTask> taskList, int isNewTask, int requestKey)
@@ -216,7 +217,7 @@ public class GrandTaskController {
 		// The loading dialog is closed before the task screen opens. Its result comes back with
 		// request code 117.
 		loadingDialog.closeLoadingDialog();
-		((Activity)context).startActivityForResult(intent, 117);
+		((Activity)context).startActivityForResult(intent, Keys.KEY_ADD_TASK);
 	}
 	
 	public void AcceptTask(Activity activity,View view, LoadingDialog loadingDialog)
@@ -254,7 +255,7 @@ public class GrandTaskController {
 		TableLayout tableLayout = (TableLayout) childTableRow.getParent();	
 		// The table carries the task id as its tag and is passed to the handler.
 		tableLayout.setTag(granTaskID);
-		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateGrandTask", Classes, activity, tableLayout, loadingDialog,111).execute(Params);
+		new AsyncTaskHandler("com.garnozo.berwaledeen.WebServiceHandler.RestAPI", "UpdateGrandTask", Classes, activity, tableLayout, loadingDialog,Keys.KEY_DONE_TASK).execute(Params);
 	
 	}
 	
