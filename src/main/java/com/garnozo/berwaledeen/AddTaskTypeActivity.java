@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.BerTools.ActionBar;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.Calender.CalenderActivity;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
@@ -548,7 +549,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
             // Response layout of "Value": [0] server task id, [1] local id, [2] IsDeleted, [3]
             // last update, then one alarm id per entry of StaticValues.AlarmValues, in the order
             // they were sent.
-            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == 117) {
+            if (Item != null && ((JSONObject) Item).getString("Successful").equals("true") && requestKey == Keys.KEY_ADD_TASK) {
                 JSONArray IDs = ((JSONObject) Item).getJSONArray("Value");
                 int TaskID = IDs.getInt(0);
                 int LocalID = IDs.getInt(1);
