@@ -17,6 +17,7 @@ import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.Adapters.TasksPagerAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
+import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
@@ -249,7 +250,7 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
             if (Item != null && ((JSONObject) Item).getString("Successful").equals("true")) {
                 switch (requestKey) {
                     //111 request key is to update is done flag to false or true db GrandTask table
-                    case 111:
+                    case Keys.KEY_DONE_TASK:
                         int lastupdate = ((JSONObject) Item).getInt("Value");
                         // 0 means the server refused. Any other value becomes the task's new
                         // last-update stamp.
@@ -275,7 +276,7 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                         loadingDialog.closeLoadingDialog();
                         break;
                     //112 request key is to delete spacfic task from GrandTask table with the alarm of the task
-                    case 112:
+                    case Keys.KEY_DELETE_TASK:
                         int taskID = ((JSONObject) Item).getInt("Value");
                         // -1 signals that the delete failed.
                         if (taskID == -1)
