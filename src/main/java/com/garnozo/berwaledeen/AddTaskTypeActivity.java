@@ -26,6 +26,7 @@ import butterknife.InjectView;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.Calender.CalenderActivity;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -222,7 +223,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
             }
         }
         //--- Store values of the open picker dialog
-        if (StaticValues.DIALOG_ID == 3 || StaticValues.DIALOG_ID == 4) {
+        if (StaticValues.DIALOG_ID == Values.DIALOG_ADDHOUR || StaticValues.DIALOG_ID == Values.DIALOG_UPDATEHOUR) {
             for (int i = 0; i < lst_id.length; i++) {
                 lst_colors_ids[i] = ((ColorDrawable) ((TextView) dialog.findViewById(lst_id[i])).getBackground()).getColor();
             }
@@ -230,15 +231,15 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
             outState.putInt("timePickerHour", timePicker.getCurrentHour());
             outState.putInt("timePickerMin", timePicker.getCurrentMinute());
             outState.putString("OldTime", OldTime);
-        } else if (StaticValues.DIALOG_ID == 2 || StaticValues.DIALOG_ID == 1) {
+        } else if (StaticValues.DIALOG_ID == Values.DIALOG_GORGEN_ENDDATE || StaticValues.DIALOG_ID == Values.DIALOG_GORGEN_STARTDATE) {
             outState.putString("pickerDate", pickers.getPickerDate());
-        } else if (StaticValues.DIALOG_ID == 5) {
+        } else if (StaticValues.DIALOG_ID == Values.DIALOG_TIME_PICKER) {
             outState.putBundle("TimePickerDialogValues", pickers.getTimePickerValues());
-        } else if (StaticValues.DIALOG_ID == 6) {
+        } else if (StaticValues.DIALOG_ID == Values.DIALOG_INTERVAL) {
             // Defaults match what ShowIntervalLayout and ShowRegularLayout display, so
             // restoreDialog always has a parseable value.
             outState.putString("TagIntervalValue", TxTIntervalValue.getTag() == null ? "02:00" : TxTIntervalValue.getTag().toString());
-        } else if (StaticValues.DIALOG_ID == 7) {
+        } else if (StaticValues.DIALOG_ID == Values.DIALOG_DOSESNUMBER) {
             outState.putString("TagDosesNumberValue", TxTDosesNumberValue.getTag() == null ? "0" : TxTDosesNumberValue.getTag().toString());
         }
     }
@@ -309,27 +310,27 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         // Keys read here are exactly those onSaveInstanceState wrote for the same DIALOG_ID. Case
         // 5 relies on the start-alarm text, which only types 3 and 4 save.
         switch (StaticValues.DIALOG_ID) {
-            case 1:
+            case Values.DIALOG_GORGEN_STARTDATE:
                 pickers.showDatePicker("تاريخ البداية", TxTGorgenStartDate, TxTHijriStartDate, savedBundle.getString("pickerDate"));
                 break;
-            case 2:
+            case Values.DIALOG_GORGEN_ENDDATE:
                 pickers.showDatePicker("تاريخ النهاية", TxTGorgenEndDate, TxTHijriEndDate, savedBundle.getString("pickerDate"));
                 break;
-            case 3:
+            case Values.DIALOG_ADDHOUR:
                 AddAnotherHour(true);
                 break;
-            case 4:
+            case Values.DIALOG_UPDATEHOUR:
                 OldTime = savedBundle.getString("OldTime");
                 UpdateOldHour(null);
                 break;
-            case 5:
+            case Values.DIALOG_TIME_PICKER:
                 // Saved start-alarm text is "HH:mm"; hour and minute are split on ":".
                 pickers.showTimerPicker(this, "ميعاد التنبيه", Integer.parseInt(savedBundle.getString("TxTStartAlarmAtValue").split(":")[0]), Integer.parseInt(savedBundle.getString("TxTStartAlarmAtValue").split(":")[1]), TxTStartAlarmAtValue, savedBundle.getBundle("TimePickerDialogValues"));
                 break;
-            case 6:
+            case Values.DIALOG_INTERVAL:
                 pickers.showDoubleNumberPicker("المدى الزمنى", Integer.parseInt(savedBundle.getString("TagIntervalValue").split(":")[0]), Integer.parseInt(savedBundle.getString("TagIntervalValue").split(":")[1]), TxTIntervalValue);
                 break;
-            case 7:
+            case Values.DIALOG_DOSESNUMBER:
                 pickers.showNumberPicker(getResources().getString(R.string.strRemindersNumber), Integer.parseInt(savedBundle.getString("TagDosesNumberValue")), TxTDosesNumberValue);
                 break;
         }
@@ -465,7 +466,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                 dialog.dismiss();
                 break;
             case R.id.ivEdit:
-                StaticValues.DIALOG_ID = 4;
+                StaticValues.DIALOG_ID = Values.DIALOG_UPDATEHOUR;
                 // The clicked edit icon is passed so UpdateOldHour can find its hour row and
                 // current time.
                 UpdateOldHour(v);
@@ -496,7 +497,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                 startActivityForResult(intent1, 1);
                 break;
             case R.id.TxTIntervalValue:
-                StaticValues.DIALOG_ID = 6;
+                StaticValues.DIALOG_ID = Values.DIALOG_INTERVAL;
                 String[] Intervals = TxTIntervalValue.getText().toString().split(":");
                 // Interval text is "HH:MM"; both parts seed the picker.
                 pickers.showDoubleNumberPicker("المدى الزمنى", Integer.parseInt(Intervals[0]), Integer.parseInt(Intervals[1]), TxTIntervalValue);
@@ -506,11 +507,11 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                 pickers.showTimerPicker(this, "ميعاد التنبيه", Integer.parseInt(Times[0]), Integer.parseInt(Times[1]), TxTStartAlarmAtValue, null);
                 break;
             case R.id.btnAddAnotherHour:
-                StaticValues.DIALOG_ID = 3;
+                StaticValues.DIALOG_ID = Values.DIALOG_ADDHOUR;
                 AddAnotherHour(false);
                 break;
             case R.id.TxTDosesNumberValue:
-                StaticValues.DIALOG_ID = 7;
+                StaticValues.DIALOG_ID = Values.DIALOG_DOSESNUMBER;
                 pickers.showNumberPicker(getResources().getString(R.string.strRemindersNumber), Integer.parseInt(TxTDosesNumberValue.getText().toString()), TxTDosesNumberValue);
                 break;
         }
@@ -681,7 +682,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                StaticValues.DIALOG_ID = 3;
+                StaticValues.DIALOG_ID = Values.DIALOG_ADDHOUR;
             }
         });
         // Fresh dialog: day listeners attached and time starts at 00:00. The restore path attaches
@@ -719,7 +720,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                StaticValues.DIALOG_ID = 4;
+                StaticValues.DIALOG_ID = Values.DIALOG_UPDATEHOUR;
             }
         });
         if (v != null) {
