@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.Ummalqura.Dates;
 import com.garnozo.berwaledeen.Ummalqura.UmmalquraCalendar;
@@ -172,7 +173,7 @@ public class Pickers {
         mDialog.setOnShowListener(new Dialog.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                StaticValues.DIALOG_ID = 6;
+                StaticValues.DIALOG_ID = Values.DIALOG_INTERVAL;
             }
         });
 
@@ -240,7 +241,7 @@ public class Pickers {
         mDialog.setOnShowListener(new Dialog.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                StaticValues.DIALOG_ID = 7;
+                StaticValues.DIALOG_ID = Values.DIALOG_DOSESNUMBER;
             }
         });
 
@@ -372,9 +373,9 @@ public class Pickers {
             public void onShow(DialogInterface dialog) {
                 // The title decides which DIALOG_ID is reported while this dialog is open.
                 if (title.equals("تاريخ البداية")) {
-                    StaticValues.DIALOG_ID = 1; // Start Date
+                    StaticValues.DIALOG_ID = Values.DIALOG_GORGEN_STARTDATE; // Start Date
                 } else {
-                    StaticValues.DIALOG_ID = 2;
+                    StaticValues.DIALOG_ID = Values.DIALOG_GORGEN_ENDDATE;
                 }
             }
         });
@@ -489,9 +490,9 @@ public class Pickers {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (title.equals("تاريخ البداية")) {
-                    StaticValues.DIALOG_ID = 1; // Start Date
+                    StaticValues.DIALOG_ID = Values.DIALOG_GORGEN_STARTDATE; // Start Date
                 } else {
-                    StaticValues.DIALOG_ID = 2;
+                    StaticValues.DIALOG_ID = Values.DIALOG_GORGEN_ENDDATE;
                 }
             }
         });
@@ -553,7 +554,7 @@ public class Pickers {
         mTimePickerDialog.setOnShowListener(new TimePickerDialog.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                StaticValues.DIALOG_ID = 5;
+                StaticValues.DIALOG_ID = Values.DIALOG_TIME_PICKER;
             }
         });
 
