@@ -13,6 +13,7 @@ import butterknife.InjectView;
 
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.Tools.Pickers;
 import com.garnozo.berwaledeen.Tools.SharedPrefs;
 import com.garnozo.berwaledeen.Tools.UIHelper;
@@ -103,7 +104,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
         super.onSaveInstanceState(outState);
         outState.putString("TxTStartTimeValue",TxTStartTimeValue.getText().toString());
         outState.putString("TxTEndTimeValue",TxTEndTimeValue.getText().toString());
-        if (StaticValues.DIALOG_ID == 5) {
+        if (StaticValues.DIALOG_ID == Values.DIALOG_TIME_PICKER) {
             outState.putBundle("TimePickerDialogValues",pickers.getTimePickerValues());
         }
     }
