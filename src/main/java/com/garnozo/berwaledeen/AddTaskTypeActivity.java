@@ -1104,25 +1104,25 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         int result = -1;
         switch (ViewID) {
             case R.id.txtSaturday:
-                result = 7;
+                result = Values.DAY_SATURDAY;
                 break;
             case R.id.txtFriday:
-                result = 6;
+                result = Values.DAY_FRIDAY;
                 break;
             case R.id.txtThursday:
-                result = 5;
+                result = Values.DAY_THURSDAY;
                 break;
             case R.id.txtWednesday:
-                result = 4;
+                result = Values.DAY_WEDNESDAY;
                 break;
             case R.id.txtTuesDay:
-                result = 3;
+                result = Values.DAY_TUESDAY;
                 break;
             case R.id.txtMonday:
-                result = 2;
+                result = Values.DAY_MONDAY;
                 break;
             case R.id.txtSunday:
-                result = 1;
+                result = Values.DAY_SUNDAY;
                 break;
         }
         return result;
