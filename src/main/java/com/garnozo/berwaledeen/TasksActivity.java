@@ -19,6 +19,7 @@ import com.garnozo.berwaledeen.Adapters.TasksPagerAdapter;
 import com.garnozo.berwaledeen.BerTools.ActionBar;
 import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.BroadcastReceivers.UpdateUIReceiver;
 import com.garnozo.berwaledeen.Controllers.GrandTaskController;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
@@ -198,7 +199,7 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                             // matches every day. For example, if today is Tuesday (3), tomorrow is
                             // 4.
                             if (lstOfDays.contains(calendar.get(Calendar.DAY_OF_WEEK))
-                                    || (lstOfDays.size() == 1 && lstOfDays.get(0) == 8))
+                                    || (lstOfDays.size() == 1 && lstOfDays.get(0) == Values.ALL_WEEK_DAYS))
                                 returns.add(true);
                             else
                                 returns.add(false);
@@ -208,14 +209,14 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                             Calendar calendar = Calendar.getInstance();
                             calendar.add(Calendar.DAY_OF_MONTH, 2);
                             if (lstOfDays.contains(calendar.get(Calendar.DAY_OF_WEEK))
-                                    || (lstOfDays.size() == 1 && lstOfDays.get(0) == 8))
+                                    || (lstOfDays.size() == 1 && lstOfDays.get(0) == Values.ALL_WEEK_DAYS))
                                 returns.add(true);
                             else
                                 returns.add(false);
                             time = value.getTime();
                         } else {
                             if (lstOfDays.contains(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
-                                    || (lstOfDays.size() == 1 && lstOfDays.get(0) == 8))
+                                    || (lstOfDays.size() == 1 && lstOfDays.get(0) == Values.ALL_WEEK_DAYS))
                                 returns.add(true);
                             else
                                 returns.add(false);
