@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.BroadcastReceivers.AlarmReceiver;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
@@ -124,7 +125,7 @@ public class AlarmService {
                 //get all days that has this time //Sunday = 1, Saturday = 7, All = 8
                 List<Integer> lstOfDays = DB.getAlarmValueDays(alarm.getGrandTaskId(), alarm_time);
                 //to check the day on this time is set or not
-                if (!lstOfDays.contains(currentDate.get(GregorianCalendar.DAY_OF_WEEK)) && !(lstOfDays.size() == 1 && lstOfDays.get(0) == 8)) {
+                if (!lstOfDays.contains(currentDate.get(GregorianCalendar.DAY_OF_WEEK)) && !(lstOfDays.size() == 1 && lstOfDays.get(0) == Values.ALL_WEEK_DAYS)) {
                     continue;
                 }
                 temp_time = alarm_time;
@@ -171,7 +172,7 @@ public class AlarmService {
                 //get all days that has this time //Sunday = 1, Saturday = 7, All = 8
                 List<Integer> lstOfDays = DB.getAlarmValueDays(alarm.getGrandTaskId(), alarm_time);
                 //to check the day on this time is set or not
-                if (!lstOfDays.contains(currentDate.get(GregorianCalendar.DAY_OF_WEEK)) && !(lstOfDays.size() == 1 && lstOfDays.get(0) == 8)) {
+                if (!lstOfDays.contains(currentDate.get(GregorianCalendar.DAY_OF_WEEK)) && !(lstOfDays.size() == 1 && lstOfDays.get(0) == Values.ALL_WEEK_DAYS)) {
                     continue;
                 }
                 temp_time = alarm_time;
