@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garnozo.berwaledeen.AddTaskActivity;
 import com.garnozo.berwaledeen.BerTools.Keys;
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.R;
 import com.garnozo.berwaledeen.SqliteManager.AlarmValue;
 import com.garnozo.berwaledeen.SqliteManager.DatabaseHandler;
@@ -371,7 +372,7 @@ public class GrandTaskController {
 		{
 			Time = KeyValueIterator.next();
 			//  Add Time of that item as Key with its corresponding times.
-			StaticValues.AlarmValues.add(new AlarmValue(Time, 8));
+			StaticValues.AlarmValues.add(new AlarmValue(Time, Values.ALL_WEEK_DAYS));
 		}
 	}
 	
