@@ -78,8 +78,8 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
         loadingDialog = new LoadingDialog(this);
         // minus one (-1) to reset all last alarms
         alarmService = new AlarmService(this);
-        alarmService.stopAlarm(-1);
-        alarmService.startDailyAlarm(-1);
+        alarmService.stopAlarm(Values.ALARM_INTERVAL_DAY);
+        alarmService.startDailyAlarm(Values.ALARM_INTERVAL_DAY);
     }
 
     @Override
