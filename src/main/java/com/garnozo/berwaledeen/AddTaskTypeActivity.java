@@ -605,8 +605,8 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                     Toast.makeText(this, "تم تعديل المهمة  بنجاح", Toast.LENGTH_LONG).show();
                 // Both sync markers, 0 and 1, take the server's last update so the next sync does
                 // not refetch this change.
-                DB.updateServerLastupdate(new ServerLastupdate(0, Lastupdate));
-                DB.updateServerLastupdate(new ServerLastupdate(1, Lastupdate));
+                DB.updateServerLastupdate(new ServerLastupdate(Values.ALARMVALUES_TABLE, Lastupdate));
+                DB.updateServerLastupdate(new ServerLastupdate(Values.GRANDTASKS_TABLE, Lastupdate));
                 // RESULT_FIRST_USER tells the caller a task was actually saved.
                 setResult(RESULT_FIRST_USER);
                 //-- in case of no internet access or internet rejected.
