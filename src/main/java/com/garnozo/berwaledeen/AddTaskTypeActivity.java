@@ -162,16 +162,16 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         }
         // Only ids 1 to 4 build a form. Any other id leaves Parent empty and the view fields null.
         switch (StaticValues.Task.getTaskTypeId()) {
-            case 1:
+            case Values.TYPE_SIMPLE:
                 ShowSimpleLayout();
                 break;
-            case 2:
+            case Values.TYPE_LONGTERM:
                 ShowLongTermLayout();
                 break;
-            case 3:
+            case Values.TYPE_INTERVAL:
                 ShowIntervalLayout();
                 break;
-            case 4:
+            case Values.TYPE_REGULAR:
                 ShowRegularLayout();
                 break;
         }
@@ -209,15 +209,15 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         outState.putString("TagHijriStartDate", TxTHijriStartDate.getTag().toString());
         // Only type 2 has no end date. Only types 3 and 4 have a start-alarm field, and each has
         // one of interval or doses.
-        if (StaticValues.Task.getTaskTypeId() != 2) {
+        if (StaticValues.Task.getTaskTypeId() != Values.TYPE_LONGTERM) {
             outState.putString("TxTGorgenEndDate", TxTGorgenEndDate.getText().toString());
             outState.putString("TxTHijriEndDate", TxTHijriEndDate.getText().toString());
             outState.putString("TagGorgenEndDate", TxTGorgenEndDate.getTag().toString());
             outState.putString("TagHijriEndDate", TxTHijriEndDate.getTag().toString());
-            if (StaticValues.Task.getTaskTypeId() == 3) {
+            if (StaticValues.Task.getTaskTypeId() == Values.TYPE_INTERVAL) {
                 outState.putString("TxTStartAlarmAtValue", TxTStartAlarmAtValue.getText().toString());
                 outState.putString("TxTIntervalValue", TxTIntervalValue.getText().toString());
-            } else if (StaticValues.Task.getTaskTypeId() == 4) {
+            } else if (StaticValues.Task.getTaskTypeId() == Values.TYPE_REGULAR) {
                 outState.putString("TxTStartAlarmAtValue", TxTStartAlarmAtValue.getText().toString());
                 outState.putString("TxTDosesNumberValue", TxTDosesNumberValue.getText().toString());
             }
@@ -287,18 +287,18 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         TxTHijriStartDate.setText(savedBundle.getString("TxTHijriStartDate"));
         TxTGorgenStartDate.setTag(savedBundle.getString("TagGorgenStartDate"));
         TxTHijriStartDate.setTag(savedBundle.getString("TagHijriStartDate"));
-        if (StaticValues.Task.getTaskTypeId() != 2) {
+        if (StaticValues.Task.getTaskTypeId() != Values.TYPE_LONGTERM) {
             TxTGorgenEndDate.setText(savedBundle.getString("TxTGorgenEndDate"));
             TxTHijriEndDate.setText(savedBundle.getString("TxTHijriEndDate"));
             TxTGorgenEndDate.setTag(savedBundle.getString("TagGorgenEndDate"));
             TxTHijriEndDate.setTag(savedBundle.getString("TagHijriEndDate"));
             //---- Restore StartAtValue and IntervalValue or DosesNumberValue of Interval and Regular Types
             //---Interval
-            if (StaticValues.Task.getTaskTypeId() == 3) {
+            if (StaticValues.Task.getTaskTypeId() == Values.TYPE_INTERVAL) {
                 TxTStartAlarmAtValue.setText(savedBundle.getString("TxTStartAlarmAtValue"));
                 TxTIntervalValue.setText(savedBundle.getString("TxTIntervalValue"));
                 //---Regular
-            } else if (StaticValues.Task.getTaskTypeId() == 4) {
+            } else if (StaticValues.Task.getTaskTypeId() == Values.TYPE_REGULAR) {
                 TxTStartAlarmAtValue.setText(savedBundle.getString("TxTStartAlarmAtValue"));
                 TxTDosesNumberValue.setText(savedBundle.getString("TxTDosesNumberValue"));
             }
@@ -363,7 +363,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                     int MsgID;
                     // Type 2 has no end date, so only its start date is checked. MsgID 1 means
                     // valid; any other value is a string resource id shown below.
-                    if (StaticValues.Task.getTaskTypeId() == 2)
+                    if (StaticValues.Task.getTaskTypeId() == Values.TYPE_LONGTERM)
                         MsgID = taskController.IsValidDate(StaticValues.Task.getStartDate());
                     else {
                         MsgID = taskController.IsValidDate(GrandTaskID,
@@ -371,7 +371,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                     }
                     if (MsgID == 1) {
                         //--- compute the Interval Task alarm times from its interval
-                        if (StaticValues.Task.getTaskTypeId() == 3) {
+                        if (StaticValues.Task.getTaskTypeId() == Values.TYPE_INTERVAL) {
                             // Interval "HH:MM" becomes minutes before computing alarms, e.g.
                             // "02:30" gives 2*60+30 = 150.
                             taskController.computeIntervalTimes(Integer.parseInt(StaticValues.Task.getIntervalValue().split(":")[0]) * 60 + Integer.parseInt(StaticValues.Task.getIntervalValue().split(":")[1]));
@@ -388,7 +388,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
                                 taskController.updateGrandTaskOffline(GrandTaskID);
                             }
                             //--- compute the Regular Task alarm times over the rest of the day (1440 = 60*24)
-                        } else if (StaticValues.Task.getTaskTypeId() == 4) {
+                        } else if (StaticValues.Task.getTaskTypeId() == Values.TYPE_REGULAR) {
                             //--- if user leaves the dosesNumber Zero
                             if (StaticValues.Task.getDosesNumber() == 0) {
                                 Toast.makeText(this, "من فضلك حدد عدد التنبيهات", Toast.LENGTH_LONG).show();
@@ -881,15 +881,15 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         TxTStartDate.setEnabled(isEnabled);
         TxTGorgenStartDate.setEnabled(isEnabled);
         TxTHijriStartDate.setEnabled(isEnabled);
-        if (TaskType != 2) {
+        if (TaskType != Values.TYPE_LONGTERM) {
             TxTEndDate.setEnabled(isEnabled);
             TxTGorgenEndDate.setEnabled(isEnabled);
             TxTHijriEndDate.setEnabled(isEnabled);
-            if (TaskType == 1)
+            if (TaskType == Values.TYPE_SIMPLE)
                 btnAddAnotherHour.setEnabled(isEnabled);
             else {
                 TxTStartAlarmAtValue.setEnabled(isEnabled);
-                if (TaskType == 3)
+                if (TaskType == Values.TYPE_INTERVAL)
                     TxTIntervalValue.setEnabled(isEnabled);
                 else
                     TxTDosesNumberValue.setEnabled(isEnabled);
@@ -918,7 +918,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
         TxTHijriStartDate.setOnClickListener(this);
         LayoutStartDate.setOnClickListener(this);
         //--- end date components
-        if (taskType != 2) {
+        if (taskType != Values.TYPE_LONGTERM) {
             LayoutEndDate = (LinearLayout) V.findViewById(R.id.LayoutEndDate);
             TxTEndDate = (TextView) V.findViewById(R.id.TxTEndDate);
             TxTGorgenEndDate = (TextView) V.findViewById(R.id.TxTGorgenEndDate);
@@ -929,14 +929,14 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
             TxTHijriEndDate.setOnClickListener(this);
         }
         //--- start alarm at
-        if (taskType == 3 || taskType == 4) {
+        if (taskType == Values.TYPE_INTERVAL || taskType == Values.TYPE_REGULAR) {
             LayoutStartAlarmAt = (LinearLayout) V.findViewById(R.id.LayoutStartAlarmAt);
             TxTStartAlarmAt = (TextView) V.findViewById(R.id.TxTStartAlarmAt);
             TxTStartAlarmAtValue = (TextView) V.findViewById(R.id.TxTStartAlarmAtValue);
             LayoutStartAlarmAt.setOnClickListener(this);
             TxTStartAlarmAt.setOnClickListener(this);
             TxTStartAlarmAtValue.setOnClickListener(this);
-            if (taskType == 3) {
+            if (taskType == Values.TYPE_INTERVAL) {
                 LayoutInterval = (LinearLayout) V.findViewById(R.id.LayoutInterval);
                 TxTInterval = (TextView) V.findViewById(R.id.TxTInterval);
                 TxTIntervalValue = (TextView) V.findViewById(R.id.TxTIntervalValue);
@@ -965,7 +965,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
      * three "/"-separated integer parts. Hour rows come from AlarmValues.
      */
     public void ShowSimpleLayout() {
-        initLayoutComponents(1, R.layout.type_simple);
+        initLayoutComponents(Values.TYPE_SIMPLE, R.layout.type_simple);
         //--- Set start date by Default
         GregorianCalendar Gregon;
         //--- get start date or today
@@ -1001,7 +1001,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
      * Long-term form: start date only, plus hour rows from AlarmValues.
      */
     public void ShowLongTermLayout() {
-        initLayoutComponents(2, R.layout.type_longterm);
+        initLayoutComponents(Values.TYPE_LONGTERM, R.layout.type_longterm);
         GregorianCalendar gregorianCalendar;
         //--- get start date or today
         if (StaticValues.Task.getStartDate().equals("")) {
@@ -1024,7 +1024,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
      * computed on save.
      */
     public void ShowIntervalLayout() {
-        initLayoutComponents(3, R.layout.type_interval);
+        initLayoutComponents(Values.TYPE_INTERVAL, R.layout.type_interval);
         //--- set value for interval
         TxTIntervalValue.setText(StaticValues.Task.getIntervalValue().equals("") ? "02:00" : StaticValues.Task.getIntervalValue());
         //--- set values for start at alarm
@@ -1062,7 +1062,7 @@ public class AddTaskTypeActivity extends Activity implements InterfacesBindTasks
      * Regular form: like interval but with a doses count. A new task shows 0, which save rejects.
      */
     public void ShowRegularLayout() {
-        initLayoutComponents(4, R.layout.type_regular);
+        initLayoutComponents(Values.TYPE_REGULAR, R.layout.type_regular);
         //--- set values for  doses number
         TxTDosesNumberValue.setText(String.valueOf(StaticValues.Task.getDosesNumber()));
         //--- set values for start at alarm
