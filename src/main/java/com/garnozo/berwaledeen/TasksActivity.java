@@ -181,7 +181,7 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
      */
     private boolean IsTaskAtDay(int taskDay, GrandTask grandTask) {
         List<Boolean> returns = new ArrayList<>();
-        if (grandTask.getTaskTypeId() == 3 || grandTask.getTaskTypeId() == 4)
+        if (grandTask.getTaskTypeId() == Values.TYPE_INTERVAL || grandTask.getTaskTypeId() == Values.TYPE_REGULAR)
             returns.add(true);
         else {
             if (DB.getAlarmValueByTaskID(grandTask.getId()) != null && DB.getAlarmValueByTaskID(grandTask.getId()).size() > 0) {
