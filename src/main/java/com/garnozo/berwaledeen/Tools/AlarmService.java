@@ -109,7 +109,7 @@ public class AlarmService {
         GregorianCalendar currentDate = dates.getGregorianCalendar();
         // Both comparisons are strict, which is why start is moved just before its midnight and end
         // one day later. For type 2 the end bound is ignored and only the start bound matters.
-        if (!(currentDate.after(start) && (currentDate.before(end) || type == 2))) {
+        if (!(currentDate.after(start) && (currentDate.before(end) || type == Values.TYPE_LONGTERM))) {
             return;
         }
 
@@ -158,7 +158,7 @@ public class AlarmService {
 
         //to check the current date is between start date and end date or not
         GregorianCalendar currentDate = dates.getGregorianCalendar();
-        if (!(currentDate.after(start) && (currentDate.before(end) || type == 2))) {
+        if (!(currentDate.after(start) && (currentDate.before(end) || type == Values.TYPE_LONGTERM))) {
             return;
         }
 
@@ -216,7 +216,7 @@ public class AlarmService {
     private GregorianCalendar getEndDate(int type, String startDate, String endDate) {
         GregorianCalendar end;
         // Type 2 always spans 7 days from its start date, whatever endDate holds.
-        if (type == 2) {
+        if (type == Values.TYPE_LONGTERM) {
             end = dates.getGregorianCalendar(
                     Integer.parseInt(startDate.split("/")[0]), Integer.parseInt(startDate.split("/")[1]), Integer.parseInt(startDate.split("/")[2]));
             end.add(Calendar.DATE, 7);
