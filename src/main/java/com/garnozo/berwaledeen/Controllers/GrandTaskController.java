@@ -340,7 +340,7 @@ public class GrandTaskController {
 		 * if task type id is 3 then the intervals will be until the end of this day,
 		 * else the intervals will be the doses number.
 		 * */
-		if(StaticValues.Task.getTaskTypeId() == 3)
+		if(StaticValues.Task.getTaskTypeId() == Values.TYPE_INTERVAL)
 		{
 			// The bound is inclusive of 24*60, and interval_in_minute must be positive or this
 			// loop never ends. Example: 22:50 (1370) with interval 30 gives 22:50, 23:20, 23:50,
