@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.garnozo.berwaledeen.BerTools.StaticValues;
+import com.garnozo.berwaledeen.BerTools.Values;
 import com.garnozo.berwaledeen.SqliteManager.GrandTask;
 import com.garnozo.berwaledeen.Ummalqura.Dates;
 
@@ -62,7 +63,7 @@ public class AlarmManger {
 
 			GregorianCalendar end;
 			// Type 2 tasks ignore the end date. Their range runs seven days from the start date.
-			if(StaticValues.Task.getTaskTypeId() == 2)
+			if(StaticValues.Task.getTaskTypeId() == Values.TYPE_LONGTERM)
 			{
 				end = dates.getGregorianCalendar(Integer.parseInt(StaticValues.Task.getStartDate().split("/")[0]),
 						Integer.parseInt(StaticValues.Task.getStartDate().split("/")[1]) ,
@@ -114,7 +115,7 @@ public class AlarmManger {
 					Integer.parseInt(task.getStartDate().split("/")[2]) );
 
 			GregorianCalendar end;
-			if(task.getTaskTypeId() == 2)
+			if(task.getTaskTypeId() == Values.TYPE_LONGTERM)
 			{
 				end = dates.getGregorianCalendar(Integer.parseInt(task.getStartDate().split("/")[0]),
 						Integer.parseInt(task.getStartDate().split("/")[1]) ,
@@ -157,7 +158,7 @@ public class AlarmManger {
 					Integer.parseInt(task.getStartDate().split("/")[2]) );
 
 			GregorianCalendar end;
-			if(task.getTaskTypeId() == 2)
+			if(task.getTaskTypeId() == Values.TYPE_LONGTERM)
 			{
 				end = dates.getGregorianCalendar(Integer.parseInt(task.getStartDate().split("/")[0]),
 						Integer.parseInt(task.getStartDate().split("/")[1]) ,
