@@ -157,7 +157,7 @@ public class GrandTaskController {
 		if(GrandTaskID == 0)
 			Toast.makeText(context, context.getResources().getString(R.string.add_task), Toast.LENGTH_LONG).show();
 		
-		((Activity)context).setResult(1);
+		((Activity)context).setResult(Activity.RESULT_FIRST_USER);
 		((Activity)context).finish();
 	}
 	/**
@@ -205,7 +205,7 @@ public class GrandTaskController {
 		if(StaticValues.Task.getAssignedUserId() == UserID)
 			alarmService.setAlarms(StaticValues.Task.getTaskTypeId(), StaticValues.Task.getStartDate(), StaticValues.Task.getEndDate(),DB.getAlarmValueByTaskID(GrandTaskID));
 		
-		((Activity)context).setResult(1);
+		((Activity)context).setResult(Activity.RESULT_FIRST_USER);
 		((Activity)context).finish();
 	}
 	
