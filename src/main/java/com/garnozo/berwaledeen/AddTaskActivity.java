@@ -189,7 +189,7 @@ public class AddTaskActivity extends Activity implements AdapterView.OnItemSelec
         // keeps this screen open.
         if (requestCode == ADD_TASK_TYPE_RQ) {
             if (resultCode != RESULT_OK) {
-                if (resultCode == 0)
+                if (resultCode == RESULT_CANCELED)
                     setResult(RESULT_CANCELED);
                 else
                     setResult(RESULT_OK);
