@@ -266,14 +266,13 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                                 List<AlarmValue> alarms = DB.getAlarmValueByTaskID(Task.getId());
                                 alarmService.removeAlarms(Task.getTaskTypeId(), Task.getStartDate(), Task.getEndDate(), alarms);
                             }
-                            // Toast duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(this, getResources().getString(R.string.valid_request), 1).show();
+                            Toast.makeText(this, getResources().getString(R.string.valid_request), Toast.LENGTH_LONG).show();
                             ((TableLayout) rowView).removeAllViews();
                             // Calling onResume directly rebuilds the lists and the adapter. The
                             // receiver guard stops a second registration.
                             onResume();
                         } else
-                            Toast.makeText(this, getResources().getString(R.string.invalid_request), 1).show();
+                            Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
                         loadingDialog.closeLoadingDialog();
                         break;
                     //112 request key is to delete spacfic task from GrandTask table with the alarm of the task
@@ -281,7 +280,7 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                         int taskID = ((JSONObject) Item).getInt("Value");
                         // -1 signals that the delete failed.
                         if (taskID == -1)
-                            Toast.makeText(this, getResources().getString(R.string.invalid_request), 1).show();
+                            Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
                         else {
                             //delete task alarms
                             new GrandTaskController(this).DeleteTaskAlarms(taskID);
@@ -290,7 +289,7 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
                             // delete task
                             DB.deleteGrandTask(taskID);
 
-                            Toast.makeText(this, getResources().getString(R.string.valid_request), 1).show();
+                            Toast.makeText(this, getResources().getString(R.string.valid_request), Toast.LENGTH_LONG).show();
 
                             ((TableLayout) rowView).removeAllViews();
                             onResume();
@@ -301,18 +300,18 @@ public class TasksActivity extends FragmentActivity implements ViewPager.OnPageC
             } else if (Item == null && StaticValues.internetIsAvailable == false) {
                 if (loadingDialog != null)
                     loadingDialog.closeLoadingDialog();
-                Toast.makeText(this, getResources().getString(R.string.invalid_internet_availabel), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.invalid_internet_availabel), Toast.LENGTH_LONG).show();
             } else {
                 // The server refused the request, or gave no answer.
                 if (loadingDialog != null)
                     loadingDialog.closeLoadingDialog();
-                Toast.makeText(this, getResources().getString(R.string.invalid_request), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // The dialog closes here too, so a parse failure does not leave it spinning.
             loadingDialog.closeLoadingDialog();
-            Toast.makeText(this, getResources().getString(R.string.invalid_request), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
         }
     }
 
