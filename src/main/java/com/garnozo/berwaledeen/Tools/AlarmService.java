@@ -41,9 +41,9 @@ public class AlarmService {
     public void startDailyAlarm(int RequestCode) {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("RequestCode", RequestCode);
-        // 0x08000000 is PendingIntent.FLAG_UPDATE_CURRENT. A later call with the same request code
-        // reuses the existing PendingIntent and replaces its extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, 0x08000000);
+        // A later call with the same request code reuses the existing PendingIntent and replaces
+        // its extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Calendar firingCal= Calendar.getInstance();
         Calendar currentCal = Calendar.getInstance();
@@ -78,7 +78,7 @@ public class AlarmService {
         Calendar calendar = Calendar.getInstance();
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("RequestCode", RequestCode);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, 0x08000000);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
@@ -86,7 +86,7 @@ public class AlarmService {
     public void stopAlarm(int RequestCode) {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("RequestCode", RequestCode);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, 0x08000000);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so cancel runs only
         // for a registered alarm.
@@ -140,7 +140,7 @@ public class AlarmService {
                 //start alarm
                 Intent alarmIntent = new Intent(context, AlarmReceiver.class);
                 alarmIntent.putExtra("RequestCode", alarm.getId());
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getId(), alarmIntent, 0x08000000);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager manager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
                 manager.set(AlarmManager.RTC_WAKEUP, currentDate.getTimeInMillis(), pendingIntent);
             }
@@ -181,7 +181,7 @@ public class AlarmService {
                 alarmIntent.putExtra("RequestCode", alarm.getId());
                 // Cancels only if a PendingIntent for this id is already registered.
                 if (PendingIntent.getBroadcast(context, alarm.getId(), alarmIntent, PendingIntent.FLAG_NO_CREATE) != null) {
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getId(), alarmIntent, 0x08000000);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager manager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
                     manager.cancel(pendingIntent);
                 }
@@ -192,7 +192,7 @@ public class AlarmService {
     public void setIntervalAlarm(int RequestCode) {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("RequestCode", RequestCode);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, 0x08000000);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         //set interval to 2 minutes
         int interval = 2 * 60 * 1000;
