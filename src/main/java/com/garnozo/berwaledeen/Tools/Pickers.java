@@ -62,9 +62,9 @@ public class Pickers {
 
         mDialog.setContentView(R.layout.picker_double_number);
 
-        final Button b1 = (Button) mDialog.findViewById(R.id.button1);
+        final Button btnOk = (Button) mDialog.findViewById(R.id.button1);
 
-        Button b2 = (Button) mDialog.findViewById(R.id.button2);
+        Button btnCancel = (Button) mDialog.findViewById(R.id.button2);
 
         final NumberPicker hours = (NumberPicker) mDialog.findViewById(R.id.hoursPicker);
 
@@ -177,9 +177,9 @@ public class Pickers {
             }
         });
 
-        b1.setOnClickListener(onClick);
+        btnOk.setOnClickListener(onClick);
 
-        b2.setOnClickListener(onClick);
+        btnCancel.setOnClickListener(onClick);
 
         mDialog.show();
     }
@@ -198,9 +198,9 @@ public class Pickers {
 
         mDialog.setContentView(R.layout.picker_number);
 
-        Button b1 = (Button) mDialog.findViewById(R.id.button1);
+        Button btnOk = (Button) mDialog.findViewById(R.id.button1);
 
-        Button b2 = (Button) mDialog.findViewById(R.id.button2);
+        Button btnCancel = (Button) mDialog.findViewById(R.id.button2);
 
         final NumberPicker np = (NumberPicker) mDialog.findViewById(R.id.numberPicker1);
 
@@ -245,9 +245,9 @@ public class Pickers {
             }
         });
 
-        b1.setOnClickListener(onClick);
+        btnOk.setOnClickListener(onClick);
 
-        b2.setOnClickListener(onClick);
+        btnCancel.setOnClickListener(onClick);
 
         mDialog.show();
     }
@@ -255,10 +255,10 @@ public class Pickers {
     /**
      * Depth-first search for the first EditText child. It returns null when none is found.
      */
-    private EditText findInput(ViewGroup np) {
-        int count = np.getChildCount();
+    private EditText findInput(ViewGroup group) {
+        int count = group.getChildCount();
         for (int i = 0; i < count; i++) {
-            final View child = np.getChildAt(i);
+            final View child = group.getChildAt(i);
             if (child instanceof ViewGroup) {
                 EditText input = findInput((ViewGroup) child);
                 if (input != null) return input;
@@ -530,11 +530,11 @@ public class Pickers {
         mTimePickerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                TextView mo = mTimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                mo.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+                TextView button = mTimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                button.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
-                mo = mTimePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                mo.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+                button = mTimePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                button.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             }
         });
 
