@@ -177,9 +177,9 @@ public class AddTaskActivity extends Activity implements AdapterView.OnItemSelec
         return spi;
     }
 
-    public void setEnabledViews(boolean bool){
-        TaskName.setEnabled(bool);
-        Description.setEnabled(bool);
+    public void setEnabledViews(boolean isEnabled){
+        TaskName.setEnabled(isEnabled);
+        Description.setEnabled(isEnabled);
     }
 
     @Override
