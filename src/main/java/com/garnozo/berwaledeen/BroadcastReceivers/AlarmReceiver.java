@@ -223,7 +223,7 @@ public class AlarmReceiver extends BroadcastReceiver implements InterfacesBindTa
     }
 
     @Override
-    public void BindInterfaces(int i, LoadingDialog dialog) {
+    public void BindInterfaces(int imageNum, LoadingDialog dialog) {
 
     }
 
