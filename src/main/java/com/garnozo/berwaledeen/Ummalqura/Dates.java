@@ -60,18 +60,18 @@ public class Dates {
         return gCal;
     }
 
-    public String getShortDate(GregorianCalendar uCal, String locale) {
+    public String getShortDate(GregorianCalendar gCal, String locale) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("", new Locale(locale));
         // Each formatted field comes from this calendar's system and time zone, not the
         // formatter's default one.
-        dateFormat.setCalendar(uCal);
+        dateFormat.setCalendar(gCal);
         String Day, Month, Year;
         dateFormat.applyPattern(DateFormats.d);
-        Day = dateFormat.format(uCal.getTime());
+        Day = dateFormat.format(gCal.getTime());
         dateFormat.applyPattern(DateFormats.M);
-        Month = dateFormat.format(uCal.getTime());
+        Month = dateFormat.format(gCal.getTime());
         dateFormat.applyPattern(DateFormats.y);
-        Year = dateFormat.format(uCal.getTime());
+        Year = dateFormat.format(gCal.getTime());
 
         // Only the exact string "ar" gets year/month/day order. Every other locale string gets
         // day/month/year.
@@ -81,17 +81,17 @@ public class Dates {
             return Day + "/" + Month + "/" + Year;
     }
 
-    public String getLongDate(GregorianCalendar uCal, String locale) {
+    public String getLongDate(GregorianCalendar gCal, String locale) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("", new Locale(locale));
-        dateFormat.setCalendar(uCal);
+        dateFormat.setCalendar(gCal);
         String Day, MonthName, Year;
         dateFormat.applyPattern(DateFormats.EEEE);
         dateFormat.applyPattern(DateFormats.d);
-        Day = dateFormat.format(uCal.getTime());
+        Day = dateFormat.format(gCal.getTime());
         dateFormat.applyPattern(DateFormats.MMMM);
-        MonthName = dateFormat.format(uCal.getTime());
+        MonthName = dateFormat.format(gCal.getTime());
         dateFormat.applyPattern(DateFormats.y);
-        Year = dateFormat.format(uCal.getTime());
+        Year = dateFormat.format(gCal.getTime());
 
         return Day + " " + MonthName + " " + Year;
     }
