@@ -40,8 +40,7 @@ public class CalenderAdapter extends BaseAdapter
         // this adapter.
         try
         {
-           EventManager evtm = new EventManager(mContext, d.getYear(), d.getMonth(), 0, this);
-            evtm.execute();
+            new EventManager(mContext, d.getYear(), d.getMonth(), 0, this).execute();
         }
         catch (Exception ex)
         {
