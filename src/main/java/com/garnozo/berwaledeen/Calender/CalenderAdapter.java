@@ -21,14 +21,14 @@ import java.util.List;
 public class CalenderAdapter extends BaseAdapter
 {
     private Context mContext;
-    CalenderActivity obj;
+    CalenderActivity activity;
     private HijriDateHelper dateHelper;
     private int LastSelectedYear = 0, LastSelectedMonth = 0;
 
     public CalenderAdapter(Context c,HijriDateHelper d, int LastSelectedYear, int LastSelectedMonth)
     {
         mContext = c;
-        obj = (CalenderActivity)c;
+        activity = (CalenderActivity)c;
         dateHelper = d;
         this.LastSelectedYear = LastSelectedYear;
         this.LastSelectedMonth = LastSelectedMonth;
@@ -155,6 +155,6 @@ public class CalenderAdapter extends BaseAdapter
     }
 
     public void FillEvents(){
-        obj.FillCalender();
+        activity.FillCalender();
     }
 }

@@ -10,25 +10,25 @@ import android.os.AsyncTask;
  */
 public class EventManager extends AsyncTask<String, String, MnaratEvents[]>
 {
-    ProgressDialog p;
-    CalenderAdapter obj;
+    ProgressDialog progressDialog;
+    CalenderAdapter adapter;
     int year;
     int month;
     int day;
     Context context;
 
-    public EventManager(Context c,CalenderAdapter obj)
+    public EventManager(Context c,CalenderAdapter adapter)
     {
-        this.obj = obj;
+        this.adapter = adapter;
         context = c;
         year = 1435;
         month = 4;
         day = 0;
     }
 
-    public EventManager(Context c,int y, int m,int day,CalenderAdapter obj)
+    public EventManager(Context c,int y, int m,int day,CalenderAdapter adapter)
     {
-        this.obj = obj;
+        this.adapter = adapter;
         context = c;
         year = y;
         month = m;
@@ -47,22 +47,22 @@ public class EventManager extends AsyncTask<String, String, MnaratEvents[]>
         super.onPreExecute();
         // show a loading dialog while the task runs
         if (context != null) {
-            p = new ProgressDialog(context);
-            p.setMessage("جارى التحميل...");
-            p.show();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("جارى التحميل...");
+            progressDialog.show();
         }
     }
 
     @Override
     protected void onPostExecute(MnaratEvents [] result) {
 
-        // p exists only when a context was given, so the dismiss uses the same check.
+        // progressDialog exists only when a context was given, so the dismiss uses the same check.
         if (context != null)
-            p.dismiss();
+            progressDialog.dismiss();
         // Day 0 means a whole-month load, and the adapter always passes 0. It tells the adapter to
         // fill the grid.
         if(this.day == 0)
-            obj.FillEvents();
+            adapter.FillEvents();
         else
         {
             if(result != null && result.length > 0){
