@@ -219,7 +219,7 @@ public class SyncData
             Finish_Sync.add(true);
             if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true"))
             {
-                if (requestKey >=4 && requestKey != 6) {
+                if (requestKey >=Values.USERS_TABLE && requestKey != Values.USERFRIENDS_TABLE) {
                     JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                     responseData.put(requestKey,Value);
                 }else{
@@ -244,9 +244,9 @@ public class SyncData
         try {
             Finish_Sync.add(true);
 
-            if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey < 8)
+            if (Item!= null && ((JSONObject)Item).getString("Successful").equals("true") && requestKey < Values.FRIENDCONTACTS_TABLE)
             {
-                if (requestKey >=4 && requestKey != 6) {
+                if (requestKey >=Values.USERS_TABLE && requestKey != Values.USERFRIENDS_TABLE) {
                     JSONArray Value = ((JSONObject) Item).getJSONArray("Value");
                     fillResponse(Value,requestKey);
                 }else{
@@ -312,7 +312,7 @@ public class SyncData
     }
 
     private void fillResponse(JSONArray Items, int requestKey){
-        if (requestKey < 8) {
+        if (requestKey < Values.FRIENDCONTACTS_TABLE) {
             try {
                 JSONObject obj;
                 GrandTask grandTask;
